@@ -1,0 +1,32 @@
+package io.takers.android.connectivity;
+
+import io.takers.android.connectivity.base.BaseLeaderboardRequest;
+import io.takers.android.connectivity.interfaces.PagingInterface;
+import io.takers.android.connectivity.listeners.ServerErrorListener;
+import io.takers.android.connectivity.listeners.ServerSuccessListener;
+import io.takers.android.parseJsonEntities.LeaderboardTeamsArray;
+
+/**
+ * Team leaderboard. The paging methods come from BaseLeaderboardRequest, since this class defines
+ * none of its own.
+ */
+public class LeaderboardTeamsRequest extends BaseLeaderboardRequest implements PagingInterface {
+
+    public LeaderboardTeamsRequest(ServerSuccessListener successListener, ServerErrorListener errorListener) {
+        super(successListener, errorListener);
+    }
+
+    /**
+     * topic is the base class field and is appended last. It needs a value before the URL is
+     * built.
+     */
+    @Override
+    protected String getUrl(String urlPrefix) {
+        return super.getUrl("leaderboards") + withSuffix("teams") + withSuffix(topic);
+    }
+
+    @Override
+    protected Class<?> getResultEntityClass() {
+        return LeaderboardTeamsArray.class;
+    }
+}

@@ -1,0 +1,21 @@
+package io.takers.android.fcm;
+
+import android.util.Log;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+public class MyJobService extends JobService {
+
+    @Override
+    public boolean a(JobParameters job) {
+        Log.d("MyJobService", "Performing long running task in scheduled job");
+        // Returns false once the debug line is logged, with no other work done.
+        return false;
+    }
+
+    @Override
+    public boolean b(JobParameters job) {
+        return false;
+    }
+}
