@@ -20,7 +20,7 @@ import io.takers.android.ui.activities.ChatActivity;
 import io.takers.android.ui.activities.ChatTabsActivity;
 import io.takers.android.ui.activities.base.BaseActivity;
 
-import logging.core.Logger;
+import util.logging.Logger;
 
 import java.util.Map;
 

@@ -64,7 +64,7 @@ import io.takers.android.ui.activities.TeamDetailsActivity;
 import io.takers.android.ui.activities.UserProfileActivity;
 import io.takers.android.ui.activities.base.BaseActivity;
 
-import logging.debug.Logger;
+import util.logging.Logger;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import debug.logging.Logger;
+import util.logging.Logger;
 
 import com.android.volley.Request;
 

@@ -11,7 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 
-import debug.logging.Logger;
+import util.logging.Logger;
 
 import io.takers.android.R;
 import io.takers.android.connectivity.listeners.ServerErrorListener;

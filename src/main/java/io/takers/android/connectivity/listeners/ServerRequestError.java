@@ -2,7 +2,7 @@ package io.takers.android.connectivity.listeners;
 
 import android.app.Activity;
 
-import app.logging.Logger;
+import util.logging.Logger;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;

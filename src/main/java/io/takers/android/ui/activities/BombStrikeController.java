@@ -35,7 +35,7 @@ import io.takers.android.parseJsonEntities.requestReplyEntities.ItemUseResponseE
 import io.takers.android.parseJsonEntities.requestReplyEntities.MoveMessageEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TerritoryEntity;
 
-import logging.util.Logger;
+import util.logging.Logger;
 
 /**
  * Single controller for the arm-then-use flow of a bomb or missile on the map screen. Its state

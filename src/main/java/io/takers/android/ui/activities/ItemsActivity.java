@@ -28,7 +28,7 @@ import io.takers.android.parseJsonEntities.requestReplyEntities.ItemsArray;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TerritoryEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.base.JsonEntity;
 import io.takers.android.ui.activities.base.BaseActivity;
-import app.logging.Logger;
+import util.logging.Logger;
 
 import java.util.List;
 

@@ -20,6 +20,7 @@ import io.takers.android.ui.activities.base.BaseActivity;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import util.logging.Logger;
 
 /**
  * Entry screen offering Facebook, Google or email sign-in, or email registration.
@@ -79,9 +80,9 @@ public class LoginActivity extends BaseActivity {
                 byte[] digest = md.digest();
                 // Passes the same digest in three forms: colon-separated hex, Base64 with line
                 // wrapping, and Base64 as one line.
-                b.a.a_2.a("HexHash:", toHexString(digest, ":"));
-                b.a.a_2.a("KeyHash:", Base64.encodeToString(digest, Base64.DEFAULT));
-                b.a.a_2.a("hash", Base64.encodeToString(digest, Base64.NO_WRAP));
+                Logger.debug("HexHash:", toHexString(digest, ":"));
+                Logger.debug("KeyHash:", Base64.encodeToString(digest, Base64.DEFAULT));
+                Logger.debug("hash", Base64.encodeToString(digest, Base64.NO_WRAP));
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
 

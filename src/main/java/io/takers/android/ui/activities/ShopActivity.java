@@ -28,7 +28,7 @@ import io.takers.android.parseJsonEntities.requestReplyEntities.PurchaseResponse
 import io.takers.android.parseJsonEntities.requestReplyEntities.base.JsonEntity;
 import io.takers.android.ui.activities.base.BaseActivity;
 
-import logging.util.Logger;
+import util.logging.Logger;
 
 import java.util.Currency;
 import java.util.List;

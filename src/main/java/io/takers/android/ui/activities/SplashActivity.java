@@ -37,6 +37,7 @@ import io.takers.android.ui.fragments.pager.ChatSocket;
 
 import java.io.IOException;
 import java.util.UUID;
+import util.logging.Logger;
 
 /**
  * Startup router. Checks the network, then app status and the minimum version. After that it takes
@@ -54,7 +55,7 @@ public class SplashActivity extends BaseActivity {
         // Mobile App Linking
         Uri targetUrl = bolts.a_2.a(this, getIntent());
         if (targetUrl != null) {
-            b.a.a_2.b("Activity", "App Link Target URL: " + targetUrl.toString());
+            Logger.info("Activity", "App Link Target URL: " + targetUrl.toString());
         }
 
         checkConnectionAndAppStatus();

@@ -45,7 +45,7 @@ import io.takers.android.parseJsonEntities.requestReplyEntities.UserEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.base.JsonEntity;
 import io.takers.android.ui.activities.base.BaseActivity;
 
-import logging.tools.Logger;
+import util.logging.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
