@@ -11,8 +11,8 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.squareup.picasso.ab;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import io.takers.android.R;
 import io.takers.android.globals.AppUtils;
@@ -43,9 +43,9 @@ public class AvatarLoader {
             }
             return;
         }
-        ab target = new ab() {
+        Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap, s.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 try {
                     if (rounded) {
                         RoundedBitmapDrawable avatarDrawable = RoundedBitmapDrawableFactory.create(imageView.getContext().getResources(),
@@ -68,7 +68,7 @@ public class AvatarLoader {
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
                 if (rounded) {
                     Bitmap picBitmap = BitmapFactory.decodeResource(imageView.getResources(),
                             R.drawable.profile_picture);
@@ -80,7 +80,7 @@ public class AvatarLoader {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 if (rounded) {
                     Bitmap picBitmap = BitmapFactory.decodeResource(imageView.getResources(),
                             R.drawable.profile_picture);
@@ -98,7 +98,7 @@ public class AvatarLoader {
         imageView.setTag(target);
 
         try {
-            s.a(imageView.getContext()).a(url).a(target);
+            Picasso.with(imageView.getContext()).load(url).into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,8 +6,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.takers.android.data.ColumnData;
 import io.takers.android.globals.AppUtils;
@@ -72,11 +72,11 @@ public class PermissionManager {
                     // the result arrives through onEvent, so register for it before requesting (request code 4)
                     if (activity.shouldShowRequestPermissionRationale(permissions[0]) && rationale != null) {
                         AppUtils.showDialog(activity, null, rationale, null, (DialogInterface dialog, int which) -> {
-                                c.a().a(PermissionManager.this);
+                                EventBus.getDefault().register(PermissionManager.this);
                                 activity.requestPermissions(permissions, 4);
                         });
                     } else {
-                        c.a().a(this);
+                        EventBus.getDefault().register(this);
                         activity.requestPermissions(permissions, 4);
                     }
                 }
@@ -90,11 +90,11 @@ public class PermissionManager {
         return true;
     }
 
-    @i
+    @Subscribe
     public void onEvent(ColumnData data) {
         // Unregistering first means one result event answers one request. Result 1 means granted
         // after asking.
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (PermissionManager.getInstance().allGranted(data.values)) {
             this.callback.onResult(1);
         } else {

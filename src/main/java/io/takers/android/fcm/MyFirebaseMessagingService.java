@@ -60,12 +60,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The payload's badge count is ignored while the chat screen is live.
         if (App.getInstance().isCurrentActivity(ChatActivity.class) && isLiveActivity) {
-            ShortcutBadger.a(this);
+            ShortcutBadger.removeCount(this);
         } else {
             try {
                 // A missing or non-numeric "badge" throws here; it is caught so the flags below
                 // are still handled.
-                ShortcutBadger.a(this, Integer.parseInt(data.get("badge")));
+                ShortcutBadger.applyCount(this, Integer.parseInt(data.get("badge")));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -8,14 +8,14 @@ import com.firebase.jobdispatcher.JobService;
 public class MyJobService extends JobService {
 
     @Override
-    public boolean a(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         Log.d("MyJobService", "Performing long running task in scheduled job");
         // Returns false once the debug line is logged, with no other work done.
         return false;
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         return false;
     }
 }

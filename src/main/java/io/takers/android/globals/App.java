@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -29,12 +30,13 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.squareup.picasso.l;
-import com.squareup.picasso.r;
-import com.squareup.picasso.s;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;
 import io.takers.android.R;
+import io.takers.android.connectivity.ConnectionChangeReceiver;
 import io.takers.android.adapters.AvatarLoader;
 import io.takers.android.adapters.SimpleCallback;
 import io.takers.android.connectivity.GetChatIdRequest;
@@ -78,7 +80,7 @@ import java.util.Date;
 public class App extends MultiDexApplication {
 	public static final String TAG = "App";
 	public static boolean enabled = true;
-	public static com.facebook.a_2 facebookHelper = null;
+	public static com.facebook.AccessToken facebookHelper = null;
 
 	private static App instance;
 
@@ -280,26 +282,29 @@ public class App extends MultiDexApplication {
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
 		if (isDebugBuild()) {
-			cat.ereza.customactivityoncrash.a_2.a(this);
-			cat.ereza.customactivityoncrash.a_2.a(SplashActivity.class);
-			cat.ereza.customactivityoncrash.a_2.a = isDebugBuild();
+			cat.ereza.customactivityoncrash.CustomActivityOnCrash.install(this);
+			cat.ereza.customactivityoncrash.CustomActivityOnCrash.setRestartActivityClass(SplashActivity.class);
+			cat.ereza.customactivityoncrash.CustomActivityOnCrash.setShowErrorDetails(isDebugBuild());
 		}
 
 		// Set up Picasso cache
-		s.a_2 picassoBuilder = new s.a_2(this);
-		picassoBuilder.a(
-				new r(this, Integer.MAX_VALUE));
-		picassoBuilder.a(new l(10000000)); // 10MB
-		s build = picassoBuilder.a();
-		build.a(false);
-		build.b(false);
+		Picasso.Builder picassoBuilder = new Picasso.Builder(this);
+		picassoBuilder.downloader(
+				new OkHttpDownloader(this, Integer.MAX_VALUE));
+		picassoBuilder.memoryCache(new LruCache(10000000)); // 10MB
+		Picasso build = picassoBuilder.build();
+		build.setIndicatorsEnabled(false);
+		build.setLoggingEnabled(false);
 
-		s.a(build);
+		Picasso.setSingletonInstance(build);
 
 		MobileAds.initialize(this, getString(R.string.admob_app_id));
 
 		// The Crashlytics kit will be initialized with this configuration.
 		Fabric.with(this, new Crashlytics(), new Answers());
+
+		// Since Android 7 a manifest receiver no longer gets connectivity changes.
+		registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		registerActivityLifecycleCallbacks(
 				new Application.ActivityLifecycleCallbacks() {
@@ -315,7 +320,7 @@ public class App extends MultiDexApplication {
 						// so it can still refer to an activity that has since paused or finished.
 						currentActivity = activity;
 
-						cat.ereza.customactivityoncrash.a_2.b_4 = currentActivity.getLocalClassName();
+						cat.ereza.customactivityoncrash.CustomActivityOnCrash.lastResumedActivityName = currentActivity.getLocalClassName();
 					}
 
 					@Override

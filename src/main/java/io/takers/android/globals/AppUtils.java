@@ -249,17 +249,21 @@ public final class AppUtils {
         return App.getInstance().getResources().getString(res);
     }
 
+    public static String getString(int res) {
+        return getString2(res);
+    }
+
     /**
      * Back cancels the dialog, touching outside does not. The colour array follows the build type.
      */
     private static synchronized ProgressDialog createProgressDialog(Activity ctx) {
         ProgressDialog pd = new ProgressDialog(ctx, R.style.WaitDialogTheme);
         pd.setIndeterminateDrawable(new CircularProgressDrawable.Builder(ctx)
-                .a(ctx.getResources().getIntArray(App.isDebugBuild() ? R.array.debug_progressDialogColours : R.array.progressDialogColours))
-                .a(10.0F).b(10.0F)
-                .b(1)
-                .a(270)
-                .a());
+                .colors(ctx.getResources().getIntArray(App.isDebugBuild() ? R.array.debug_progressDialogColours : R.array.progressDialogColours))
+                .sweepSpeed(10.0F).strokeWidth(10.0F)
+                .style(CircularProgressDrawable.STYLE_ROUNDED)
+                .maxSweepAngle(270)
+                .build());
         pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         pd.setCancelable(true);
         pd.setCanceledOnTouchOutside(false);
@@ -269,11 +273,11 @@ public final class AppUtils {
     private static synchronized ProgressDialog createProgressDialogWithMessage(Activity ctx, String message) {
         ProgressDialog pd = new ProgressDialog(ctx);
         pd.setIndeterminateDrawable(new CircularProgressDrawable.Builder(ctx)
-                .a(ctx.getResources().getIntArray(App.isDebugBuild() ? R.array.debug_progressDialogColours : R.array.progressDialogColours))
-                .a(10.0F).b(5.0F)
-                .b(1)
-                .a(270)
-                .a());
+                .colors(ctx.getResources().getIntArray(App.isDebugBuild() ? R.array.debug_progressDialogColours : R.array.progressDialogColours))
+                .sweepSpeed(10.0F).strokeWidth(5.0F)
+                .style(CircularProgressDrawable.STYLE_ROUNDED)
+                .maxSweepAngle(270)
+                .build());
         pd.setCancelable(true);
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage(message);
@@ -962,14 +966,14 @@ public final class AppUtils {
             activity.setTextOrHide(R.id.flash_title, info.title);
             activity.setTextOrHide(R.id.popup_tip, info.tip);
             activity.setTextById(R.id.popup_area, info.area);
-            activity.setTextInt(R.id.popup_poins, info.points);
-            activity.setTextInt(R.id.popup_coins, info.coins);
+            activity.setTextById(R.id.popup_poins, info.points);
+            activity.setTextById(R.id.popup_coins, info.coins);
             activity.setVisibleIfNonZero(R.id.popup_area, info.area);
             activity.setVisibleIfNonZero(R.id.popup_area_icon, info.area);
-            activity.setImageRes(R.id.popup_poins, info.points);
-            activity.setImageRes(R.id.popup_poins_icon, info.points);
-            activity.setImageRes(R.id.popup_coins, info.coins);
-            activity.setImageRes(R.id.popup_coins_icon, info.coins);
+            activity.setVisibleIfNonZero(R.id.popup_poins, info.points);
+            activity.setVisibleIfNonZero(R.id.popup_poins_icon, info.points);
+            activity.setVisibleIfNonZero(R.id.popup_coins, info.coins);
+            activity.setVisibleIfNonZero(R.id.popup_coins_icon, info.coins);
             activity.setViewVisible(R.id.icons_layout, activity.isViewVisible(R.id.popup_area) || activity.isViewVisible(R.id.popup_poins) || activity.isViewVisible(R.id.popup_coins));
             activity.setViewVisible(R.id.popup_share, appContinues);
 
@@ -1191,7 +1195,7 @@ public final class AppUtils {
         JWT jwt = null;
         try {
             jwt = new JWT(authToken);
-            String userId = jwt.a();
+            String userId = jwt.getSubject();
             return userId;
         } catch (DecodeException exception) {
         }

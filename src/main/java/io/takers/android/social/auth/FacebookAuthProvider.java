@@ -16,6 +16,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 
+import io.takers.android.R;
 import io.takers.android.adapters.ImageLoader;
 import io.takers.android.ui.activities.LoginActivity;
 
@@ -78,7 +79,7 @@ public class FacebookAuthProvider extends SocialAuthProvider {
             }
 
             private static void loadPictureAndNotify(Activity activity, SocialUser user, ImageView imageView, SocialUserCallback callback) {
-                ImageLoader.loadImage(activity, "https://graph.facebook.com/" + user.userId + "/picture?type=large",
+                ImageLoader.loadImage(activity, activity.getString(R.string.facebook_graph_url) + user.userId + "/picture?type=large",
                         imageView, null, 1.0);
                 callback.onUserFetched(user);
             }

@@ -18,6 +18,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import io.takers.android.R;
 import io.takers.android.adapters.ImageLoader;
 import io.takers.android.connectivity.GoogleUserDetailsRequest;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -64,7 +65,7 @@ public class GoogleAuthProvider extends SocialAuthProvider implements GoogleApiC
     @Override
     public SocialUser fetchUser(Activity activity, ImageView imageView, SocialUserCallback callback) {
         // Uses the token saved by the last GoogleTokenTask.
-        new GoogleUserInfoTask(callback,imageView).execute(new String[]{"https://www.googleapis.com/oauth2/v3/userinfo?access_token=" + token});
+        new GoogleUserInfoTask(callback,imageView).execute(new String[]{activity.getString(R.string.google_userinfo_url) + token});
         // Returns the user from the previous fetch, or null the first time. The new user arrives
         // through the callback.
         return currentUser;

@@ -25,6 +25,7 @@ import io.takers.android.R;
 import io.takers.android.connectivity.ItemArmRequest;
 import io.takers.android.connectivity.ItemUseRequest;
 import io.takers.android.connectivity.listeners.ServerRequestError;
+import io.takers.android.connectivity.listeners.ServerSuccessListener;
 import io.takers.android.globals.App;
 import io.takers.android.globals.AppPreferences;
 import io.takers.android.globals.AppUtils;
@@ -162,7 +163,7 @@ public class BombStrikeController {
 		}
 		armInFlight = true;
 		startLoading();
-		new ItemArmRequest(this::onArmSuccess, this::onArmError)
+		new ItemArmRequest((ServerSuccessListener<ItemArmResponseEntity>) this::onArmSuccess, this::onArmError)
 				.setDropLocation(dropLocation)
 				.setCurrentLocation(mapActivity.lastFuseLocation)
 				.setItemId(itemId)
@@ -242,7 +243,7 @@ public class BombStrikeController {
 				return;
 			}
 			startLoading();
-			new ItemUseRequest(mapActivity, (a, b, c) -> onUseAnimationStart(animId, itemName, a, b, c), this::onUseError)
+			new ItemUseRequest(mapActivity, (ServerSuccessListener<ItemUseResponseEntity>) (a, b, c) -> onUseAnimationStart(animId, itemName, a, b, c), this::onUseError)
 					.setItemId(itemId)
 					.setSrcLocation(new LocationObject(srcLocation))
 					.setDropLocation(new LocationObject(targetLocation))
@@ -392,7 +393,7 @@ public class BombStrikeController {
 				// to whole seconds.
 				float factor = (float) millisUntilFinished / total;
 				float d = currentItem.properties.distance.value * factor;
-				mapActivity.setTextById(R.id.target_distance, DistanceFormatter.formatDistance(d * factor)
+				mapActivity.setTextById(R.id.target_distance, DistanceFormatter.formatDistance(d)
 						+ " "
 						+ mapActivity.getString(AppPreferences.isUnitMile() ? R.string.mi : R.string.km));
 				mapActivity.setTextLong(R.id.energy_required,
@@ -494,21 +495,21 @@ public class BombStrikeController {
 							if (currentMove.getCoins() != 0) {
 								Point target = AppUtils.getViewOffset(mapActivity.findViewById(R.id.user_coins));
 								mapActivity.animateFloatingText(mapActivity.mapLayout, origin, target,
-										currentMove.getCoins(), mapActivity.getColorById(R.color.color_coins), 0,
+										currentMove.getCoins(), mapActivity.getColorRes(R.color.color_coins), 0,
 										R.raw.sound_0012_ui_coins_pickup, R.drawable.coins, 2500, false);
 								delay += 200;
 							}
 							if (currentMove.getHealth() != 0) {
 								Point target = new Point(origin.x, origin.y - screenSize.y / 4);
 								mapActivity.animateFloatingText(mapActivity.mapLayout, origin, target,
-										currentMove.getHealth(), mapActivity.getColorById(R.color.color_terri), delay,
+										currentMove.getHealth(), mapActivity.getColorRes(R.color.color_terri), delay,
 										0, R.drawable.terri_health, 2500, true);
 								delay += 400;
 							}
 							if (currentMove.getShield() != 0) {
 								Point target = new Point(origin.x, origin.y - screenSize.y / 4);
 								mapActivity.animateFloatingText(mapActivity.mapLayout, origin, target,
-										currentMove.getShield(), mapActivity.getColorById(R.color.color_terri), delay,
+										currentMove.getShield(), mapActivity.getColorRes(R.color.color_terri), delay,
 										0, R.drawable.terri_shield, 2500, true);
 							}
 						}

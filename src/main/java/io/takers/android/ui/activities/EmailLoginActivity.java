@@ -125,7 +125,7 @@ public class EmailLoginActivity extends BaseActivity
 	}
 
 	public void onPasswordLoginSuccess(String jsonString, PasswordAuthenticationEntity replyEntity, int statusCode){
-		SessionManager.startSession(self, replyEntity.getUserId(), replyEntity.getAccessToken(),
+		SessionManager.signIn(self, replyEntity.getUserId(), replyEntity.getAccessToken(),
 				replyEntity.getExpiresIn(), replyEntity.getRefreshToken(), null);
 	}
 

@@ -171,14 +171,14 @@ abstract class FlagLocationActivity extends BaseActivity
             Picasso.with(self).load(flagUrl).into(flagPickerSample, new Callback()
             {
                 @Override
-                public void a()
+                public void onSuccess()
                 {
                     loadingBar.setVisibility(View.INVISIBLE);
                     flagPickerSample.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b()
+                public void onError()
                 {
                 }
             });

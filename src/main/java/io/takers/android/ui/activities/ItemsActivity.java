@@ -360,7 +360,7 @@ public class ItemsActivity extends BaseActivity {
                 image.setImageResource(holder.imageResId);
 
             } else {
-                Picasso.with(self).load(item.icon).a().into(image);
+                Picasso.with(self).load(item.icon).fit().into(image);
             }
         }
 

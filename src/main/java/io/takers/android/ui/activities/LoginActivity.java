@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 
 import io.takers.android.R;
 import io.takers.android.globals.AppUtils;
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
         // Runs on every resume, so the connection is checked again when the user comes back to the
         // screen.
         AppUtils.checkInternetConnection(this);
-        g.a(getApplication());
+        AppEventsLogger.activateApp(getApplication());
     }
 
     // Logs the signing certificate hashes of the app package

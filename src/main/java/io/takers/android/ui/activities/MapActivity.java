@@ -50,12 +50,12 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.i;
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.FacebookException;
-import com.facebook.e;
+import com.facebook.CallbackManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -191,7 +191,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   Marker placementMarker;
   GroundOverlay placementOverlay;
   LocationRequest locationRequest;
-  e facebookCallbackManager;
+  CallbackManager facebookCallbackManager;
   Timer polygonBlinkTimer;
   LocationManager locationManager;
   android.location.LocationListener gpsListener;
@@ -273,7 +273,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   {
     if(googleApiClient != null && googleApiClient.isConnected())
     {
-      LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, MapActivity.getInstance());
+      LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
       locationRequest = null;
     }
   }
@@ -557,7 +557,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       }
     }
     checkPlayServices();
-    MapRadarHelper.attachSource(RadarSource.start(this, 3, data -> forwardRadarCallback(data)));
+    MapRadarHelper.updateScanFlags(RadarSource.start(this, 3, data -> forwardRadarCallback(data)));
     updateUserInfo((UserEntity)null);
     if(getTextById(R.id.user_speed).equals("0"))
     {
@@ -909,10 +909,10 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     coinsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)textSize);
     gemsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)textSize);
     energyTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)textSize);
-    TextCounterAnimator.setFormattedText(coinsTv, currentUser.coins, 2500);
-    TextCounterAnimator.setFormattedText(gemsTv, currentUser.gems, 2500);
-    TextCounterAnimator.setFormattedText(energyTv, currentUser.energy, 2500);
-    TextCounterAnimator.setFormattedText(pointsTv, currentUser.points, 2500);
+    DistanceFormatter.setFormattedText(coinsTv, currentUser.coins, 2500);
+    DistanceFormatter.setFormattedText(gemsTv, currentUser.gems, 2500);
+    DistanceFormatter.setFormattedText(energyTv, currentUser.energy, 2500);
+    DistanceFormatter.setFormattedText(pointsTv, currentUser.points, 2500);
     if(currentUser.hasTeamDetails())
     {
       setTextById(R.id.user_team, currentUser.team.name);
@@ -1044,7 +1044,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     this.googleMap.setOnMarkerClickListener(this);
     this.googleMap.setBuildingsEnabled(true);
     this.googleMap.setOnMarkerDragListener(this);
-    mapLayout.init(this.googleMap, AppUtils.dpToPx(this, 59.0f));
+    mapLayout.setMap(this.googleMap, AppUtils.dpToPx(this, 59.0f));
     cameraMoving = false;
     // A location that arrived before the map was ready is applied now.
     if(lastFuseLocation != null)
@@ -1168,7 +1168,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
         ter.incomesAvailable = 0;
         marker.setTag(data);
         AppUtils.createPlayer(self, R.raw.sound_0013_collectable_03);
-        new CollectCoinsRequest((s, r, c) -> onCoinsCollected(ter, s, r, c), e -> showCollectError(e)).setTerritoryId(ter.territoryId).execute(self);
+        new CollectCoinsRequest((ServerSuccessListener<CollectCoinsResponseEntity>) (s, r, c) -> onCoinsCollected(ter, s, r, c), e -> showCollectError(e)).setTerritoryId(ter.territoryId).execute(self);
       }
       else
       {
@@ -2085,7 +2085,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     // Forwarded before the RESULT_OK check, so it also sees canceled results.
     if(facebookCallbackManager != null)
     {
-      facebookCallbackManager.a(requestCode, resultCode, data);
+      facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
     if(resultCode != RESULT_OK)
     {
@@ -2107,7 +2107,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     else if(requestCode == 5)
     {
-      new ItemsGetRequest((s, r, c) -> onDomeItemsLoaded(s, r, c), null).setCategoryCode("defense").execute(this);
+      new ItemsGetRequest((ServerSuccessListener<ItemsArray>) (s, r, c) -> onDomeItemsLoaded(s, r, c), null).setCategoryCode("defense").execute(this);
     }
     else if(requestCode == 6)
     {
@@ -2124,7 +2124,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       // decoded, from the image URL.
       if(data.getStringExtra("extra_category_code").equals("power"))
       {
-        new ItemUseRequest(this, (s, r, c) -> handleItemUseResponse(itemCode, s, r, c), null).setItemId(itemId).ignoreErrors().execute(self);
+        new ItemUseRequest(this, (ServerSuccessListener<ItemUseResponseEntity>) (s, r, c) -> handleItemUseResponse(itemCode, s, r, c), null).setItemId(itemId).ignoreErrors().execute(self);
       }
       else if(itemCode.equals("dome"))
       {
@@ -2265,7 +2265,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
         // The drop goes to where the marker was dragged, with the current fused location as the
         // source.
         final PointObject dropPoint = new PointObject(placementMarker.getPosition());
-        new ItemUseRequest(this, (s, r, c) -> handleItemUseResult(dropPoint, itemCode, s, r, c), null).setItemId(itemId).setDropLocation(new LocationObject(dropPoint)).setSrcLocation(new LocationObject(lastFuseLocation)).ignoreErrors().execute(self);
+        new ItemUseRequest(this, (ServerSuccessListener<ItemUseResponseEntity>) (s, r, c) -> handleItemUseResult(dropPoint, itemCode, s, r, c), null).setItemId(itemId).setDropLocation(new LocationObject(dropPoint)).setSrcLocation(new LocationObject(lastFuseLocation)).ignoreErrors().execute(self);
         clearPlacement();
       }
     }
@@ -2433,7 +2433,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   }
 
   @Override
-  public void onBillingBroadcast()
+  public void onPurchasesUpdated()
   {
     Logger.debug("Takers", "Received broadcast notification. Querying inventory.");
     billingManager.queryInventory();
@@ -2631,7 +2631,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
         MapActivity.this.scheduleMapRefresh();
       }
     });
-    i task = request.setBounds(bounds).setZoom(zoom).execute(this.self);
+    Request task = request.setBounds(bounds).setZoom(zoom).execute(this.self);
     requestSequence = request.id;
     // A null task is treated as a request that will never answer, so the refresh loop is restarted
     // here. The callback is posted to the UI thread because this method runs on the worker thread.
@@ -3482,7 +3482,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       onMapClick(latLng);
       final TerritoryEntity ter = new TerritoryEntity();
       ter.pointOnSurface = new PointObject(latLng);
-      new GisPointRequest((s, r, c) -> openItemsForPoint(ter, s, r, c), e -> onGisPointError(ter, e)).setPoint(ter.pointOnSurface).execute(self);
+      new GisPointRequest((ServerSuccessListener<TerritoryEntity>) (s, r, c) -> openItemsForPoint(ter, s, r, c), e -> onGisPointError(ter, e)).setPoint(ter.pointOnSurface).execute(self);
     }
   }
 
@@ -3747,7 +3747,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void askFriendsForCoins()
   {
-    App.facebookHelper = com.facebook.a_2.a();
+    App.facebookHelper = com.facebook.AccessToken.getCurrentAccessToken();
     // When App.facebookHelper is null, the login popup opens under request code 3, and
     // onActivityResult calls back here after a successful login.
     if(App.facebookHelper == null)
@@ -3755,14 +3755,14 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       startActivityForResult(new Intent(self, PopupFbLoginActivity.class), 3);
       return;
     }
-    this.facebookCallbackManager = e.a_2.a();
-    com.facebook.share.c.b_2 shareDialog = new com.facebook.share.c.b_2(this);
-    shareDialog.a(facebookCallbackManager, new com.facebook.f<com.facebook.share.c.b_2.a_2>()
+    this.facebookCallbackManager = CallbackManager.Factory.create();
+    com.facebook.share.widget.GameRequestDialog shareDialog = new com.facebook.share.widget.GameRequestDialog(this);
+    shareDialog.registerCallback(facebookCallbackManager, new com.facebook.FacebookCallback<com.facebook.share.widget.GameRequestDialog.Result>()
     {
       @Override
-      public void a(com.facebook.share.c.b_2.a_2 result)
+      public void onSuccess(com.facebook.share.widget.GameRequestDialog.Result result)
       {
-        final int count = result.b().size();
+        final int count = result.getRequestRecipients().size();
         // An empty recipient list only shows a toast and logs; otherwise the server gets the
         // recipients.
         if(count > 0)
@@ -3777,7 +3777,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
               hideLoadingOverlay();
               Answers.getInstance().logCustom(new CustomEvent("Ask FB Gifts").putCustomAttribute("status", "sent to " + count));
             }
-          }, null).setType("ask_coins_gift").setRequestId(result.a()).setRecipients(result.b()).setFbToken(App.facebookHelper.d()).setFbUserId(App.facebookHelper.m()).execute(self);
+          }, null).setType("ask_coins_gift").setRequestId(result.getRequestId()).setRecipients(result.getRequestRecipients()).setFbToken(App.facebookHelper.getToken()).setFbUserId(App.facebookHelper.getUserId()).execute(self);
         }
         else
         {
@@ -3787,20 +3787,20 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       }
 
       @Override
-      public void a()
+      public void onCancel()
       {
         AppUtils.showToastMessage("Canceled");
         Answers.getInstance().logCustom(new CustomEvent("Ask FB Gifts").putCustomAttribute("status", "Canceled"));
       }
 
       @Override
-      public void a(FacebookException error)
+      public void onError(FacebookException error)
       {
         AppUtils.showToastMessage("An error occurred");
         Answers.getInstance().logCustom(new CustomEvent("Ask FB Gifts").putCustomAttribute("FacebookException", error.getMessage()));
       }
     });
-    shareDialog.a(new com.facebook.share.b.d.b_2().b(getString(R.string.ask_friends_for_coins)).a(getString(R.string.ask_friends_for_coins_msg)).a());
+    shareDialog.show(new com.facebook.share.model.GameRequestContent.Builder().setTitle(getString(R.string.ask_friends_for_coins)).setMessage(getString(R.string.ask_friends_for_coins_msg)).build());
   }
 
   private void setUnreadMessageCount(int count)
@@ -3814,7 +3814,6 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     runOnUiThread(() -> setUnreadMessageCount(count));
   }
 
-  @Override
   public void onRadarStateChanged(boolean enabled)
   {
     if(MapRadarHelper.isActive())
@@ -3824,7 +3823,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   }
 
   @Override
-  public void onRadarReady()
+  public void onLoadMore()
   {
     if(MapRadarHelper.isActive())
     {

@@ -31,7 +31,7 @@ import io.takers.android.globals.App;
 import io.takers.android.globals.AppUtils;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TerritoriesArray;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TerritoryEntity;
-import io.takers.android.sensors.OrientationData;
+import io.takers.android.radar.OrientationData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,8 +122,8 @@ public class MapRadarHelper
 
         resources = activity.getResources();
 
-        activity.setPopupMode(true);
-        activity.showPopup(R.id.radar_popup);
+        activity.setupList(true);
+        activity.showView(R.id.radar_popup);
 
         updateLocationText(false);
 
@@ -216,10 +216,10 @@ public class MapRadarHelper
         if (!scanMode.equals("enemy"))
         {
             scanMode = "enemy";
-            enemyMode.setBackgroundColor(activity.getColorCompat(R.color.transparent));
-            enemyMode.setTextColor(activity.getColorCompat(R.color.radarWhite));
-            squadMode.setBackgroundColor(activity.getColorCompat(R.color.black));
-            squadMode.setTextColor(activity.getColorCompat(R.color.radarBlue));
+            enemyMode.setBackgroundColor(activity.getColorRes(R.color.transparent));
+            enemyMode.setTextColor(activity.getColorRes(R.color.radarWhite));
+            squadMode.setBackgroundColor(activity.getColorRes(R.color.black));
+            squadMode.setTextColor(activity.getColorRes(R.color.radarBlue));
             loadTerritories(false);
         }
     }
@@ -229,10 +229,10 @@ public class MapRadarHelper
         if (!scanMode.equals("squad"))
         {
             scanMode = "squad";
-            enemyMode.setBackgroundColor(activity.getColorCompat(R.color.black));
-            enemyMode.setTextColor(activity.getColorCompat(R.color.radarBlue));
-            squadMode.setBackgroundColor(activity.getColorCompat(R.color.transparent));
-            squadMode.setTextColor(activity.getColorCompat(R.color.radarWhite));
+            enemyMode.setBackgroundColor(activity.getColorRes(R.color.black));
+            enemyMode.setTextColor(activity.getColorRes(R.color.radarBlue));
+            squadMode.setBackgroundColor(activity.getColorRes(R.color.transparent));
+            squadMode.setTextColor(activity.getColorRes(R.color.radarWhite));
             loadTerritories(false);
         }
     }
@@ -240,21 +240,21 @@ public class MapRadarHelper
     private static void onScrollUpClicked(final MapActivity activity, final View view)
     {
         // Jumps eight rows up, clamped to the first row.
-        int newPos = activity.radarLayoutManager.findFirstVisibleItemPosition() - 8;
-        activity.radarLayoutManager.scrollToPosition(newPos < 0 ? 0 : newPos);
+        int newPos = activity.layoutManager.findFirstVisibleItemPosition() - 8;
+        activity.layoutManager.scrollToPosition(newPos < 0 ? 0 : newPos);
     }
 
     private void onScrollDownClicked(final MapActivity activity, final View view)
     {
         // territoryAdapter must exist here, so this needs a completed first load.
-        int newPos = activity.radarLayoutManager.findLastVisibleItemPosition() + 8;
+        int newPos = activity.layoutManager.findLastVisibleItemPosition() + 8;
         if (newPos <= territoryAdapter.getItemCount() - 1)
-            activity.radarLayoutManager.scrollToPosition(newPos);
+            activity.layoutManager.scrollToPosition(newPos);
         else
         {
             // Past the end, show the last row and fetch the next page; loadMoreTerritories
             // dismisses the progress shown here.
-            activity.radarLayoutManager.scrollToPosition(territoryAdapter.getItemCount() - 1);
+            activity.layoutManager.scrollToPosition(territoryAdapter.getItemCount() - 1);
             AppUtils.showProgressDefault(activity);
             loadMoreTerritories();
         }
@@ -269,7 +269,7 @@ public class MapRadarHelper
 
     public void hide(MapActivity activity)
     {
-        activity.hidePopup(R.id.radar_popup);
+        activity.setInvisible(R.id.radar_popup);
         radarVisible = false;
     }
 
@@ -383,7 +383,7 @@ public class MapRadarHelper
     public void loadTerritories(final boolean navigateToTerritories)
     {
         // Reset before the request is built, so setOffset below sends the reset offset.
-        activity.resetRadarOffset();
+        activity.resetPage();
 
         if (!navigateToTerritories)
             AppUtils.showProgressDefault(activity);
@@ -393,38 +393,38 @@ public class MapRadarHelper
             @Override
             public void onSuccessResponse(String url, TerritoriesArray entity, int rawResponseLength)
             {
-                activity.onRadarLoaded();
+                activity.stopConnection();
 
-                activity.setRadarResultCount(entity.territoryEntities.length);
+                activity.advancePage(entity.territoryEntities.length);
 
                 if (!navigateToTerritories)
                 {
                     territoryAdapter = new TerritoryAdapter(entity.territoryEntities);
 
-                    activity.radarLoadMoreAdapter = new LoadMoreAdapter(activity, territoryAdapter, activity, false);
+                    activity.listAdapter = new LoadMoreAdapter(activity, territoryAdapter, activity, false);
 
-                    activity.radarRecyclerView.setAdapter(activity.radarLoadMoreAdapter);
+                    activity.recyclerView.setAdapter(activity.listAdapter);
                 }
                 else
                 {
                     // Reuses the adapter from an earlier load, so navigating needs one to exist.
                     territoryAdapter.setTerritories(entity.territoryEntities);
-                    activity.resetRadarScroll();
+                    activity.stopRefreshing();
                     territoryAdapter.notifyDataSetChanged();
                 }
 
 
                 // Load-more stays enabled only while the offset is below the server's total count.
-                activity.radarLoadMoreAdapter.finishLoading(activity.getRadarOffset() < entity.paging.totalCount);
+                activity.listAdapter.finishLoading(activity.getPage() < entity.paging.totalCount);
 
                 if (territoryAdapter.getItemCount() == 0)
                 {
-                    activity.showEmptyMessage(true, AppUtils.getString(R.string.no_territories), null, view -> {
+                    activity.showEmptyState(true, AppUtils.getString(R.string.no_territories), null, view -> {
                         onRetryClicked(view);
                     });
                 }
                 else
-                    activity.showEmptyMessage(false, null, null, null);
+                    activity.showEmptyState(false, null, null, null);
 
                 drawCompass(MapRadarHelper.this.azimuth);
 
@@ -443,7 +443,7 @@ public class MapRadarHelper
             .setScanMode(scanMode)
             .setMinArea(minArea)
             .setLimit(20)
-            .setOffset(activity.getRadarOffset())
+            .setOffset(activity.getPage())
             .execute(activity);
 
     } //loadTerritories
@@ -519,10 +519,10 @@ public class MapRadarHelper
             {
                 AppUtils.dismissProgress();
                 // Moves by the rows actually returned, so a short last page ends paging.
-                activity.setRadarOffset(activity.getRadarOffset() + entity.territoryEntities.length);
+                activity.setPage(activity.getPage() + entity.territoryEntities.length);
                 territoryAdapter.appendTerritories(entity.territoryEntities);
 
-                activity.radarLoadMoreAdapter.finishLoading(activity.getRadarOffset() < entity.paging.totalCount);
+                activity.listAdapter.finishLoading(activity.getPage() < entity.paging.totalCount);
 
                 drawTerritoryDots();
             }
@@ -532,7 +532,7 @@ public class MapRadarHelper
             .setScanMode(scanMode)
             .setMinArea(minArea)
             .setLimit(20)
-            .setOffset(activity.getRadarOffset())
+            .setOffset(activity.getPage())
             .execute(activity);
     }
 

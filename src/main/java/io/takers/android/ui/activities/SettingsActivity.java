@@ -115,13 +115,13 @@ public class SettingsActivity extends BaseActivity {
 	 */
 	private void onBackButtonClick(View view) {
 
-		if (com.facebook.share.c.a_2.e()) {  
-			com.facebook.share.b.a_2 content = new com.facebook.share.b.a_2.a_3()
-	                .a("https://link.example/app")
-	                .b("https://assets.example/images/feature_graphic1200x628.png")
-	                .a();
+		if (com.facebook.share.widget.AppInviteDialog.canShow()) {  
+			com.facebook.share.model.AppInviteContent content = new com.facebook.share.model.AppInviteContent.Builder()
+	                .setApplinkUrl("https://link.example/app")
+	                .setPreviewImageUrl("https://assets.example/images/feature_graphic1200x628.png")
+	                .build();
 
-			com.facebook.share.c.a_2.a(self, content);
+			com.facebook.share.widget.AppInviteDialog.show(self, content);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -50,10 +50,10 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_splash);
 
-        h.a(this);
+        FacebookSdk.sdkInitialize(this);
 
         // Mobile App Linking
-        Uri targetUrl = bolts.a_2.a(this, getIntent());
+        Uri targetUrl = bolts.AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
         if (targetUrl != null) {
             Logger.info("Activity", "App Link Target URL: " + targetUrl.toString());
         }

@@ -31,7 +31,7 @@ public class TeamCreateActivity extends FlagLocationActivity {
 
         // Default country comes from the stored user. On restore, it is replaced by the saved
         // code.
-        setCountryCode(AppPreferences.getUserEntity().country);
+        setCountryCode(AppPreferences.getUser().country);
 
         squadNameInput = (EditText) findViewById(R.id.squad_name);
 

@@ -66,7 +66,7 @@ public class TeamsListActivity extends BaseListActivity {
                     recyclerView.setAdapter(listAdapter);
                 } else {
                     adapter.setTeams(teams.teamEntities);
-                    onListDataReset();
+                    stopRefreshing();
                     adapter.notifyDataSetChanged();
                 }
                 // Passes whether the loaded count is still below the server total. For example,

@@ -173,7 +173,7 @@ public class GiftsFragment extends RecyclerFragment {
 				// the adapter, so an earlier first load must have set it.
 				if (!reload){
 					adapter = new GiftsAdapter(response.entities);
-					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)hostFragment, false);
+					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
 					recyclerView.setAdapter(presenter);
 				}
 				else {

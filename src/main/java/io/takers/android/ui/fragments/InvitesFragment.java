@@ -71,7 +71,7 @@ public class InvitesFragment extends RecyclerFragment {
 				// earlier first load must have set it.
 				if (!reload){
 					adapter = new InvitesAdapter(response.invites);
-					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)hostFragment, false);
+					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
 					recyclerView.setAdapter(presenter);
 				}
 				else {

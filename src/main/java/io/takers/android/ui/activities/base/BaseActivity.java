@@ -238,7 +238,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Results are not passed to super. They are posted to the event bus wrapped in ColumnData.
-        EventBus.a().c(new ColumnData(requestCode, permissions, grantResults));
+        EventBus.getDefault().post(new ColumnData(requestCode, permissions, grantResults));
     }
 
     // Type casting text items with common exception handling
@@ -255,6 +255,11 @@ public abstract class BaseActivity extends AppCompatActivity
         return "";
     }
 
+    public String getTextById(int itemID)
+    {
+        return readText(itemID);
+    }
+
     // Type casting text items to string values with common exception handling
     public void setTextById(int itemID, String value)
     {
@@ -265,6 +270,11 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             e.printStackTrace();
         }
+    }
+
+    public void setText(int itemID, String value)
+    {
+        setTextById(itemID, value);
     }
 
     public void setAutoResizeText(int itemID, String value, int textSize)
@@ -345,6 +355,11 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             e.printStackTrace();
         }
+    }
+
+    public void setImageResById(int itemID, int value)
+    {
+        setImageRes(itemID, value);
     }
 
     public void setViewVisible(int itemID, boolean visible)
@@ -490,6 +505,16 @@ public abstract class BaseActivity extends AppCompatActivity
         AppUtils.dismissProgress();
     }
 
+    public void showLoadingOverlay()
+    {
+        startConnection();
+    }
+
+    public void hideLoadingOverlay()
+    {
+        stopConnection();
+    }
+
     public View getContentRoot()
     {
         return getWindow().getDecorView().getRootView();
@@ -525,6 +550,14 @@ public abstract class BaseActivity extends AppCompatActivity
     protected boolean hasBackButton()
     {
         return true;
+    }
+
+    /**
+     * Whether the screen runs full screen. MapActivity overrides it; no base code reads it.
+     */
+    protected boolean isFullscreen()
+    {
+        return false;
     }
 
     public int getColorRes(int colorRes)

@@ -53,6 +53,7 @@ public class ChatSocket
 	{
 		// An open socket is reused; otherwise a new one replaces it.
 		if (socket == null || !socket.isOpen()) {
+			if (socket != null) socket.close(); // one socket at a time: a replaced one stops reconnecting
 			socket = createSocket();
 			socket.keepAlive = true;
 			socket.connect();
@@ -261,7 +262,7 @@ public class ChatSocket
 
 		boolean notify = true;
 
-		if (currentActivity instanceof ChatActivity) {
+		if (currentActivity instanceof ChatActivity && response.chatId.equals(((ChatActivity) currentActivity).chatId)) {
 			AppPreferences.getUser().unreadMessages = 0;
 			ChatActivity chatActivity = (ChatActivity) currentActivity;
 			// The activity and the cache share the same paging object afterwards.

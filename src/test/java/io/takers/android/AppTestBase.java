@@ -1,0 +1,65 @@
+package io.takers.android;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import gameserver.GameServer;
+import start.AppHost;
+
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * Tests run the app under Robolectric against the game-server stand-in, started in this JVM and put
+ * back to its seed before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+
+    protected static final long WAIT = 10000;
+
+    @Before
+    public void startHost() throws Exception {
+        GameServer.start();
+        GameServer.reset();
+        AppHost.install();
+        // One JVM runs every test: what the app keeps in static fields would carry over.
+        clearStatic("com.squareup.picasso.Picasso", "singleton");
+        clearStatic("io.takers.android.globals.AppPreferences", "user");
+        clearStatic("io.takers.android.ui.fragments.pager.ChatSocket", "instance");
+    }
+
+    private static void clearStatic(String type, String name) throws Exception {
+        java.lang.reflect.Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Follows the app's own routing until it shows a screen of the given class. */
+    protected static <T extends Activity> T reach(Class<T> type) {
+        T activity = AppHost.followTo(type, WAIT);
+        assertNotNull("never reached " + type.getSimpleName(), activity);
+        return activity;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        AppHost.run(50);
+    }
+}

@@ -1,0 +1,26 @@
+package com.crashlytics.android.answers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Answers' CustomEvent (not served): an event name with its attributes.
+ */
+public class CustomEvent {
+    private final String eventName;
+    private final Map<String, String> attributes = new LinkedHashMap<>();
+
+    public CustomEvent(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public CustomEvent putCustomAttribute(String key, String value) {
+        attributes.put(key, value);
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return eventName + " " + attributes;
+    }
+}

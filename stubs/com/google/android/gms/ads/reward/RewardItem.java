@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads RewardItem: what a watched rewarded video earns.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem
+{
+    String getType();
+
+    int getAmount();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Maps CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory
+{
+    public static CameraUpdate newLatLng(LatLng latLng)
+    {
+        return new CameraUpdate(null, latLng);
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition)
+    {
+        return new CameraUpdate(cameraPosition, null);
+    }
+}

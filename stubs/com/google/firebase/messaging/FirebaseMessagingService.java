@@ -1,0 +1,31 @@
+// Stand-in for Firebase Messaging's FirebaseMessagingService: a message started at the service
+// (an intent whose extras are the data payload, as FCM delivers it) reaches onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service
+{
+    public void onMessageReceived(RemoteMessage message)
+    {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        if(intent != null && intent.getExtras() != null)
+        {
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+}

@@ -1,0 +1,172 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric: the main looper runs while replies from the
+ * game-server stand-in arrive, an activity the app starts is created and brought to the front as a
+ * device would, and a screen can be written to a PNG. Used by the start command and by the tests.
+ */
+public final class AppHost {
+
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+
+    private AppHost() {
+    }
+
+    /** What a device has and Robolectric's shadows must be told: sounds play for a tenth of a second. */
+    public static void install() {
+        stack.clear();
+        started.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper for the given time, with the clock moving as it does on a device. */
+    public static void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Creates and shows the activity an intent names, pausing the one below it. */
+    public static <T extends Activity> T launch(Intent intent) {
+        return launch(new ShadowActivity.IntentForResult(intent, -1));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T launch(ShadowActivity.IntentForResult start) {
+        Intent intent = start.intent;
+        Class<T> type;
+        try {
+            type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (!below.get().isFinishing()) {
+                below.pause().stop();
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(controller);
+        started.add(start);
+        return controller.get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(new Intent(app(), type));
+    }
+
+    /** The next activity the app has started, or null. */
+    public static ShadowActivity.IntentForResult nextStarted() {
+        return shadowOf(InstrumentationRegistry.getInstrumentation()).getNextStartedActivityForResult();
+    }
+
+    /** The activity on top, after those that finished have handed back their results. */
+    public static Activity top() {
+        while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            ShadowActivity.IntentForResult start = started.remove(started.size() - 1);
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (start.requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(start.intent, shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            }
+            done.pause().stop().destroy();
+            if (!below.get().isFinishing()) {
+                below.start().resume();
+            }
+        }
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Waits for the app to start an activity and shows it; null when none is started in time. */
+    public static Activity follow(long millis) {
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        if (!runUntil(() -> { top(); return (next[0] = nextStarted()) != null; }, millis)) {
+            return null;
+        }
+        Activity activity = launch(next[0]);
+        run(50);
+        return activity;
+    }
+
+    /** Follows started activities until one of the given class is shown; null if it never is. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T followTo(Class<T> type, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Activity activity = follow(end - System.currentTimeMillis());
+            if (activity == null) {
+                return null;
+            }
+            if (type.isInstance(activity)) {
+                return (T) activity;
+            }
+        }
+        return null;
+    }
+
+    /** Writes the activity's window to target/screens/<name>.png. */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
