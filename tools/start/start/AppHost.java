@@ -8,8 +8,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -107,7 +105,7 @@ public final class AppHost {
 
     /** The next activity the app has started, or null. */
     public static ShadowActivity.IntentForResult nextStarted() {
-        return shadowOf(InstrumentationRegistry.getInstrumentation()).getNextStartedActivityForResult();
+        return stack.isEmpty() ? null : shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
     }
 
     /** The activity on top, after those that finished have handed back their results. */
