@@ -37,11 +37,11 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** What a device has and Robolectric's shadows must be told: sounds play for a tenth of a second. */
+    /** What a device has and Robolectric's shadows must be told: each sound lasts a minute. */
     public static void install() {
         stack.clear();
         started.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     public static Application app() {

@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import gameserver.GameServer;
+import io.takers.android.globals.AppPreferences;
+import io.takers.android.ui.activities.EmailLoginActivity;
+import io.takers.android.ui.activities.SplashActivity;
 import start.AppHost;
 
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +33,11 @@ public abstract class AppTestBase {
         GameServer.start();
         GameServer.reset();
         AppHost.install();
-        // One JVM runs every test: what the app keeps in static fields would carry over.
+    }
+
+    /** One JVM runs every test: what the app keeps in static fields would carry over. */
+    @After
+    public void clearStatics() throws Exception {
         clearStatic("com.squareup.picasso.Picasso", "singleton");
         clearStatic("io.takers.android.globals.AppPreferences", "user");
         clearStatic("io.takers.android.ui.fragments.pager.ChatSocket", "instance");
@@ -39,6 +47,21 @@ public abstract class AppTestBase {
         java.lang.reflect.Field field = Class.forName(type).getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Signs in through the email sign-in screen and follows the app to its first screen after it. */
+    protected static Activity signIn(String username, String password) {
+        AppPreferences.setShowTutorial(true);
+        Activity login = AppHost.launch(EmailLoginActivity.class);
+        type(login, R.id.username, username);
+        type(login, R.id.password, password);
+        click(login, R.id.btnSignIn);
+        Activity first = AppHost.follow(WAIT);
+        while (first instanceof SplashActivity) {
+            first = AppHost.follow(WAIT);
+        }
+        assertNotNull("sign-in led nowhere", first);
+        return first;
     }
 
     /** Follows the app's own routing until it shows a screen of the given class. */
