@@ -12,10 +12,6 @@ public final class Logger {
     private Logger() {
     }
 
-    public static void log(String message) {
-        Log.d(DEFAULT_TAG, String.valueOf(message));
-    }
-
     public static void log(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }
@@ -44,19 +40,11 @@ public final class Logger {
         Log.i(tag, String.valueOf(message));
     }
 
-    public static void warn(String message) {
-        Log.w(DEFAULT_TAG, String.valueOf(message));
-    }
-
     public static void warn(String tag, String message) {
         Log.w(tag, String.valueOf(message));
     }
 
     public static void error(String message) {
         Log.e(DEFAULT_TAG, String.valueOf(message));
-    }
-
-    public static void error(String tag, String message) {
-        Log.e(tag, String.valueOf(message));
     }
 }
