@@ -52,7 +52,7 @@ final class Api {
         r.add(new Route("POST", "oauth2/token/refresh", NONE, c -> {
             checkClient(c);
             String rt = c.need("refresh_token"), userId = c.w.refreshTokens.get(rt);
-            check(userId != null && c.w.users.containsKey(userId), 400, "auth", "invalid_grant", "refresh_token");
+            check(userId != null && c.w.users.containsKey(userId), 401, "auth", "invalid_token", "refresh_token");
             return tokens(c.w, c.w.users.get(userId), rt);
         }));
         r.add(new Route("POST", "oauth2/token/password", CLIENT, c -> {

@@ -14,7 +14,7 @@
 // Any reply may carry popMessage {popMessageId,title,text,type,tip,button,buttonData,position,area,coins,points}.
 //
 // POST oauth2/token/client   -  form client_id, client_secret -> {access_token, token_type, expires_in}; invalid_client
-// POST oauth2/token/refresh  -  form client_id, client_secret, refresh_token -> + {refresh_token, user_id}; invalid_grant
+// POST oauth2/token/refresh  -  form client_id, client_secret, refresh_token -> + {refresh_token, user_id}; invalid_token
 // POST oauth2/token/password C  form username (or email), password -> {access_token, expires_in, refresh_token, user_id}
 // POST oauth2/token/social   C  form social_name facebook|google, social_identifier, social_token (fb-token-<id>, or
 //                               google-token-<email> with identifier g-<email>), [email, username] -> as password; for a new
@@ -113,6 +113,8 @@ public final class GameServer {
     public static volatile long tokenSeconds = DEFAULT_TOKEN_SECONDS;
     /** The AndroidApp minVersion that GET status answers; tests may raise it. */
     public static volatile String minVersion = "1.0.0";
+    /** While true every request is answered 503, as the server does in maintenance. */
+    public static volatile boolean maintenance;
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     enum Auth {NONE, CLIENT, USER, ANY}
@@ -262,6 +264,7 @@ public final class GameServer {
     public static synchronized void reset() {
         tokenSeconds = DEFAULT_TOKEN_SECONDS;
         minVersion = "1.0.0";
+        maintenance = false;
         if (running != null) {
             running.world = World.load();
             running.chat.closeAll();
@@ -341,6 +344,7 @@ public final class GameServer {
         c.token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
         if (path.startsWith("/files/") || path.equals("/oauth2/v3/userinfo"))
             return Api.outside(this, path, c);
+        check(!maintenance, 503, "maintenance", "maintenance", null);
         check(path.startsWith("/v1/"), 404, "notFound", "noSuchEndpoint", path);
         String rel = path.substring(4);
         for (Route r : routes) {

@@ -3,6 +3,11 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,16 +36,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
 
     private AppHost() {
     }
 
-    /** What a device has and Robolectric's shadows must be told: each sound lasts a minute. */
+    /**
+     * What a device has and Robolectric's shadows must be told: each sound lasts a minute, and the
+     * app is signed (LoginActivity logs its certificate's hash).
+     */
     public static void install() {
         stack.clear();
         started.clear();
+        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        info.signatures = new Signature[]{new Signature("308201")};
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
@@ -87,16 +99,57 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (!stack.isEmpty()) {
-            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-            if (!below.get().isFinishing()) {
-                below.pause().stop();
+        while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+            pop();
+        }
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        int existing = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == type && !stack.get(i).get().isFinishing()) {
+                existing = i;
             }
+        }
+        boolean clearTop = existing >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = existing >= 0 && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        if (clearTask || clearTop) {
+            int keep = clearTask ? 0 : (singleTop ? existing + 1 : existing);
+            while (stack.size() > keep) {
+                stack.remove(stack.size() - 1).destroy();
+                started.remove(started.size() - 1);
+            }
+        }
+        if (singleTop && stack.size() == existing + 1) {
+            ActivityController<T> controller = (ActivityController<T>) stack.get(existing);
+            controller.start().newIntent(intent).resume();
+            return controller.get();
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         stack.add(controller);
         started.add(start);
         return controller.get();
+    }
+
+    private static int launchMode(Intent intent) {
+        try {
+            return app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** Removes the finished top activity, handing its result to the one below if it asked for one. */
+    private static void pop() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        ShadowActivity.IntentForResult start = started.remove(started.size() - 1);
+        if (start.requestCode >= 0 && !stack.isEmpty()) {
+            shadowOf(stack.get(stack.size() - 1).get()).receiveResult(start.intent,
+                    shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        }
+        done.pause().stop().destroy();
     }
 
     public static <T extends Activity> T launch(Class<T> type) {
@@ -111,30 +164,45 @@ public final class AppHost {
     /** The activity on top, after those that finished have handed back their results. */
     public static Activity top() {
         while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-            ShadowActivity.IntentForResult start = started.remove(started.size() - 1);
-            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-            if (start.requestCode >= 0) {
-                shadowOf(below.get()).receiveResult(start.intent, shadowOf(done.get()).getResultCode(),
-                        shadowOf(done.get()).getResultIntent());
-            }
-            done.pause().stop().destroy();
-            if (!below.get().isFinishing()) {
-                below.start().resume();
+            pop();
+            Activity below = stack.get(stack.size() - 1).get();
+            if (!below.isFinishing()) {
+                stack.get(stack.size() - 1).start().resume();
             }
         }
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Waits for the app to start an activity and shows it; null when none is started in time. */
+    /**
+     * Waits for the app to start one of its activities and shows it; null when none is started in
+     * time. A permission request is answered as a user who allows it; other apps' screens (browser,
+     * chooser, camera) are reported and left.
+     */
     public static Activity follow(long millis) {
+        long end = System.currentTimeMillis() + millis;
         final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        if (!runUntil(() -> { top(); return (next[0] = nextStarted()) != null; }, millis)) {
-            return null;
+        while (runUntil(() -> { top(); return (next[0] = nextStarted()) != null; }, end - System.currentTimeMillis())) {
+            Intent intent = next[0].intent;
+            ResolveInfo resolved = intent.getComponent() == null ? app().getPackageManager().resolveActivity(intent, 0) : null;
+            if (resolved != null) {
+                intent.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+            }
+            if (intent.getComponent() != null
+                    && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                Activity activity = launch(next[0]);
+                run(50);
+                return activity;
+            }
+            if (PERMISSIONS.equals(intent.getAction())) {
+                String[] names = intent.getStringArrayExtra(PERMISSION_NAMES);
+                int[] results = new int[names.length];
+                shadowOf(app()).grantPermissions(names);
+                top().onRequestPermissionsResult(next[0].requestCode, names, results);
+            } else {
+                System.out.println("outside the app: " + intent);
+            }
         }
-        Activity activity = launch(next[0]);
-        run(50);
-        return activity;
+        return null;
     }
 
     /** Follows started activities until one of the given class is shown; null if it never is. */

@@ -18,7 +18,7 @@ import io.takers.android.connectivity.listeners.ServerSuccessListener;
 import io.takers.android.customviews.TextViewWithFont;
 import io.takers.android.globals.App;
 import io.takers.android.globals.AppPreferences;
-import io.takers.android.parseJsonEntities.requestReplyEntities.CreateUserEntity;
+import io.takers.android.parseJsonEntities.requestReplyEntities.SignOutUserEntity;
 import io.takers.android.ui.activities.base.BaseActivity;
 import io.takers.android.ui.fragments.pager.ChatSocket;
 
@@ -61,13 +61,13 @@ public class SettingsActivity extends BaseActivity {
 	private void onLogoutClick(View view) {
 		startConnection();
 		// The local session is cleared only after the server accepts the sign-out.
-		new UserSignOutRequest(self, (ServerSuccessListener<CreateUserEntity>)(requestId, entity, requestMethod) -> onLogoutSuccess(requestId, entity, requestMethod), null).execute(self, null, true);
+		new UserSignOutRequest(self, (ServerSuccessListener<SignOutUserEntity>)(requestId, entity, requestMethod) -> onLogoutSuccess(requestId, entity, requestMethod), null).execute(self, null, true);
 	}
 	/**
 	 * Tears down everything tied to the session: chat socket, handler, location updates and
 	 * pending interstitial. Crash reports that follow carry "unregistered" as the user id.
 	 */
-	private void onLogoutSuccess(String requestId, CreateUserEntity entity, int requestMethod) {
+	private void onLogoutSuccess(String requestId, SignOutUserEntity entity, int requestMethod) {
 		SessionManager.signOut(self, false);
 		ChatSocket.getInstance().disconnect();
 		App.clearHandler(); 
