@@ -77,7 +77,8 @@ final class Play {
         }));
         r.add(new Route("GET", "items", ANY, c -> Api.page(c, c.w.items.values().stream()
                 .filter(o -> c.str("categoryCode") == null || c.str("categoryCode").equals(o.get("categoryCode").getAsString()))
-                .map(o -> c.w.itemView(o, 0)).collect(toList()), 100)));
+                .map(o -> c.w.itemView(o, c.me == null ? 0 : Math.max(0, (c.me.active.getOrDefault(o.get("itemCode").getAsString(), 0L)
+                        - System.currentTimeMillis()) / 1000))).collect(toList()), 100)));
         r.add(new Route("GET", "items/{}/arm", USER, c -> {
             JsonObject def = item(c);
             check(def.has("rangeKm"), 400, "game", "itemNotArmable", "itemId");

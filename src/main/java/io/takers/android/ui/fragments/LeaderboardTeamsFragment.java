@@ -129,7 +129,7 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
     private void showTeams(LeaderboardTeamsArray result, boolean pullToRefresh) {
         // The offset counts every row passed in, including the gap and the appended teams. The
         // merged example above moves it by 26.
-        addOffset(result.teams.length);
+        setOffset2(result.teams.length);
         // A normal load builds a new adapter wrapped in a LoadMoreAdapter. A refresh reuses the
         // adapter and expects presenter to exist from an earlier normal load.
         if (!pullToRefresh) {

@@ -126,7 +126,7 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
 
     private void showUsers(LeaderboardUsersArray result, boolean pullToRefresh) {
         // The offset counts every row passed in, including the gap and the appended users.
-        addOffset(result.users.length);
+        setOffset2(result.users.length);
         // A normal load wraps a new adapter in a LoadMoreAdapter. A refresh reuses the adapter and
         // expects presenter to exist from an earlier normal load.
         if (!pullToRefresh) {
@@ -172,7 +172,7 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
         // The country goes on the request only when the country filter is on.
         if (((LeaderboardActivity) getActivity()).countryFilter)
             request.setCountry(((LeaderboardActivity) getActivity()).getCountryCode());
-        request.setTopic(((LeaderboardActivity) getActivity()).getCategory()).setMonth(((LeaderboardActivity) getActivity()).getDateParam());
+        request.setLimit(20).setOffset(getOffset()).setTopic(((LeaderboardActivity) getActivity()).getCategory()).setMonth(((LeaderboardActivity) getActivity()).getDateParam());
         request.execute(getActivity());
     }
 
