@@ -136,7 +136,7 @@ public class ChatActivity extends BaseActivity
 
 	private void showLoadOlder(MessagesPagingArray page)
 	{
-		loadOlderButton.setVisibility(page.messages.size() > 0 && !AppUtils.isEmpty(page.paging.before) ? View.VISIBLE : View.GONE);
+		loadOlderButton.setVisibility(page.messages.size() > 0 && !AppUtils.isEmpty(page.paging.previous) ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -166,8 +166,8 @@ abstract class FlagLocationActivity extends BaseActivity
             View loadingBar = findViewById(R.id.loading_progressbar);
             loadingBar.setVisibility(View.VISIBLE);
             flagPickerSample.setVisibility(View.INVISIBLE);
-            // This shows the URL at the current index, then advances the index for the next press.
-            flagUrl = flagUrls.get(flagIndex++);
+            // This advances the index, then shows the URL there.
+            flagUrl = flagUrls.get(++flagIndex);
             Picasso.with(self).load(flagUrl).into(flagPickerSample, new Callback()
             {
                 @Override

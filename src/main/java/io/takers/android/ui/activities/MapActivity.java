@@ -16,7 +16,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.GpsStatus;
+import android.location.OnNmeaMessageListener;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -195,7 +195,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   Timer polygonBlinkTimer;
   LocationManager locationManager;
   android.location.LocationListener gpsListener;
-  GpsStatus.NmeaListener nmeaListener;
+  OnNmeaMessageListener nmeaListener;
   MediaPlayer victorySound;
   MediaPlayer fireworksSound;
   LocationResponseEntity lastLocationResponse;
@@ -710,9 +710,9 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       ex.printStackTrace();
       return;
     }
-    nmeaListener = new GpsStatus.NmeaListener()
+    nmeaListener = new OnNmeaMessageListener()
     {
-      @Override public void onNmeaReceived(long timestamp, String s)
+      @Override public void onNmeaMessage(String s, long timestamp)
       {
         handleNmeaSentence(s);
       }

@@ -10,9 +10,11 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import io.takers.android.R;
 import io.takers.android.auth.SessionManager;
+import io.takers.android.connectivity.DeviceUnregisterRequest;
 import io.takers.android.connectivity.UserSignOutRequest;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
 import io.takers.android.customviews.TextViewWithFont;
@@ -60,6 +62,12 @@ public class SettingsActivity extends BaseActivity {
 	
 	private void onLogoutClick(View view) {
 		startConnection();
+		// The push token goes while the session token still works; the sign-out follows either way.
+		new DeviceUnregisterRequest((ServerSuccessListener) (url, entity, code) -> signOutOnServer(), error -> signOutOnServer())
+				.setToken(FirebaseInstanceId.getInstance().getToken()).execute(self);
+	}
+
+	private void signOutOnServer() {
 		// The local session is cleared only after the server accepts the sign-out.
 		new UserSignOutRequest(self, (ServerSuccessListener<SignOutUserEntity>)(requestId, entity, requestMethod) -> onLogoutSuccess(requestId, entity, requestMethod), null).execute(self, null, true);
 	}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -18,6 +19,7 @@ import io.takers.android.adapters.Version;
 import io.takers.android.auth.SessionManager;
 import io.takers.android.connectivity.AppStatusRequest;
 import io.takers.android.connectivity.ClientAuthenticationRequest;
+import io.takers.android.connectivity.DeviceRegisterRequest;
 import io.takers.android.connectivity.ItemsGetRequest;
 import io.takers.android.connectivity.LeaderboardCountriesRequest;
 import io.takers.android.connectivity.UserEntityRequest;
@@ -325,6 +327,7 @@ public class SplashActivity extends BaseActivity {
             // Connects only when not already connected, so a second connection is not opened.
             if (!ChatSocket.isConnected())
                 ChatSocket.getInstance().connect(null);
+            new DeviceRegisterRequest(null, null).setToken(FirebaseInstanceId.getInstance().getToken()).execute(self, null, true);
 
             // Only the exact string "1" sends the user to team selection. A null value goes to the
             // map.
