@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' PlusShare (Google+ sharing): the builder makes a plain
-// ACTION_SEND intent with the text and the stream.
+// ACTION_SEND intent to the Google+ app with the text and the stream.
 package com.google.android.gms.plus;
 
 import android.app.Activity;
@@ -10,7 +10,7 @@ public final class PlusShare
 {
     public static class Builder
     {
-        private final Intent intent = new Intent(Intent.ACTION_SEND);
+        private final Intent intent = new Intent(Intent.ACTION_SEND).setPackage("com.google.android.apps.plus");
 
         public Builder(Activity activity)
         {
