@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import gameserver.GameServer;
 import io.takers.android.globals.AppPreferences;
@@ -84,5 +92,32 @@ public abstract class AppTestBase {
         assertNotNull("no view " + id, view);
         view.performClick();
         AppHost.run(50);
+    }
+
+    /**
+     * A REST call to the game-server stand-in as another device sends it (a JSON body, or a form one);
+     * the reply object with its HTTP status under "status".
+     */
+    protected static JSONObject server(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + GameServer.HTTP_PORT + "/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            in.transferTo(reply);
+        }
+        String text = reply.toString("UTF-8");
+        JSONObject object = new JSONObject(text.startsWith("[") ? "{\"array\":" + text + "}" : text);
+        object.put("status", c.getResponseCode());
+        return object;
     }
 }

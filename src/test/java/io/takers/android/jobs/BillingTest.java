@@ -53,7 +53,7 @@ public class BillingTest extends AppTestBase {
         ShopTest.backToMap(map);
         assertTrue("20 gems credited", AppHost.runUntil(() -> text(map, R.id.user_gems).equals("40"), WAIT));
         assertTrue("consumed", new InAppBillingService(map).getPurchases().isEmpty());
-        assertTrue(ProfileTest.call("GET", "users/" + AppPreferences.getUserId2(), null, null,
-                AppPreferences.getUserAccessToken()).contains("\"gems\":40"));
+        assertTrue(server("GET", "users/" + AppPreferences.getUserId2(),
+                AppPreferences.getUserAccessToken(), null).toString().contains("\"gems\":40"));
     }
 }

@@ -40,7 +40,7 @@ public class ChatSocketTest extends AppTestBase {
     public void moveMessagesPopUpAndMessagesBadgeTheMap() throws Exception {
         MapActivity map = signedInMap();
         String chloe = ChatTest.OtherPlayer.signIn("chloe", "chloe-pass-3");
-        assertEquals(200, ChatTest.OtherPlayer.http("PUT", "items/21", chloe, "{\"dropLocation\":{\"x\":4.8642,\"y\":52.35935},"
+        assertEquals(200, server("PUT", "items/21", chloe, "{\"dropLocation\":{\"x\":4.8642,\"y\":52.35935},"
                 + "\"srcLocation\":{\"x\":4.872277,\"y\":52.357102}}").getInt("status"));
         assertTrue("the attack pops up", AppHost.runUntil(() -> text(map, R.id.popup_text).startsWith("chloe fired a Missile"), WAIT));
 

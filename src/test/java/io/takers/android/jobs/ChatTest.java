@@ -12,12 +12,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -146,8 +141,8 @@ public class ChatTest extends AppTestBase {
 
         static String signIn(String username, String password) throws Exception {
             String client = "client_id=takers-android&client_secret=takers-secret";
-            String clientToken = http("POST", "oauth2/token/client", null, client).getString("access_token");
-            return http("POST", "oauth2/token/password", clientToken, client + "&username=" + username
+            String clientToken = server("POST", "oauth2/token/client", null, client).getString("access_token");
+            return server("POST", "oauth2/token/password", clientToken, client + "&username=" + username
                     + "&password=" + URLEncoder.encode(password, "UTF-8")).getString("access_token");
         }
 
@@ -155,28 +150,6 @@ public class ChatTest extends AppTestBase {
             OtherPlayer player = new OtherPlayer(signIn(username, password));
             assertTrue(player.connectBlocking(5, TimeUnit.SECONDS));
             return player;
-        }
-
-        /** A REST call of the game server; a form body when form is given. */
-        static JSONObject http(String method, String path, String token, String form) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + GameServer.HTTP_PORT + "/v1/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null)
-                c.setRequestProperty("Authorization", "Bearer " + token);
-            if (form != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                in.transferTo(body);
-            }
-            JSONObject reply = new JSONObject(body.toString("UTF-8"));
-            reply.put("status", c.getResponseCode());
-            return reply;
         }
 
         void say(String chatId, String text) throws Exception {

@@ -22,7 +22,6 @@ import io.takers.android.ui.activities.SocialExtraDetailsActivity;
 import io.takers.android.ui.activities.SplashActivity;
 import start.AppHost;
 
-import static io.takers.android.jobs.ChatTest.OtherPlayer.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +63,7 @@ public class FacebookTest extends AppTestBase {
     @Test
     public void facebookSignInOfAReturningAccountGoesStraightIn() throws Exception {
         String bram = ChatTest.OtherPlayer.signIn("bram", "bram-pass-2");
-        http("POST", "fb/100001/connect", bram, "{\"fbToken\":\"fb-token-100001\"}");
+        server("POST", "fb/100001/connect", bram, "{\"fbToken\":\"fb-token-100001\"}");
         AccountTest.fromLogin(R.id.loginUsingFacebook, MapActivity.class);
         assertEquals("bram", AppPreferences.getUser().username);
     }
@@ -81,8 +80,8 @@ public class FacebookTest extends AppTestBase {
         AppHost.run(1000);
 
         String bram = ChatTest.OtherPlayer.signIn("bram", "bram-pass-2");
-        assertEquals(200, http("POST", "fb/100002/connect", bram, "{\"fbToken\":\"fb-token-100002\"}").getInt("status"));
-        JSONArray asked = http("GET", "fb/100002/requests", bram, null).getJSONArray("data");
+        assertEquals(200, server("POST", "fb/100002/connect", bram, "{\"fbToken\":\"fb-token-100002\"}").getInt("status"));
+        JSONArray asked = server("GET", "fb/100002/requests", bram, null).getJSONArray("data");
         assertEquals(1, asked.length());
         assertEquals("ask_coins_gift", asked.getJSONObject(0).getString("type"));
         assertEquals("100001", asked.getJSONObject(0).getString("fromFbUserId"));
@@ -91,9 +90,9 @@ public class FacebookTest extends AppTestBase {
     @Test
     public void giftsTabListsAcceptsAndSendsCoinsBack() throws Exception {
         String bram = ChatTest.OtherPlayer.signIn("bram", "bram-pass-2");
-        http("POST", "fb/100002/connect", bram, "{\"fbToken\":\"fb-token-100002\"}");
-        http("POST", "fb/100002/requests", bram, "{\"type\":\"sent_coins_gift\",\"requestId\":\"r1\",\"recipients\":[\"100001\"]}");
-        http("POST", "fb/100002/requests", bram, "{\"type\":\"ask_coins_gift\",\"requestId\":\"r2\",\"recipients\":[\"100001\"]}");
+        server("POST", "fb/100002/connect", bram, "{\"fbToken\":\"fb-token-100002\"}");
+        server("POST", "fb/100002/requests", bram, "{\"type\":\"sent_coins_gift\",\"requestId\":\"r1\",\"recipients\":[\"100001\"]}");
+        server("POST", "fb/100002/requests", bram, "{\"type\":\"ask_coins_gift\",\"requestId\":\"r2\",\"recipients\":[\"100001\"]}");
 
         ChatTabsActivity tabs = ChatTest.openChatTabs();
         click(tabs, R.id.tab_gifts);
@@ -102,15 +101,15 @@ public class FacebookTest extends AppTestBase {
         assertTrue("connected: the gifts load", AppHost.runUntil(() -> ChatTest.find(tabs.getWindow().getDecorView(), "bram") != null
                 && !tabs.findViewById(R.id.fb_button_layout).isShown(), WAIT));
         String anna = ChatTest.OtherPlayer.signIn("anna", "anna-pass-1");
-        int coins = http("GET", "users/1", anna, null).getInt("coins");
+        int coins = server("GET", "users/1", anna, null).getInt("coins");
 
         shown(tabs.getWindow().getDecorView(), R.id.accept_gift_button).performClick();
         assertTrue(AppHost.runUntil(() -> shown(tabs.getWindow().getDecorView(), R.id.accept_gift_button) == null, WAIT));
-        assertTrue("accepted: coins", http("GET", "users/1", anna, null).getInt("coins") > coins);
+        assertTrue("accepted: coins", server("GET", "users/1", anna, null).getInt("coins") > coins);
 
         shown(tabs.getWindow().getDecorView(), R.id.send_gift_button).performClick();
         assertTrue(AppHost.runUntil(() -> ChatTest.find(tabs.getWindow().getDecorView(), tabs.getString(R.string.no_gifts)) != null, WAIT));
-        JSONArray back = http("GET", "fb/100002/requests", bram, null).getJSONArray("data");
+        JSONArray back = server("GET", "fb/100002/requests", bram, null).getJSONArray("data");
         assertEquals(1, back.length());
         assertEquals("sent_coins_gift", back.getJSONObject(0).getString("type"));
         assertEquals("100001", back.getJSONObject(0).getString("fromFbUserId"));

@@ -85,7 +85,7 @@ public class FollowTest extends AppTestBase {
         assertShows(list, "chloe", "bram");
         row(list, "chloe").findViewById(R.id.followUnfollow).performClick();
         assertShows(list, "bram");
-        String following = ProfileTest.call("GET", "users/following", null, null, AppPreferences.getUserAccessToken());
+        String following = server("GET", "users/following", AppPreferences.getUserAccessToken(), null).toString();
         assertTrue(following, following.contains("\"bram\"") && !following.contains("\"chloe\""));
     }
 
@@ -102,6 +102,6 @@ public class FollowTest extends AppTestBase {
         assertEquals(R.drawable.follow_icon, shadowOf(follow.getDrawable()).getCreatedFromResId());
         follow.performClick();
         assertTrue(AppHost.runUntil(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.following_icon, WAIT));
-        assertTrue(ProfileTest.call("GET", "users/following", null, null, AppPreferences.getUserAccessToken()).contains("\"daan\""));
+        assertTrue(server("GET", "users/following", AppPreferences.getUserAccessToken(), null).toString().contains("\"daan\""));
     }
 }

@@ -89,11 +89,11 @@ public class LeaderboardTest extends AppTestBase {
 
     @Test
     public void loadMoreAsksForTheNextPage() throws Exception {
-        String client = new JSONObject(ProfileTest.call("POST", "oauth2/token/client", "application/x-www-form-urlencoded",
-                "client_id=takers-android&client_secret=takers-secret", null)).getString("access_token");
+        String client = server("POST", "oauth2/token/client", null,
+                "client_id=takers-android&client_secret=takers-secret").getString("access_token");
         for (int i = 10; i < 27; i++) {
-            ProfileTest.call("POST", "users", "application/json", "{\"username\":\"p" + i + "\",\"email\":\"p" + i
-                    + "@example.com\",\"password\":\"pass-p" + i + "\"}", client);
+            server("POST", "users", client, "{\"username\":\"p" + i + "\",\"email\":\"p" + i
+                    + "@example.com\",\"password\":\"pass-p" + i + "\"}");
         }
         LeaderboardActivity board = openLeaderboard("anna", "anna-pass-1");
         board.findViewById(R.id.popup).performClick();

@@ -209,6 +209,7 @@ public class MapWalkTest extends AppTestBase {
         AppHost.run(3000);
         assertEquals(0, AppPreferences.getShowDefenseTutor());
         assertTrue(map.googleMap.getPolygons().size() > polygons);
+        assertTrue("the reply's popMessage shows", text(map, R.id.popup_text).startsWith("You took"));
 
         t = walk(t, LAT + 0.01, LNG);
         AppHost.run(1500);

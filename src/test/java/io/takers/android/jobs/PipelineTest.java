@@ -38,7 +38,7 @@ public class PipelineTest extends AppTestBase {
         SettingsTest.toggle(general, R.id.toggle_notifications);
         assertTrue(AppHost.runUntil(() -> {
             try {
-                return !"stale".equals(AppPreferences.getUserAccessToken()) && !StartRoutingTest.call("GET", "users/1",
+                return !"stale".equals(AppPreferences.getUserAccessToken()) && !server("GET", "users/1",
                         AppPreferences.getUserAccessToken(), null).getBoolean("pushNotification");
             } catch (Exception e) {
                 throw new IllegalStateException(e);

@@ -67,7 +67,7 @@ public class PopupsTest extends AppTestBase {
     public void itemChooserShowsPricesTimersAndInfo() throws Exception {
         Activity map = ProfileTest.signInWithLocation("anna", "anna-pass-1");
         // anna has a speed booster running for 30 minutes.
-        ProfileTest.call("PUT", "items/11", "application/json", "{}", AppPreferences.getUserAccessToken());
+        server("PUT", "items/11", AppPreferences.getUserAccessToken(), "{}");
         click(map, R.id.button_power);
         ItemsActivity items = reach(ItemsActivity.class);
         AppHost.run(1500);

@@ -13,11 +13,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import gameserver.GameServer;
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
 import io.takers.android.globals.AppPreferences;
@@ -146,37 +142,11 @@ public class ProfileTest extends AppTestBase {
     }
 
     private static void postLocation(double x, double y, long time) throws Exception {
-        call("POST", "gis/location", "application/json", "{\"location\":{\"x\":" + x + ",\"y\":" + y
-                + ",\"accuracy\":5,\"speed\":1,\"time\":" + time + ",\"provider\":\"gps\"},\"zoom\":16}",
-                AppPreferences.getUserAccessToken());
+        server("POST", "gis/location", AppPreferences.getUserAccessToken(), "{\"location\":{\"x\":" + x + ",\"y\":" + y
+                + ",\"accuracy\":5,\"speed\":1,\"time\":" + time + ",\"provider\":\"gps\"},\"zoom\":16}");
     }
 
     private static String get(String path) throws Exception {
-        return call("GET", path, null, null, AppPreferences.getUserAccessToken());
-    }
-
-    /** A request to the game-server stand-in as another device would send it; returns the reply body. */
-    static String call(String method, String path, String type, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + GameServer.HTTP_PORT + "/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        return new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        return server("GET", path, AppPreferences.getUserAccessToken(), null).toString();
     }
 }

@@ -71,16 +71,23 @@ public class PushTest extends AppTestBase {
     public void pushTokenIsRegisteredAfterSignInAndUnregisteredOnSignOut() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapActivity map = (MapActivity) signIn("anna", "anna-pass-1");
-        AppHost.run(500);
         String anna = ChatTest.OtherPlayer.signIn("anna", "anna-pass-1");
         String device = "{\"deviceType\":\"android\",\"token\":\"" + FirebaseInstanceId.getInstance().getToken() + "\"}";
-        assertEquals("registered", 200, ChatTest.OtherPlayer.http("POST", "devices/unregister", anna, device).getInt("status"));
-        ChatTest.OtherPlayer.http("POST", "devices/register", anna, device);
+        assertTrue("registered", AppHost.runUntil(() -> unregister(anna, device) == 200, WAIT));
+        server("POST", "devices/register", anna, device);
 
         click(map, R.id.button_settings);
         SettingsActivity settings = reach(SettingsActivity.class);
         click(settings, R.id.button_logout);
         assertTrue(AppHost.runUntil(settings::isFinishing, WAIT));
-        assertEquals("unregistered", 404, ChatTest.OtherPlayer.http("POST", "devices/unregister", anna, device).getInt("status"));
+        assertEquals("unregistered", 404, unregister(anna, device));
+    }
+
+    private static int unregister(String token, String device) {
+        try {
+            return server("POST", "devices/unregister", token, device).getInt("status");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

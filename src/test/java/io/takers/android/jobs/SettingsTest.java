@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(AppPreferences.isUserLoggedIn());
         assertTrue(AppHost.runUntil(() -> !ChatSocket.isConnected(), WAIT));
-        JSONObject reply = StartRoutingTest.call("GET", "users/1", token, null);
+        JSONObject reply = server("GET", "users/1", token, null);
         assertEquals("invalid_token", reply.getJSONObject("error").getJSONArray("errors").getJSONObject(0).getString("reason"));
     }
 
@@ -110,7 +110,7 @@ public class SettingsTest extends AppTestBase {
         String token = AppPreferences.getUserAccessToken();
         assertTrue(AppHost.runUntil(() -> {
             try {
-                JSONObject me = StartRoutingTest.call("GET", "users/1", token, null);
+                JSONObject me = server("GET", "users/1", token, null);
                 return !me.getBoolean("pushNotification") && !me.getBoolean("onlineStatus");
             } catch (Exception e) {
                 throw new IllegalStateException(e);

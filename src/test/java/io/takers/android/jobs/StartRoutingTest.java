@@ -9,12 +9,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import gameserver.GameServer;
 import io.takers.android.AppTestBase;
@@ -36,26 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartRoutingTest extends AppTestBase {
-
-    /** Calls the game-server stand-in's REST API as another client would; the JSON reply, or the error's reason. */
-    static JSONObject call(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + GameServer.HTTP_PORT + "/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            body.write(b);
-        }
-        return new JSONObject(body.toString("UTF-8"));
-    }
 
     /** The app started again, as in a new process: the chat closed, nothing kept but the preferences. */
     static void restart(AppTestBase test) throws Exception {
@@ -133,7 +107,7 @@ public class StartRoutingTest extends AppTestBase {
         JSONObject reply = null;
         for (double[] corner : corners) {
             time += 60000;
-            reply = call("POST", "gis/location", AppPreferences.getUserAccessToken(), "{\"location\":{\"x\":"
+            reply = server("POST", "gis/location", AppPreferences.getUserAccessToken(), "{\"location\":{\"x\":"
                     + (4.875 + corner[0] * 0.00059) + ",\"y\":" + (52.362 + corner[1] * 0.00036) + ",\"time\":" + time + "}}");
         }
         assertEquals(1, reply.getJSONArray("newTerritories").length());
