@@ -9,6 +9,8 @@ import org.junit.Test;
 
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
+import io.takers.android.globals.AppPreferences;
+import io.takers.android.ui.activities.FlashActivity;
 import io.takers.android.ui.activities.LeaderboardActivity;
 import io.takers.android.ui.activities.MapActivity;
 import io.takers.android.ui.activities.PopupFreeGiftActivity;
@@ -20,6 +22,7 @@ import static io.takers.android.jobs.MapTerritoryTest.coins;
 import static io.takers.android.jobs.MapTerritoryTest.territory;
 import static io.takers.android.jobs.MapWalkTest.onTheMap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,27 @@ public class MapRewardsTest extends AppTestBase {
         reach(SettingsActivity.class).finish();
         AppHost.top();
         assertEquals(0, adsShown());
+    }
+
+    @Test
+    public void earnedBadgeShowsOnceAsAFlashNotice() throws Exception {
+        MapActivity map = onTheMap();
+        // anna walks 1.1 km north to her spot in two minutes (direct reports): "First steps" is earned.
+        long t = System.currentTimeMillis();
+        for (double[] p : new double[][]{{MapWalkTest.LAT - 0.0099, t - 130000}, {MapWalkTest.LAT, t - 10000}}) {
+            server("POST", "gis/location", AppPreferences.getUserAccessToken(), "{\"location\":{\"x\":" + MapWalkTest.LNG + ",\"y\":"
+                    + p[0] + ",\"accuracy\":5,\"speed\":1,\"time\":" + (long) p[1] + ",\"provider\":\"gps\"},\"zoom\":16}");
+        }
+        click(map, R.id.button_start_stop);
+        t = MapWalkTest.walk(t, MapWalkTest.LAT, MapWalkTest.LNG);
+        FlashActivity flash = AppHost.followTo(FlashActivity.class, WAIT);
+        assertEquals("First steps", text(flash, R.id.badge_name));
+        click(flash, R.id.button_close);
+        assertEquals(map, AppHost.top());
+        MapWalkTest.walk(t, MapWalkTest.LAT + 0.0001, MapWalkTest.LNG);
+        assertEquals(0, server("GET", "users/1?includeCounts=true", AppPreferences.getUserAccessToken(), null).getInt("unreadFlashNoticeCount"));
+        assertNull(AppHost.follow(1000));
+        new MapWalkTest().pause();
     }
 
     /** The interstitials started (from the application context) since the last call. */
