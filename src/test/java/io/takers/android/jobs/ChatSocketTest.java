@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import start.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,30 @@ public class ChatSocketTest extends AppTestBase {
         assertEquals("one socket: counted once", "1", text(tabs, R.id.badge_chats));
         bram.close();
 
+    }
+
+    @Test
+    public void socketReconnectsWhenAScreenStarts() throws Exception {
+        MapActivity map = signedInMap();
+        Field socket = ChatSocket.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        Object dropped = socket.get(ChatSocket.getInstance());
+        dropLink();
+        AppHost.run(100);
+        assertFalse(ChatSocket.isConnected());
+
+        click(map, R.id.button_chat);
+        ChatTabsActivity tabs = reach(ChatTabsActivity.class);
+        assertTrue("the screen's start connects", AppHost.runUntil(ChatSocket::isConnected, WAIT));
+        assertNotSame("a new socket, not the dropped one coming back", dropped, socket.get(ChatSocket.getInstance()));
+        long now = SystemClock.uptimeMillis();
+        AppHost.runUntil(() -> SystemClock.uptimeMillis() > now + 4000, WAIT); // past the dropped one's reconnect delay
+        ChatTest.OtherPlayer bram = ChatTest.OtherPlayer.connect("bram", "bram-pass-2");
+        bram.say("t1", "after the drop");
+        assertTrue(AppHost.runUntil(() -> text(tabs, R.id.badge_chats).equals("1"), WAIT));
+        AppHost.run(1000);
+        assertEquals("one socket: counted once", "1", text(tabs, R.id.badge_chats));
+        bram.close();
     }
 
     /** The link under the app's socket breaks, as when the device loses its network. */
