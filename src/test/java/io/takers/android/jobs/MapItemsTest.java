@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
+import io.takers.android.globals.AppPreferences;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TerritoryEntity;
 import io.takers.android.ui.activities.ItemsActivity;
 import io.takers.android.ui.activities.MapActivity;
@@ -39,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Choosing an item on the map (buttons, long-press) and using it: power, dome, placed items, strikes. */
 public class MapItemsTest extends AppTestBase {
@@ -156,6 +161,21 @@ public class MapItemsTest extends AppTestBase {
     @Test
     public void longPressOnAnEnemyTerritoryFiresAMissile() {
         MapActivity map = onTheMap();
+        aimAMissile(map);
+        assertTrue(AppHost.runUntil(() -> text(map, R.id.target_distance).endsWith(map.getString(R.string.km))
+                && !text(map, R.id.time).isEmpty(), WAIT));
+        String distance = text(map, R.id.target_distance);
+        List<View> added = added(map);
+
+        click(map, R.id.button_v);
+        AppHost.run(3000);
+        assertTrue(distance + " counts down", !distance.equals(text(map, R.id.target_distance)));
+        assertTrue(AppHost.runUntil(() -> exploded(added), 15000));
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.bomb_popup).getVisibility());
+    }
+
+    /** Long-presses Eva's territory 5 and picks the missile: the strike popup shows, armed. */
+    static void aimAMissile(MapActivity map) {
         // Eva's squad (3) holds the territories south-west of Anna.
         map.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(52.3553, 4.8627)));
         assertTrue(AppHost.runUntil(() -> territory(map, 5) != null, 2 * WAIT));
@@ -172,15 +192,48 @@ public class MapItemsTest extends AppTestBase {
 
         pick(items, "missile");
         assertEquals(View.VISIBLE, map.findViewById(R.id.bomb_popup).getVisibility());
-        assertTrue(AppHost.runUntil(() -> text(map, R.id.target_distance).endsWith(map.getString(R.string.km))
-                && !text(map, R.id.time).isEmpty(), WAIT));
-        String distance = text(map, R.id.target_distance);
-        List<View> added = added(map);
+    }
 
+    /** The dome explosion of MapActivity (a field the strike shows in place of the bomb explosion). */
+    static Object domeExplosion(MapActivity map) throws Exception {
+        Field field = MapActivity.class.getDeclaredField("domeExplosionAnimation");
+        field.setAccessible(true);
+        return field.get(map);
+    }
+
+    static boolean intercepted(List<View> added) {
+        for (View view : added) {
+            if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable && shadowOf(((BitmapDrawable)
+                    ((ImageView) view).getDrawable()).getBitmap()).getCreatedFromResId() == R.drawable.anti_rocket2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void antiMissileInterceptsAndDomeStopsAMissile() throws Exception {
+        MapActivity map = onTheMap();
+        String eva = ChatTest.OtherPlayer.signIn("eva", "eva-pass-5");
+        assertEquals(200, server("PUT", "items/41", eva, "{\"dropLocation\":{\"x\":4.862716,\"y\":52.355305}}").getInt("status"));
+        aimAMissile(map);
+        assertTrue(AppHost.runUntil(() -> !text(map, R.id.time).isEmpty(), WAIT));
+        List<View> added = added(map);
         click(map, R.id.button_v);
-        AppHost.run(3000);
-        assertTrue(distance + " counts down", !distance.equals(text(map, R.id.target_distance)));
-        assertTrue(AppHost.runUntil(() -> exploded(added), 15000));
-        assertEquals(View.INVISIBLE, map.findViewById(R.id.bomb_popup).getVisibility());
+        assertTrue(AppHost.runUntil(() -> intercepted(added), 15000));
+        assertTrue(AppHost.runUntil(() -> map.findViewById(R.id.bomb_popup).getVisibility() == View.INVISIBLE, 15000));
+        AppHost.run(6000);
+        String anna = AppPreferences.getUserAccessToken();
+        assertEquals(20, server("GET", "territories/5", anna, null).getInt("shield"));
+
+        assertEquals(200, server("PUT", "items/34", eva, "{}").getInt("status"));
+        aimAMissile(map);
+        assertTrue(AppHost.runUntil(() -> !text(map, R.id.time).isEmpty(), WAIT));
+        added.clear();
+        click(map, R.id.button_v);
+        Object dome = domeExplosion(map);
+        assertTrue(AppHost.runUntil(() -> added.stream().anyMatch(v -> v.getBackground() == dome), 15000));
+        assertTrue(!intercepted(added));
+        assertEquals(20, server("GET", "territories/5", anna, null).getInt("shield"));
     }
 }

@@ -216,4 +216,24 @@ public class MapWalkTest extends AppTestBase {
         assertEquals(View.VISIBLE, map.findViewById(R.id.tamrur_nb).getVisibility());
         assertEquals("43", text(map, R.id.tamrur_nb));
     }
+
+    @Test
+    public void aLoopOverTheMaximumAreaShowsTheOversizeBanner() {
+        MapActivity map = onTheMap();
+        click(map, R.id.button_start_stop);
+        long t = System.currentTimeMillis();
+        // Corners 1.3 km by 1.2 km apart, 2 min between fixes (under the speed limit); accurate fixes pass the smoothing almost unchanged.
+        double[][] corners = {{LAT, LNG}, {LAT + 0.012, LNG}, {LAT + 0.012, LNG + 0.018}, {LAT, LNG + 0.018}, {LAT, LNG}, {LAT, LNG}};
+        for (double[] corner : corners) {
+            later(5000);
+            nmea(corner[0], corner[1]);
+            Location l = location(corner[0], corner[1], t += 120000);
+            l.setAccuracy(1);
+            deliver(l);
+            AppHost.run(500);
+        }
+        assertTrue(AppHost.runUntil(() -> map.findViewById(R.id.oversize).getVisibility() == View.VISIBLE, WAIT));
+        click(map, R.id.oversize);
+        assertEquals(map.getString(R.string.oversize_text), text(map, R.id.info_popup_popup_text));
+    }
 }
