@@ -60,9 +60,9 @@ public class ChatTest extends AppTestBase {
         type(chat, R.id.chat_input, "hello bram");
         click(chat, R.id.chat_send);
         assertEquals("hello bram", bram.next().getString("message"));
-        View mine = rowOf(chat, "hello bram");
+        // The list may bind the row to another view when it refreshes: it is looked up each time.
         assertTrue("receipt marks mine confirmed", AppHost.runUntil(
-                () -> mine.findViewById(R.id.chat_message_confirmed).getVisibility() == View.VISIBLE, WAIT));
+                () -> rowOf(chat, "hello bram").findViewById(R.id.chat_message_confirmed).getVisibility() == View.VISIBLE, WAIT));
 
         bram.say("t1", "live from bram");
         assertTrue(AppHost.runUntil(() -> find(chat.getWindow().getDecorView(), "live from bram") != null, WAIT));
