@@ -327,7 +327,8 @@ public class SplashActivity extends BaseActivity {
             // Connects only when not already connected, so a second connection is not opened.
             if (!ChatSocket.isConnected())
                 ChatSocket.getInstance().connect(null);
-            new DeviceRegisterRequest(null, null).setToken(FirebaseInstanceId.getInstance().getToken()).execute(self, null, true);
+            // Tagged with the application: the splash stops at once and would cancel it.
+            new DeviceRegisterRequest(null, null).setToken(FirebaseInstanceId.getInstance().getToken()).execute(self, App.getInstance(), true);
 
             // Only the exact string "1" sends the user to team selection. A null value goes to the
             // map.
