@@ -9,7 +9,6 @@ import android.os.Looper;
 public final class InterstitialAd
 {
     private final Context context;
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
@@ -18,14 +17,9 @@ public final class InterstitialAd
         this.context = context;
     }
 
+    // The stand-in serves every ad unit alike.
     public void setAdUnitId(String adUnitId)
     {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId()
-    {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener)

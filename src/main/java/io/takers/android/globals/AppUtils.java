@@ -249,10 +249,6 @@ public final class AppUtils {
         return App.getInstance().getResources().getString(res);
     }
 
-    public static String getString(int res) {
-        return getString2(res);
-    }
-
     /**
      * Back cancels the dialog, touching outside does not. The colour array follows the build type.
      */

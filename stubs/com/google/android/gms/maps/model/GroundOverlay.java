@@ -3,26 +3,11 @@ package com.google.android.gms.maps.model;
 
 import java.util.Map;
 
-public final class GroundOverlay
+public final class GroundOverlay extends MapObject<GroundOverlayOptions>
 {
-    private final GroundOverlayOptions options;
-    private final Map<GroundOverlay, GroundOverlayOptions> map;
-    private Object tag;
-
     public GroundOverlay(GroundOverlayOptions options, Map<GroundOverlay, GroundOverlayOptions> map)
     {
-        this.options = options;
-        this.map = map;
-    }
-
-    public Object getTag()
-    {
-        return tag;
-    }
-
-    public void setTag(Object tag)
-    {
-        this.tag = tag;
+        super(options, map);
     }
 
     public LatLng getPosition()
@@ -38,10 +23,5 @@ public final class GroundOverlay
     public void setZIndex(float zIndex)
     {
         options.zIndex = zIndex;
-    }
-
-    public void remove()
-    {
-        map.remove(this);
     }
 }

@@ -4,26 +4,11 @@ package com.google.android.gms.maps.model;
 
 import java.util.Map;
 
-public final class Marker
+public final class Marker extends MapObject<MarkerOptions>
 {
-    private final MarkerOptions options;
-    private final Map<Marker, MarkerOptions> map;
-    private Object tag;
-
     public Marker(MarkerOptions options, Map<Marker, MarkerOptions> map)
     {
-        this.options = options;
-        this.map = map;
-    }
-
-    public Object getTag()
-    {
-        return tag;
-    }
-
-    public void setTag(Object tag)
-    {
-        this.tag = tag;
+        super(options, map);
     }
 
     public LatLng getPosition()
@@ -56,10 +41,5 @@ public final class Marker
     public boolean isInfoWindowShown()
     {
         return false;
-    }
-
-    public void remove()
-    {
-        map.remove(this);
     }
 }

@@ -4,26 +4,11 @@ package com.google.android.gms.maps.model;
 
 import java.util.Map;
 
-public final class Polygon
+public final class Polygon extends MapObject<PolygonOptions>
 {
-    private final PolygonOptions options;
-    private final Map<Polygon, PolygonOptions> map;
-    private Object tag;
-
     public Polygon(PolygonOptions options, Map<Polygon, PolygonOptions> map)
     {
-        this.options = options;
-        this.map = map;
-    }
-
-    public Object getTag()
-    {
-        return tag;
-    }
-
-    public void setTag(Object tag)
-    {
-        this.tag = tag;
+        super(options, map);
     }
 
     public int getFillColor()
@@ -44,10 +29,5 @@ public final class Polygon
     public void setStrokeWidth(float width)
     {
         options.strokeWidth = width;
-    }
-
-    public void remove()
-    {
-        map.remove(this);
     }
 }

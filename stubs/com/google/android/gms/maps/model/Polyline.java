@@ -4,24 +4,15 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 import java.util.Map;
 
-public final class Polyline
+public final class Polyline extends MapObject<PolylineOptions>
 {
-    private final PolylineOptions options;
-    private final Map<Polyline, PolylineOptions> map;
-
     public Polyline(PolylineOptions options, Map<Polyline, PolylineOptions> map)
     {
-        this.options = options;
-        this.map = map;
+        super(options, map);
     }
 
     public List<LatLng> getPoints()
     {
         return options.points;
-    }
-
-    public void remove()
-    {
-        map.remove(this);
     }
 }

@@ -559,11 +559,11 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     checkPlayServices();
     MapRadarHelper.updateScanFlags(RadarSource.start(this, 3, data -> forwardRadarCallback(data)));
     updateUserInfo((UserEntity)null);
-    if(getTextById(R.id.user_speed).equals("0"))
+    if(readText(R.id.user_speed).equals("0"))
     {
       setTextById(R.id.user_speed_units, getString(AppPreferences.isUnitMile() ? R.string.mph : R.string.km_h));
     }
-    if(getTextById(R.id.user_distance).equals("0"))
+    if(readText(R.id.user_distance).equals("0"))
     {
       setTextById(R.id.user_distance, "0");
     }
@@ -1598,12 +1598,12 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void onTerritoryShareClick(TerritoryEntity ter, View v)
   {
-    showLoadingOverlay();
+    startConnection();
     SharingActivity.shareTerritory(self, String.valueOf(ter.territoryId), new SimpleCallback()
     {
       @Override public void run()
       {
-        hideLoadingOverlay();
+        stopConnection();
       }
     });
   }
@@ -1976,7 +1976,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   private void showInfoPopup(int icon, int title, int text)
   {
     showView(R.id.info_popup);
-    setImageResById(R.id.image_info_icon, icon);
+    setImageRes(R.id.image_info_icon, icon);
     setTextRes(R.id.info_popup_popup_title, title);
     setTextRes(R.id.info_popup_popup_text, text);
     findViewById(R.id.info_popup).setOnClickListener(v -> onInfoPopupClick(v));
@@ -2349,7 +2349,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       }
       else
       {
-        showLoadingOverlay();
+        startConnection();
         new Handler().postDelayed(() -> moveToLocationAndRefresh(location), 2000);
       }
       updateUserInfo((UserEntity)null);
@@ -2386,7 +2386,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void moveToLocationAndRefresh(final Location location)
   {
-    hideLoadingOverlay();
+    stopConnection();
     moveToLocation(location, true);
     refreshMapData(null);
   }
@@ -2439,7 +2439,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     billingManager.queryInventory();
   }
 
-  @Override protected boolean isFullscreen()
+  protected boolean isFullscreen()
   {
     return false;
   }
@@ -3474,7 +3474,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     if(BombStrikeController.attach(this).getPendingDelay() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
-      showLoadingOverlay();
+      startConnection();
       clearPlacement();
       // Clears popups as a tap would, then asks the server what is at the point. Own territory
       // opens defense items; anyone else's territory, or no territory, opens attack items. Other
@@ -3499,7 +3499,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     else
     {
-      hideLoadingOverlay();
+      stopConnection();
     }
   }
 
@@ -3767,14 +3767,14 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
         // recipients.
         if(count > 0)
         {
-          showLoadingOverlay();
+          startConnection();
           new FbPostDataRequest(new ServerSuccessListener<JsonEntity>()
           {
             @SuppressWarnings("ConstantConditions")
             @Override
             public void onSuccessResponse(String s, JsonEntity r, int c)
             {
-              hideLoadingOverlay();
+              stopConnection();
               Answers.getInstance().logCustom(new CustomEvent("Ask FB Gifts").putCustomAttribute("status", "sent to " + count));
             }
           }, null).setType("ask_coins_gift").setRequestId(result.getRequestId()).setRecipients(result.getRequestRecipients()).setFbToken(App.facebookHelper.getToken()).setFbUserId(App.facebookHelper.getUserId()).execute(self);

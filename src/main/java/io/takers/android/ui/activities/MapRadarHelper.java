@@ -141,7 +141,7 @@ public class MapRadarHelper
         final SquareRatingView ratingBar = (SquareRatingView)activity.findViewById(R.id.simpleRatingBar);
 
         // Matches the zero rating until the bar first reports a value.
-        activity.setText(R.id.min_area, "0 " + activity.getString(R.string.acres));
+        activity.setTextById(R.id.min_area, "0 " + activity.getString(R.string.acres));
 
         ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> helper.onRatingChanged(activity, bar, rating, fromUser));
 
@@ -149,7 +149,7 @@ public class MapRadarHelper
             @Override
             public void runWithInt(int number) {
                 // Each rating step is worth 5 acres, the same factor onRatingChanged uses.
-                activity.setText(R.id.min_area, number * 5 + " " + activity.getString(R.string.acres));
+                activity.setTextById(R.id.min_area, number * 5 + " " + activity.getString(R.string.acres));
             }
         });
 
@@ -192,7 +192,7 @@ public class MapRadarHelper
     {
         // Truncated after scaling: 2.5 stars gives 12 acres.
         minArea = (int)(bar.getRating() * 5);
-        activity.setText(R.id.min_area, "" + minArea + " " + activity.getString(R.string.acres));
+        activity.setTextById(R.id.min_area, "" + minArea + " " + activity.getString(R.string.acres));
         loadTerritories(false);
     }
 
@@ -365,16 +365,16 @@ public class MapRadarHelper
             radarCanvas.drawText(hours, x - width / 2, y - captionPaint.ascent() / 2, captionPaint);
         }
         radarCaptions.setImageBitmap(radarBitmap);
-        activity.setText(R.id.azimuth_text, "" + (int)az + "°");
-        activity.setText(R.id.direction_text, "" + getDirectionName(az));
+        activity.setTextById(R.id.azimuth_text, "" + (int)az + "°");
+        activity.setTextById(R.id.direction_text, "" + getDirectionName(az));
     }
 
     public void updateLocationText(boolean navigateToTerritories)
     {
         // lastFuseLocation must already be set; later page requests also use this location.
         location = activity.lastFuseLocation;
-        activity.setText(R.id.location_circle_longitude, "" + AppUtils.formatDouble(location.getLongitude()));
-        activity.setText(R.id.location_circle_latitude, "" + AppUtils.formatDouble(location.getLatitude()));
+        activity.setTextById(R.id.location_circle_longitude, "" + AppUtils.formatDouble(location.getLongitude()));
+        activity.setTextById(R.id.location_circle_latitude, "" + AppUtils.formatDouble(location.getLatitude()));
 
         loadTerritories(navigateToTerritories);
     }
@@ -419,7 +419,7 @@ public class MapRadarHelper
 
                 if (territoryAdapter.getItemCount() == 0)
                 {
-                    activity.showEmptyState(true, AppUtils.getString(R.string.no_territories), null, view -> {
+                    activity.showEmptyState(true, AppUtils.getString2(R.string.no_territories), null, view -> {
                         onRetryClicked(view);
                     });
                 }
@@ -504,8 +504,8 @@ public class MapRadarHelper
         final double unitDistance = Math.ceil(maxDistance / 7);
         // One ring is a seventh of the farthest distance, rounded up: 1800 gives 258 per ring and
         // a range of 1806; an empty list gives 0.
-        activity.setText(R.id.rings, "" + App.formatDistance(activity, unitDistance));
-        activity.setText(R.id.range, "" + App.formatDistance(activity, unitDistance * 7));
+        activity.setTextById(R.id.rings, "" + App.formatDistance(activity, unitDistance));
+        activity.setTextById(R.id.range, "" + App.formatDistance(activity, unitDistance * 7));
 
     } //drawTerritoryDots
 

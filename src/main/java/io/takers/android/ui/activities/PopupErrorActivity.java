@@ -20,8 +20,8 @@ public class PopupErrorActivity extends BaseActivity
         String title = getIntent().getStringExtra("extra_title");
         String msg = getIntent().getStringExtra("extra_msg");
 
-        setText(R.id.popup_title, title);
-        setText(R.id.popup_msg, msg);
+        setTextById(R.id.popup_title, title);
+        setTextById(R.id.popup_msg, msg);
 
         final PopupErrorActivity activity = this;
 

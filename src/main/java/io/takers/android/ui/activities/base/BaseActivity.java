@@ -255,11 +255,6 @@ public abstract class BaseActivity extends AppCompatActivity
         return "";
     }
 
-    public String getTextById(int itemID)
-    {
-        return readText(itemID);
-    }
-
     // Type casting text items to string values with common exception handling
     public void setTextById(int itemID, String value)
     {
@@ -270,11 +265,6 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             e.printStackTrace();
         }
-    }
-
-    public void setText(int itemID, String value)
-    {
-        setTextById(itemID, value);
     }
 
     public void setAutoResizeText(int itemID, String value, int textSize)
@@ -355,11 +345,6 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             e.printStackTrace();
         }
-    }
-
-    public void setImageResById(int itemID, int value)
-    {
-        setImageRes(itemID, value);
     }
 
     public void setViewVisible(int itemID, boolean visible)
@@ -505,16 +490,6 @@ public abstract class BaseActivity extends AppCompatActivity
         AppUtils.dismissProgress();
     }
 
-    public void showLoadingOverlay()
-    {
-        startConnection();
-    }
-
-    public void hideLoadingOverlay()
-    {
-        stopConnection();
-    }
-
     public View getContentRoot()
     {
         return getWindow().getDecorView().getRootView();
@@ -552,13 +527,6 @@ public abstract class BaseActivity extends AppCompatActivity
         return true;
     }
 
-    /**
-     * Whether the screen runs full screen. MapActivity overrides it; no base code reads it.
-     */
-    protected boolean isFullscreen()
-    {
-        return false;
-    }
 
     public int getColorRes(int colorRes)
     {
