@@ -527,7 +527,6 @@ public abstract class BaseActivity extends AppCompatActivity
         return true;
     }
 
-
     public int getColorRes(int colorRes)
     {
         return getResources().getColor(colorRes);
