@@ -16,6 +16,7 @@ import java.util.List;
 
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
+import io.takers.android.globals.App;
 import io.takers.android.globals.AppPreferences;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TeamShallowEntity;
 import io.takers.android.ui.activities.ColorPickerActivity;
@@ -125,6 +126,7 @@ public class SquadCreateTest extends AppTestBase {
     public void leaderEditsTheSquad() {
         click(map("anna", "anna-pass-1"), R.id.user_team_layout);
         TeamDetailsActivity details = reach(TeamDetailsActivity.class);
+        App.getInstance().clearInterstitialPending(); // else the ad due from opening the squad opens over the new map
         click(details, R.id.button_edit);
         TeamEditActivity edit = reach(TeamEditActivity.class);
         assertEquals("Red Herons", text(edit, R.id.squad_name));
