@@ -87,12 +87,11 @@ public final class AppHost {
 
     /** Creates and shows the activity an intent names, pausing the one below it. */
     public static <T extends Activity> T launch(Intent intent) {
-        return launch(new ShadowActivity.IntentForResult(intent, -1));
+        return launch(intent, new ShadowActivity.IntentForResult(intent, -1));
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T launch(ShadowActivity.IntentForResult start) {
-        Intent intent = start.intent;
+    private static <T extends Activity> T launch(Intent intent, ShadowActivity.IntentForResult start) {
         Class<T> type;
         try {
             type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -112,7 +111,7 @@ public final class AppHost {
         boolean clearTop = existing >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
         boolean singleTop = existing >= 0 && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                 || launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP);
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).get().isResumed()) {
             stack.get(stack.size() - 1).pause().stop();
         }
         if (clearTask || clearTop) {
@@ -181,15 +180,15 @@ public final class AppHost {
     public static Activity follow(long millis) {
         long end = System.currentTimeMillis() + millis;
         final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        while (runUntil(() -> { top(); return (next[0] = nextStarted()) != null; }, end - System.currentTimeMillis())) {
+        while (runUntil(() -> { if ((next[0] = nextStarted()) == null) { top(); } return next[0] != null; }, end - System.currentTimeMillis())) {
             Intent intent = next[0].intent;
             ResolveInfo resolved = intent.getComponent() == null ? app().getPackageManager().resolveActivity(intent, 0) : null;
             if (resolved != null) {
-                intent.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+                intent = new Intent(intent).setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
             }
             if (intent.getComponent() != null
                     && intent.getComponent().getPackageName().equals(app().getPackageName())) {
-                Activity activity = launch(next[0]);
+                Activity activity = launch(intent, next[0]);
                 run(50);
                 return activity;
             }

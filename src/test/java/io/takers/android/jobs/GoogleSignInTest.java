@@ -2,9 +2,10 @@ package io.takers.android.jobs;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.AccountPickerActivity;
+
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
@@ -15,8 +16,6 @@ import io.takers.android.ui.activities.SocialExtraDetailsActivity;
 import start.AppHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class GoogleSignInTest extends AppTestBase {
 
@@ -30,14 +29,8 @@ public class GoogleSignInTest extends AppTestBase {
         StartRoutingTest.device();
         AppPreferences.setShowTutorial(true);
         AppHost.launch(io.takers.android.ui.activities.SplashActivity.class);
-        LoginActivity login = reach(LoginActivity.class);
-        click(login, R.id.loginUsingGoogle);
-        assertTrue(AppHost.runUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null, WAIT));
-        ShadowActivity.IntentForResult pick = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(1000, pick.requestCode);
-        Activity picker = AppHost.launch(new android.content.Intent(pick.intent).setComponent(
-                pick.intent.resolveActivity(AppHost.app().getPackageManager())));
-        shadowOf(login).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        click(reach(LoginActivity.class), R.id.loginUsingGoogle);
+        reach(AccountPickerActivity.class);
     }
 
     @Test

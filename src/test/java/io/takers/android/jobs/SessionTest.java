@@ -1,5 +1,6 @@
 package io.takers.android.jobs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -11,6 +12,7 @@ import gameserver.GameServer;
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
 import io.takers.android.globals.AppPreferences;
+import io.takers.android.ui.activities.ChatTabsActivity;
 import io.takers.android.ui.activities.LoginActivity;
 import io.takers.android.ui.activities.SettingsActivity;
 import io.takers.android.ui.fragments.pager.ChatSocket;
@@ -45,10 +47,11 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void invalidTokenThatCannotBeRefreshedAsksToSignInAgain() {
-        SettingsTest.generalSettings(signIn("anna", "anna-pass-1"));
+        Activity map = signIn("anna", "anna-pass-1");
         // The server is restarted: it knows neither the access token nor the refresh token.
         GameServer.reset();
-        SettingsTest.toggle(AppHost.top(), R.id.toggle_notifications);
+        click(map, R.id.button_chat);
+        reach(ChatTabsActivity.class);
         String relogin = AppHost.app().getString(R.string.relogin);
         assertTrue(AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && relogin.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), WAIT));

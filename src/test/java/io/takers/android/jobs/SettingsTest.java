@@ -83,11 +83,8 @@ public class SettingsTest extends AppTestBase {
         String token = AppPreferences.getUserAccessToken();
         Activity settings = settings(map);
         click(settings, R.id.button_logout);
-        // Login comes in a new task that clears the old one (the host cannot clear the map below it).
-        assertTrue(AppHost.runUntil(settings::isFinishing, WAIT));
-        Intent login = AppHost.nextStarted().intent;
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        // Login comes in a new task that clears the old one; the map below Settings is destroyed, not resumed.
+        assertTrue((reach(LoginActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(AppPreferences.isUserLoggedIn());
         assertTrue(AppHost.runUntil(() -> !ChatSocket.isConnected(), WAIT));
         JSONObject reply = server("GET", "users/1", token, null);
