@@ -3,6 +3,7 @@
 // user-info answered outside /v1/.
 package gameserver;
 
+import com.android.vending.billing.InAppBillingService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -234,6 +235,7 @@ final class Api {
             check(PACKAGE.equals(c.need("packageName")), 400, "validation", "invalidPackage", "packageName");
             check(c.str("purchaseState") == null || c.str("purchaseState").equals("0"), 403, "game", "purchaseNotCompleted", "purchaseState");
             String sku = c.need("productId"), purchaseToken = c.need("purchaseToken");
+            check(InAppBillingService.isOwned(purchaseToken), 403, "game", "purchaseNotOwned", "purchaseToken");
             for (JsonObject p : c.w.products.values())
                 if (p.has("googleSku") && p.get("googleSku").getAsString().equals(sku)) {
                     check(c.w.usedPurchaseTokens.add(purchaseToken), 400, "game", "purchaseAlreadyConsumed", "purchaseToken");

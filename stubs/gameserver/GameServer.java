@@ -58,7 +58,8 @@
 // GET  leaderboards/countries U -> {countries:[ISO codes]}
 // GET  status                -  -> {status, appVersion, tip, AndroidApp:[{packageName:"io.takers.app.android", minVersion}]}
 // GET  products              U  -> {data:[ProductEntity]};  POST products/{id} U -> {user, coins, gems, energy} (internal only)
-// POST purchases/google      U  {packageName, productId (googleSku), purchaseToken, purchaseState, ...} -> as products; once a token
+// POST purchases/google      U  {packageName, productId (googleSku), purchaseToken, purchaseState, ...} -> as products; once a token,
+//                               and only one the billing stand-in holds as owned (else purchaseNotOwned)
 // POST purchases/google/ad   U  {algorithm "sigv1", date, signature = sha1hex("POST/v1/purchases/google/ad" + userId + date +
 //                               token sub)} -> {coins, user}; invalidSignature, adAlreadyRewarded
 // POST fb/{fbId}/connect     U  {fbToken = fb-token-<fbId>} -> {fbUserId}

@@ -1,6 +1,6 @@
 // Stand-in for Google Play's in-app billing service: it keeps the purchases owned on this device
 // (in memory) and answers UNPAID: a purchase ends with the user not charged and nothing is owned.
-// Only test code may switch it to paid (setPaidForTests); then a purchase is owned under a
+// Only test code may switch it to paid (by reflection on paid); then a purchase is owned under a
 // purchase token until consumed. The purchase screen is PurchaseActivity.
 package com.android.vending.billing;
 
@@ -38,17 +38,6 @@ public class InAppBillingService
     public InAppBillingService(Context context)
     {
         this.context = context;
-    }
-
-    /** For tests only: true makes purchases paid; false answers unpaid again and forgets what was owned. */
-    public static void setPaidForTests(boolean isPaid)
-    {
-        paid = isPaid;
-        if (!isPaid) {
-            synchronized (owned) {
-                owned.clear();
-            }
-        }
     }
 
     /** The purchase screen for one product; its result carries RESPONSE_CODE (+ PURCHASE_DATA when paid). */

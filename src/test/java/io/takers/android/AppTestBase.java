@@ -46,15 +46,16 @@ public abstract class AppTestBase {
     /** One JVM runs every test: what the app keeps in static fields would carry over. */
     @After
     public void clearStatics() throws Exception {
-        clearStatic("com.squareup.picasso.Picasso", "singleton");
-        clearStatic("io.takers.android.globals.AppPreferences", "user");
-        clearStatic("io.takers.android.ui.fragments.pager.ChatSocket", "instance");
+        setStatic("com.squareup.picasso.Picasso", "singleton", null);
+        setStatic("io.takers.android.globals.AppPreferences", "user", null);
+        setStatic("io.takers.android.ui.fragments.pager.ChatSocket", "instance", null);
     }
 
-    private static void clearStatic(String type, String name) throws Exception {
+    /** Sets a private static field, as only test code may (the billing stand-in's paid switch, for one). */
+    protected static void setStatic(String type, String name, Object value) throws Exception {
         java.lang.reflect.Field field = Class.forName(type).getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /** Signs in through the email sign-in screen and follows the app to its first screen after it. */

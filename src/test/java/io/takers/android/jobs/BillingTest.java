@@ -21,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 public class BillingTest extends AppTestBase {
 
     @After
-    public void unpaidAgain() {
-        InAppBillingService.setPaidForTests(false);
+    public void unpaidAgain() throws Exception {
+        setStatic(InAppBillingService.class.getName(), "paid", false);
     }
 
     /** Taps a real-money product and lets Play's purchase screen answer. */
@@ -35,7 +35,7 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
-    public void unpaidPurchaseCreditsNothing() {
+    public void unpaidOrMadeUpPurchaseCreditsNothing() throws Exception {
         Activity map = ProfileTest.signInWithLocation("anna", "anna-pass-1");
         ShopActivity shop = buyGems(map);
         AppHost.run(1000);
@@ -43,11 +43,13 @@ public class BillingTest extends AppTestBase {
         assertEquals(shop, AppHost.top());
         assertEquals("20", text(map, R.id.user_gems));
         assertTrue(new InAppBillingService(shop).getPurchases().isEmpty());
+        assertEquals("a token the store does not own", 403, server("POST", "purchases/google", AppPreferences.getUserAccessToken(),
+                "{\"packageName\":\"io.takers.app.android\",\"productId\":\"gems_20\",\"purchaseToken\":\"made-up\"}").getInt("status"));
     }
 
     @Test
     public void paidPurchaseIsCreditedAndConsumed() throws Exception {
-        InAppBillingService.setPaidForTests(true);
+        setStatic(InAppBillingService.class.getName(), "paid", true);
         Activity map = ProfileTest.signInWithLocation("anna", "anna-pass-1");
         ShopActivity shop = buyGems(map);
         ShopTest.backToMap(map);
