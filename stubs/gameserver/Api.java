@@ -441,6 +441,7 @@ final class Api {
                 .orElse(network.equals("google") ? c.w.userByName(email) : null);
         if (u == null) {
             check(email != null && !email.trim().isEmpty(), 400, "validation", "emailMissing", "email");
+            check(c.w.userByName(email.trim()) == null, 400, "validation", "emailAlreadyTaken", "email");
             check(c.str("username") != null && !c.str("username").trim().isEmpty(), 400, "validation", "usernameMissing", "username");
             u = createUser(c.w, c.str("username"), email, null, c);
         }

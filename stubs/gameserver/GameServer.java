@@ -18,7 +18,7 @@
 // POST oauth2/token/password C  form username (or email), password -> {access_token, expires_in, refresh_token, user_id}
 // POST oauth2/token/social   C  form social_name facebook|google, social_identifier, social_token (fb-token-<id>, or
 //                               google-token-<email> with identifier g-<email>), [email, username] -> as password; for a new
-//                               identity emailMissing / usernameMissing (location names the field), *AlreadyTaken
+//                               identity in turn emailMissing, emailAlreadyTaken, usernameMissing, usernameAlreadyTaken (location names the field)
 // POST users                 C  {username, email, password, firstname, lastname, locale, ...} -> {userId}; location username|email|password
 // POST users/reset_password  C  form username -> {username}; userNotFound
 // GET  users/{id}            U  ?includeCounts=true -> UserEntity (+ unread counts for oneself); userNotFound

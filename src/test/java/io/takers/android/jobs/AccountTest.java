@@ -122,6 +122,9 @@ public class AccountTest extends AppTestBase {
         type(form, R.id.username, "bram");
         click(form, R.id.forgotPassword);
         assertEquals(form.getString(R.string.forgot_password_message), popupMessage());
+        type(extra, R.id.email, "anna@example.com");
+        click(extra, R.id.btnConfirm);
+        assertEquals("a taken email, at the email step", "This email is already registered.", popupMessage());
     }
 
     @Test

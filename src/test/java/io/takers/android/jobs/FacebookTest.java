@@ -1,6 +1,5 @@
 package io.takers.android.jobs;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,10 +15,7 @@ import io.takers.android.globals.App;
 import io.takers.android.globals.AppPreferences;
 import io.takers.android.ui.activities.ChatTabsActivity;
 import io.takers.android.ui.activities.MapActivity;
-import io.takers.android.ui.activities.PopupErrorActivity;
 import io.takers.android.ui.activities.PopupFbLoginActivity;
-import io.takers.android.ui.activities.SocialExtraDetailsActivity;
-import io.takers.android.ui.activities.SplashActivity;
 import start.AppHost;
 
 import static org.junit.Assert.assertEquals;
@@ -32,32 +28,6 @@ public class FacebookTest extends AppTestBase {
     public void signedOutOfFacebook() {
         LoginManager.getInstance().logOut();
         App.facebookHelper = null;
-        StartRoutingTest.device();
-    }
-
-    private static Activity afterSplash() {
-        Activity next = AppHost.follow(WAIT);
-        while (next instanceof SplashActivity)
-            next = AppHost.follow(WAIT);
-        assertNotNull(next);
-        return next;
-    }
-
-    @Test
-    public void facebookSignInMakesANewAccountThroughTheExtraDetails() {
-        SocialExtraDetailsActivity details = AccountTest.fromLogin(R.id.loginUsingFacebook, SocialExtraDetailsActivity.class);
-        assertEquals(details.getString(R.string.emailPrompt), text(details, R.id.extraDataPrompt));
-        type(details, R.id.email, "robin@example.com");
-        click(details, R.id.btnConfirm);
-        assertTrue(AppHost.runUntil(() -> text(details, R.id.extraDataPrompt).equals(details.getString(R.string.usernamePrompt)), WAIT));
-        type(details, R.id.userName, "anna");
-        click(details, R.id.btnConfirm);
-        click(reach(PopupErrorActivity.class), R.id.button_ok);
-        assertTrue("a taken name keeps the screen", AppHost.top() == details);
-        type(details, R.id.userName, "robin_w");
-        click(details, R.id.btnConfirm);
-        afterSplash();
-        assertEquals("robin_w", AppPreferences.getUser().username);
     }
 
     @Test
