@@ -386,10 +386,10 @@ final class Api {
     static Map<String, Object> tokens(World w, User u, String refreshToken) {
         World.Session s = new World.Session();
         s.userId = u == null ? null : u.userId;
-        s.expiresAt = System.currentTimeMillis() + GameServer.tokenSeconds * 1000;
+        s.expiresAt = System.currentTimeMillis() + GameServer.TOKEN_SECONDS * 1000;
         String token = jwt(u == null ? "client:" + CLIENT_ID : u.userId, s.expiresAt / 1000, w.id());
         w.sessions.put(token, s);
-        Map<String, Object> m = obj("access_token", token, "token_type", "Bearer", "expires_in", GameServer.tokenSeconds);
+        Map<String, Object> m = obj("access_token", token, "token_type", "Bearer", "expires_in", GameServer.TOKEN_SECONDS);
         if (u != null) {
             if (refreshToken == null) {
                 refreshToken = UUID.randomUUID().toString();

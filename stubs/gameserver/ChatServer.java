@@ -43,14 +43,6 @@ final class ChatServer extends WebSocketServer {
             throw new IOException("chat socket did not start", startError);
     }
 
-    void shutdown() {
-        try {
-            stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     void closeAll() {
         for (WebSocket ws : getConnections())
             ws.close(1001, "reset");

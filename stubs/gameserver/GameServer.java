@@ -1,14 +1,14 @@
 // Stand-in for the Takers game server, which can't be had: REST on http://127.0.0.1:18080/v1/, the chat websocket on
 // ws://127.0.0.1:18081/chat and the Google user-info answer, with in-memory state seeded from territories.json (beside
 // this file: class path first, else stubs/gameserver/territories.json or -Dgameserver.data). GameServer.start() (returns the
-// running one), stop(), reset() (back to the seed and default settings), main() (starts and blocks).
+// running one), reset() (back to the seed and default settings), main() (starts and blocks).
 //
 // CONTRACT. Requests: Authorization: Bearer <token>; JSON bodies (Content-Type Application/json), form bodies for oauth2/*
 // and users/reset_password, query parameters. Replies: JSON; header X-Server-Datetime "yyyy-MM-dd HH:mm:ss" (local time);
 // dates "yyyy-MM-dd HH:mm:ss"; lists {data:[..], paging:{offset,limit,totalCount}}. Errors: 4xx with
 // {"error":{"errors":[{type,reason,location,message,details}]}}; a missing, unknown or expired token gives 401 "invalid_token".
 // Auth column: - none, C client token, U user token, A either. Access tokens are JWT-shaped (payload {sub: userId, exp, jti}),
-// expires_in = tokenSeconds (3600 or -Dgameserver.tokenSeconds); refresh tokens stay valid and are not rotated.
+// expires_in = TOKEN_SECONDS (3600 or -Dgameserver.tokenSeconds); refresh tokens stay valid and are not rotated.
 // Client id/secret: takers-android / takers-secret. LocationObject (gis/location "location", items "dropLocation",
 // "srcLocation"): {x: longitude, y: latitude, accuracy: float, speed: float, time: long ms, provider: String}.
 // Any reply may carry popMessage {popMessageId,title,text,type,tip,button,buttonData,position,area,coins,points}.
@@ -109,9 +109,8 @@ import java.util.regex.Pattern;
 public final class GameServer {
     public static final int HTTP_PORT = 18080, CHAT_PORT = 18081;
     static final String BASE = "http://127.0.0.1:" + HTTP_PORT;
-    static final long DEFAULT_TOKEN_SECONDS = Long.getLong("gameserver.tokenSeconds", 3600);
-    /** Access-token lifetime (expires_in); tests may shorten it. */
-    public static volatile long tokenSeconds = DEFAULT_TOKEN_SECONDS;
+    /** Access-token lifetime (expires_in). */
+    static final long TOKEN_SECONDS = Long.getLong("gameserver.tokenSeconds", 3600);
     /** The AndroidApp minVersion that GET status answers; tests may raise it. */
     public static volatile String minVersion = "1.0.0";
     /** While true every request is answered 503, as the server does in maintenance. */
@@ -217,21 +216,19 @@ public final class GameServer {
     }
 
     private static GameServer running;
-    private final HttpServer http;
     private final ChatServer chat;
-    private final ExecutorService pool;
     final List<Route> routes = new ArrayList<>();
     volatile World world = World.load();
 
     private GameServer() throws IOException, InterruptedException {
         Api.register(routes);
         Play.register(routes);
-        pool = Executors.newFixedThreadPool(8, r -> {
+        ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "gameserver-http");
             t.setDaemon(true);
             return t;
         });
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         chat = new ChatServer(this);
@@ -251,19 +248,8 @@ public final class GameServer {
         return running;
     }
 
-    public synchronized void stop() {
-        http.stop(0);
-        chat.shutdown();
-        pool.shutdownNow();
-        synchronized (GameServer.class) {
-            if (running == this)
-                running = null;
-        }
-    }
-
     /** Back to the seed data: tokens, players, squads, territories, chats; default settings; sockets closed. */
     public static synchronized void reset() {
-        tokenSeconds = DEFAULT_TOKEN_SECONDS;
         minVersion = "1.0.0";
         maintenance = false;
         if (running != null) {

@@ -3,14 +3,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public final class InterstitialAd
+public final class InterstitialAd extends FullScreenAd
 {
-    private final Context context;
     private AdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context)
     {
@@ -29,49 +25,33 @@ public final class InterstitialAd
 
     public void loadAd(AdRequest request)
     {
-        new Handler(Looper.getMainLooper()).post(() -> onLoaded());
+        load();
     }
 
-    private void onLoaded()
+    @Override
+    protected void onLoaded()
     {
-        loaded = true;
         if(adListener != null)
         {
             adListener.onAdLoaded();
         }
     }
 
-    public boolean isLoaded()
+    @Override
+    public void onOpened()
     {
-        return loaded;
+        if(adListener != null)
+        {
+            adListener.onAdOpened();
+        }
     }
 
-    public void show()
+    @Override
+    public void onClosed()
     {
-        if(!loaded)
+        if(adListener != null)
         {
-            return;
+            adListener.onAdClosed();
         }
-        loaded = false;
-        AdActivity.show(context, new AdActivity.Callback()
-        {
-            @Override
-            public void onOpened()
-            {
-                if(adListener != null)
-                {
-                    adListener.onAdOpened();
-                }
-            }
-
-            @Override
-            public void onClosed()
-            {
-                if(adListener != null)
-                {
-                    adListener.onAdClosed();
-                }
-            }
-        });
     }
 }

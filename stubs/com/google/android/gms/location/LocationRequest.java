@@ -7,9 +7,7 @@ public final class LocationRequest
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval;
-    private long fastestInterval;
 
     public static LocationRequest create()
     {
@@ -18,7 +16,6 @@ public final class LocationRequest
 
     public LocationRequest setPriority(int priority)
     {
-        this.priority = priority;
         return this;
     }
 
@@ -30,22 +27,11 @@ public final class LocationRequest
 
     public LocationRequest setFastestInterval(long millis)
     {
-        fastestInterval = millis;
         return this;
-    }
-
-    public int getPriority()
-    {
-        return priority;
     }
 
     public long getInterval()
     {
         return interval;
-    }
-
-    public long getFastestInterval()
-    {
-        return fastestInterval;
     }
 }

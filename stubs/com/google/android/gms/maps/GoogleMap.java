@@ -103,8 +103,6 @@ public class GoogleMap
     private final Map<Polyline, PolylineOptions> polylines = new LinkedHashMap<>();
     private final Map<GroundOverlay, GroundOverlayOptions> groundOverlays = new LinkedHashMap<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private boolean myLocationEnabled;
-    private boolean buildingsEnabled;
     private View view;
     private Runnable animationEnd;
     private CancelableCallback animationCallback;
@@ -468,50 +466,30 @@ public class GoogleMap
 
     public void setMyLocationEnabled(boolean enabled)
     {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled()
-    {
-        return myLocationEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled)
     {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled()
-    {
-        return buildingsEnabled;
     }
 
     public Marker addMarker(MarkerOptions options)
     {
-        Marker marker = new Marker(options, markers);
-        markers.put(marker, options);
-        return marker;
+        return new Marker(options, markers);
     }
 
     public Polygon addPolygon(PolygonOptions options)
     {
-        Polygon polygon = new Polygon(options, polygons);
-        polygons.put(polygon, options);
-        return polygon;
+        return new Polygon(options, polygons);
     }
 
     public Polyline addPolyline(PolylineOptions options)
     {
-        Polyline polyline = new Polyline(options, polylines);
-        polylines.put(polyline, options);
-        return polyline;
+        return new Polyline(options, polylines);
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options)
     {
-        GroundOverlay overlay = new GroundOverlay(options, groundOverlays);
-        groundOverlays.put(overlay, options);
-        return overlay;
+        return new GroundOverlay(options, groundOverlays);
     }
 
     // Stand-in only: what is on the map, in the order added, for tests to look at.
@@ -523,11 +501,6 @@ public class GoogleMap
     public List<Polygon> getPolygons()
     {
         return new ArrayList<>(polygons.keySet());
-    }
-
-    public List<Polyline> getPolylines()
-    {
-        return new ArrayList<>(polylines.keySet());
     }
 
     public List<GroundOverlay> getGroundOverlays()

@@ -4,64 +4,33 @@ package com.google.android.gms.maps;
 
 public final class UiSettings
 {
-    private boolean myLocationButtonEnabled = true;
-    private boolean compassEnabled = true;
-    private boolean mapToolbarEnabled = true;
-    private boolean indoorLevelPickerEnabled = true;
     private boolean scrollGesturesEnabled = true;
     private boolean zoomGesturesEnabled = true;
-    private boolean tiltGesturesEnabled = true;
 
     public void setAllGesturesEnabled(boolean enabled)
     {
         scrollGesturesEnabled = enabled;
         zoomGesturesEnabled = enabled;
-        tiltGesturesEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled)
     {
-        myLocationButtonEnabled = enabled;
     }
 
     public void setCompassEnabled(boolean enabled)
     {
-        compassEnabled = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled)
     {
-        mapToolbarEnabled = enabled;
     }
 
     public void setIndoorLevelPickerEnabled(boolean enabled)
     {
-        indoorLevelPickerEnabled = enabled;
     }
 
     public void setTiltGesturesEnabled(boolean enabled)
     {
-        tiltGesturesEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled()
-    {
-        return myLocationButtonEnabled;
-    }
-
-    public boolean isCompassEnabled()
-    {
-        return compassEnabled;
-    }
-
-    public boolean isMapToolbarEnabled()
-    {
-        return mapToolbarEnabled;
-    }
-
-    public boolean isIndoorLevelPickerEnabled()
-    {
-        return indoorLevelPickerEnabled;
     }
 
     public boolean isScrollGesturesEnabled()
@@ -72,10 +41,5 @@ public final class UiSettings
     public boolean isZoomGesturesEnabled()
     {
         return zoomGesturesEnabled;
-    }
-
-    public boolean isTiltGesturesEnabled()
-    {
-        return tiltGesturesEnabled;
     }
 }

@@ -25,7 +25,6 @@ public class SessionManager {
         AppPreferences.setUserAccessToken(accessToken);
         AppPreferences.setUserAccessTokenExpiresIn(System.currentTimeMillis() / 1000 + expiresIn);
         AppPreferences.setUserRefreshToken(refreshToken);
-        AppPreferences.setUserSocialToken(socialToken);
 
         Intent intent = new Intent(activity, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -78,13 +78,6 @@ public class AppPreferences {
         putString("USER_REFRESH_TOKEN", token);
     }
 
-    /**
-     * The social network's own token, when the sign-in went through one; null otherwise.
-     */
-    public static void setUserSocialToken(String token) {
-        putString("USER_SOCIAL_TOKEN", token);
-    }
-
     public static boolean isUserLoggedIn() {
         return !AppUtils.isEmpty(getUserAccessToken());
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import io.takers.android.AppTestBase;
@@ -25,11 +24,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AccountTest extends AppTestBase {
-
-    @Before
-    public void startDevice() {
-        StartRoutingTest.device();
-    }
 
     /** The app's start for a player whose tutorial is done and who is signed out, then one login choice. */
     static <T extends Activity> T fromLogin(int choice, Class<T> screen) {
@@ -122,15 +116,15 @@ public class AccountTest extends AppTestBase {
         type(form, R.id.username, "bram");
         click(form, R.id.forgotPassword);
         assertEquals(form.getString(R.string.forgot_password_message), popupMessage());
-        type(extra, R.id.email, "anna@example.com");
-        click(extra, R.id.btnConfirm);
-        assertEquals("a taken email, at the email step", "This email is already registered.", popupMessage());
     }
 
     @Test
     public void facebookSignInAsksForTheMissingDetails() {
         SocialExtraDetailsActivity extra = fromLogin(R.id.loginUsingFacebook, SocialExtraDetailsActivity.class);
         assertEquals(extra.getString(R.string.emailPrompt), text(extra, R.id.extraDataPrompt));
+        type(extra, R.id.email, "anna@example.com");
+        click(extra, R.id.btnConfirm);
+        assertEquals("a taken email, at the email step", "This email is already registered.", popupMessage());
         type(extra, R.id.email, "robin@example.com");
         click(extra, R.id.btnConfirm);
         assertTrue(shows(extra, R.id.extraDataPrompt, R.string.usernamePrompt));

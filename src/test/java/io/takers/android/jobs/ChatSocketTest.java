@@ -73,14 +73,7 @@ public class ChatSocketTest extends AppTestBase {
         assertTrue("the offline bar goes once connected", AppHost.runUntil(() -> offline.getHeight() == 0, WAIT));
 
         click(map, R.id.button_chat);
-        ChatTabsActivity tabs = reach(ChatTabsActivity.class);
-        ChatTest.OtherPlayer bram = ChatTest.OtherPlayer.connect("bram", "bram-pass-2");
-        bram.say("t1", "count me once");
-        assertTrue(AppHost.runUntil(() -> text(tabs, R.id.badge_chats).equals("1"), WAIT));
-        AppHost.run(1000);
-        assertEquals("one socket: counted once", "1", text(tabs, R.id.badge_chats));
-        bram.close();
-
+        countedOnce(reach(ChatTabsActivity.class));
     }
 
     @Test
@@ -99,8 +92,13 @@ public class ChatSocketTest extends AppTestBase {
         assertNotSame("a new socket, not the dropped one coming back", dropped, socket.get(ChatSocket.getInstance()));
         long now = SystemClock.uptimeMillis();
         AppHost.runUntil(() -> SystemClock.uptimeMillis() > now + 4000, WAIT); // past the dropped one's reconnect delay
+        countedOnce(tabs);
+    }
+
+    /** Bram says one thing in the squad chat: with one socket the chats tab counts it once. */
+    private static void countedOnce(ChatTabsActivity tabs) throws Exception {
         ChatTest.OtherPlayer bram = ChatTest.OtherPlayer.connect("bram", "bram-pass-2");
-        bram.say("t1", "after the drop");
+        bram.say("t1", "count me once");
         assertTrue(AppHost.runUntil(() -> text(tabs, R.id.badge_chats).equals("1"), WAIT));
         AppHost.run(1000);
         assertEquals("one socket: counted once", "1", text(tabs, R.id.badge_chats));

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -25,11 +24,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PipelineTest extends AppTestBase {
-
-    @Before
-    public void startDevice() {
-        StartRoutingTest.device();
-    }
 
     @Test
     public void userTokenRequestMeetingInvalidTokenIsRefreshedAndSentAgain() {

@@ -3,7 +3,6 @@ package io.takers.android.jobs;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SessionTest extends AppTestBase {
-
-    @Before
-    public void startDevice() {
-        StartRoutingTest.device();
-    }
 
     @Test
     public void expiredUserTokenIsRefreshedBeforeTheChatConnects() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import io.takers.android.AppTestBase;
@@ -26,11 +25,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsTest extends AppTestBase {
-
-    @Before
-    public void startDevice() {
-        StartRoutingTest.device();
-    }
 
     static Activity settings(Activity map) {
         click(map, R.id.button_settings);

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,11 +44,6 @@ public class SharingTest extends AppTestBase {
 
     private static final String[] APPS = {"com.facebook.katana", "com.twitter.android", "com.instagram.android",
             "com.pinterest", "com.google.android.apps.plus"};
-
-    @Before
-    public void startDevice() {
-        StartRoutingTest.device();
-    }
 
     /** Phone with the five apps installed, each taking an image sent to it. */
     private static void installApps() {
@@ -75,7 +69,7 @@ public class SharingTest extends AppTestBase {
     @Test
     public void ownTerritoryIsSharedToEachApp() throws Exception {
         installApps();
-        Activity map = signIn("anna", "anna-pass-1");
+        Activity map = ProfileTest.signInWithLocation("anna", "anna-pass-1");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.359347);
         here.setLongitude(4.864187);

@@ -2,11 +2,8 @@ package io.takers.android.jobs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 
@@ -39,20 +36,9 @@ public class StartRoutingTest extends AppTestBase {
         AppHost.launch(SplashActivity.class);
     }
 
-    /**
-     * What a device has and Robolectric must be told: the certificate the app is signed with
-     * (LoginActivity logs its hash), and location granted (else the map asks, through an activity
-     * the host cannot show).
-     */
+    /** Location granted, as on a phone that played before (AppHost.install signs the app). */
     static void device() {
-        PackageInfo info = shadowOf(AppHost.app().getPackageManager()).getInternalMutablePackageInfo("io.takers.app.android");
-        info.signatures = new Signature[]{new Signature("308201")};
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @Before
-    public void startDevice() {
-        device();
     }
 
     @Test

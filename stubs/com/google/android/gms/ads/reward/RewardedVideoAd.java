@@ -4,17 +4,13 @@
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
 
-public final class RewardedVideoAd
+public final class RewardedVideoAd extends FullScreenAd
 {
-    private Context context;
     private RewardedVideoAdListener listener;
-    private boolean loaded;
 
     public void setContext(Context context)
     {
@@ -28,68 +24,52 @@ public final class RewardedVideoAd
 
     public void loadAd(String adUnitId, AdRequest request)
     {
-        new Handler(Looper.getMainLooper()).post(() -> onLoaded());
+        load();
     }
 
-    private void onLoaded()
+    @Override
+    protected void onLoaded()
     {
-        loaded = true;
         if(listener != null)
         {
             listener.onRewardedVideoAdLoaded();
         }
     }
 
-    public boolean isLoaded()
+    @Override
+    public void onOpened()
     {
-        return loaded;
+        if(listener != null)
+        {
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoStarted();
+        }
     }
 
-    public void show()
+    @Override
+    public void onClosed()
     {
-        if(!loaded)
+        if(listener != null)
         {
-            return;
+            listener.onRewardedVideoCompleted();
+            listener.onRewarded(new RewardItem()
+            {
+                // The reward of an ad unit is set in the AdMob console; the stand-in's
+                // is one "reward".
+                @Override
+                public String getType()
+                {
+                    return "reward";
+                }
+
+                @Override
+                public int getAmount()
+                {
+                    return 1;
+                }
+            });
+            listener.onRewardedVideoAdClosed();
         }
-        loaded = false;
-        AdActivity.show(context, new AdActivity.Callback()
-        {
-            @Override
-            public void onOpened()
-            {
-                if(listener != null)
-                {
-                    listener.onRewardedVideoAdOpened();
-                    listener.onRewardedVideoStarted();
-                }
-            }
-
-            @Override
-            public void onClosed()
-            {
-                if(listener != null)
-                {
-                    listener.onRewardedVideoCompleted();
-                    listener.onRewarded(new RewardItem()
-                    {
-                        // The reward of an ad unit is set in the AdMob console; the stand-in's
-                        // is one "reward".
-                        @Override
-                        public String getType()
-                        {
-                            return "reward";
-                        }
-
-                        @Override
-                        public int getAmount()
-                        {
-                            return 1;
-                        }
-                    });
-                    listener.onRewardedVideoAdClosed();
-                }
-            }
-        });
     }
 
     // No video plays outside show(), so there is nothing to pause or resume.
