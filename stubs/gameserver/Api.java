@@ -3,6 +3,7 @@
 // user-info answered outside /v1/.
 package gameserver;
 
+import com.android.vending.billing.InAppBillingService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -234,6 +235,7 @@ final class Api {
             check(PACKAGE.equals(c.need("packageName")), 400, "validation", "invalidPackage", "packageName");
             check(c.str("purchaseState") == null || c.str("purchaseState").equals("0"), 403, "game", "purchaseNotCompleted", "purchaseState");
             String sku = c.need("productId"), purchaseToken = c.need("purchaseToken");
+            check(InAppBillingService.isOwned(purchaseToken), 403, "game", "purchaseNotOwned", "purchaseToken");
             for (JsonObject p : c.w.products.values())
                 if (p.has("googleSku") && p.get("googleSku").getAsString().equals(sku)) {
                     check(c.w.usedPurchaseTokens.add(purchaseToken), 400, "game", "purchaseAlreadyConsumed", "purchaseToken");
@@ -384,10 +386,10 @@ final class Api {
     static Map<String, Object> tokens(World w, User u, String refreshToken) {
         World.Session s = new World.Session();
         s.userId = u == null ? null : u.userId;
-        s.expiresAt = System.currentTimeMillis() + GameServer.tokenSeconds * 1000;
+        s.expiresAt = System.currentTimeMillis() + GameServer.TOKEN_SECONDS * 1000;
         String token = jwt(u == null ? "client:" + CLIENT_ID : u.userId, s.expiresAt / 1000, w.id());
         w.sessions.put(token, s);
-        Map<String, Object> m = obj("access_token", token, "token_type", "Bearer", "expires_in", GameServer.tokenSeconds);
+        Map<String, Object> m = obj("access_token", token, "token_type", "Bearer", "expires_in", GameServer.TOKEN_SECONDS);
         if (u != null) {
             if (refreshToken == null) {
                 refreshToken = UUID.randomUUID().toString();
@@ -439,6 +441,7 @@ final class Api {
                 .orElse(network.equals("google") ? c.w.userByName(email) : null);
         if (u == null) {
             check(email != null && !email.trim().isEmpty(), 400, "validation", "emailMissing", "email");
+            check(c.w.userByName(email.trim()) == null, 400, "validation", "emailAlreadyTaken", "email");
             check(c.str("username") != null && !c.str("username").trim().isEmpty(), 400, "validation", "usernameMissing", "username");
             u = createUser(c.w, c.str("username"), email, null, c);
         }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SessionTest extends AppTestBase {
-
-    @Before
-    public void startDevice() {
-        StartRoutingTest.device();
-    }
 
     @Test
     public void expiredUserTokenIsRefreshedBeforeTheChatConnects() {
