@@ -26,7 +26,6 @@ public class GoogleSignInTest extends AppTestBase {
 
     /** Login → Google: the account picker (started by its action, as on a device) answers the login screen. */
     private static void pickGoogleAccount() {
-        StartRoutingTest.device();
         AppPreferences.setShowTutorial(true);
         AppHost.launch(io.takers.android.ui.activities.SplashActivity.class);
         click(reach(LoginActivity.class), R.id.loginUsingGoogle);

@@ -1,6 +1,5 @@
 package io.takers.android.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 
 import org.json.JSONObject;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StartRoutingTest extends AppTestBase {
 
@@ -34,11 +32,6 @@ public class StartRoutingTest extends AppTestBase {
         test.clearStatics();
         AppHost.install();
         AppHost.launch(SplashActivity.class);
-    }
-
-    /** Location granted, as on a phone that played before (AppHost.install signs the app). */
-    static void device() {
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @Test
