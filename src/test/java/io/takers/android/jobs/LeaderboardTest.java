@@ -87,21 +87,49 @@ public class LeaderboardTest extends AppTestBase {
         reach(UserProfileActivity.class);
     }
 
-    @Test
-    public void loadMoreAsksForTheNextPage() throws Exception {
+    /** Creates the players prefix+from .. prefix+(to-1), password "pass-" + name, as their own phones would. */
+    private static void addPlayers(String prefix, int from, int to) throws Exception {
         String client = server("POST", "oauth2/token/client", null,
                 "client_id=takers-android&client_secret=takers-secret").getString("access_token");
-        for (int i = 10; i < 27; i++) {
-            server("POST", "users", client, "{\"username\":\"p" + i + "\",\"email\":\"p" + i
-                    + "@example.com\",\"password\":\"pass-p" + i + "\"}");
+        for (int i = from; i < to; i++) {
+            server("POST", "users", client, "{\"username\":\"" + prefix + i + "\",\"email\":\"" + prefix + i
+                    + "@example.com\",\"password\":\"pass-" + prefix + i + "\"}");
         }
+    }
+
+    /** Waits for the loading row below the first rows, binds it, and waits for the whole list. */
+    private static String nameAfterLoadMore(RecyclerView list, int first, int rows, int position) {
+        assertTrue("loading row", AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > first, WAIT));
+        list.scrollToPosition(first);
+        return nameAt(list, rows, position);
+    }
+
+    @Test
+    public void loadMoreAsksForTheNextPage() throws Exception {
+        addPlayers("p", 10, 27);
         LeaderboardActivity board = openLeaderboard("anna", "anna-pass-1");
         board.findViewById(R.id.popup).performClick();
         RecyclerView players = list(board, R.id.leaderboard_users_fragment);
         // 22 players, 20 a page: the loading row is bound at the end and asks for the other two.
-        assertTrue(AppHost.runUntil(() -> players.getAdapter() != null && players.getAdapter().getItemCount() >= 21, WAIT));
-        players.scrollToPosition(20);
-        assertEquals("p25", nameAt(players, 22, 20));
+        assertEquals("p25", nameAfterLoadMore(players, 20, 22, 20));
         assertEquals("p26", nameAt(players, 22, 21));
+    }
+
+    @Test
+    public void loadMoreGoesOnBelowMyAddedRows() throws Exception {
+        // 30 players and squads named ahead of anna and her Red Herons; nobody has a score this month.
+        addPlayers("a", 10, 40);
+        for (int i = 10; i < 40; i++) {
+            server("POST", "teams", ChatTest.OtherPlayer.signIn("a" + i, "pass-a" + i), "{\"name\":\"A" + i + "\"}");
+        }
+        LeaderboardActivity board = openLeaderboard("anna", "anna-pass-1");
+        // 20 rows, the gap and my row: the next page comes in their place, my row once at 31.
+        RecyclerView players = list(board, R.id.leaderboard_users_fragment);
+        assertEquals("anna", nameAfterLoadMore(players, 22, 35, 30));
+        assertEquals("a30", nameAt(players, 35, 20));
+
+        click(board, R.id.button_squads);
+        clickCircle(board, 2);
+        assertEquals("Red Herons", nameAfterLoadMore(list(board, R.id.leaderboard_teams_fragment), 22, 33, 32));
     }
 }

@@ -92,6 +92,7 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
                                     // follows row 20 directly.
                                     if (result2.teams[0].position > 21) n = 1;
                                     LeaderboardTeamsArray merged = new LeaderboardTeamsArray().setDefaultValues();
+                                    merged.paging = result.paging;
                                     // Example: 20 first-page teams, 5 looked-up teams and a gap
                                     // give 26 slots. The gap is index 20 and the looked-up teams
                                     // fill 21-25.
@@ -127,9 +128,9 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
     }
 
     private void showTeams(LeaderboardTeamsArray result, boolean pullToRefresh) {
-        // The offset counts every row passed in, including the gap and the appended teams. The
-        // merged example above moves it by 26.
-        setOffset2(result.teams.length);
+        // The offset counts the rows of the first page, not the gap and the appended teams. The
+        // merged example above moves it by 20.
+        setOffset2(Math.min(result.teams.length, result.paging.limit));
         // A normal load builds a new adapter wrapped in a LoadMoreAdapter. A refresh reuses the
         // adapter and expects presenter to exist from an earlier normal load.
         if (!pullToRefresh) {
@@ -165,6 +166,8 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
             }
 
             public void handleResponse(String loggedQuery, LeaderboardTeamsArray result, int pagingOffset) {
+                // The gap and the appended rows give way to the next page, which holds their places.
+                adapter.teams.subList(getOffset(), adapter.teams.size()).clear();
                 // Each page moves the offset by the number of teams it returned, not by the
                 // requested limit.
                 setOffset2(getOffset() + result.teams.length);

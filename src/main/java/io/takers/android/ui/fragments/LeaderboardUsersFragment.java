@@ -90,6 +90,7 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
                                     // gap, 35...
                                     if (result2.users[0].position > 21) n = 1;
                                     LeaderboardUsersArray merged = new LeaderboardUsersArray().setDefaultValues();
+                                    merged.paging = result.paging;
                                     // Example: 20 first-result users, 5 looked-up users and a gap
                                     // give 26 slots. The gap is index 20 and the looked-up users
                                     // fill 21-25.
@@ -125,8 +126,8 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
     }
 
     private void showUsers(LeaderboardUsersArray result, boolean pullToRefresh) {
-        // The offset counts every row passed in, including the gap and the appended users.
-        setOffset2(result.users.length);
+        // The offset counts the rows of the first page, not the gap and the appended users.
+        setOffset2(Math.min(result.users.length, result.paging.limit));
         // A normal load wraps a new adapter in a LoadMoreAdapter. A refresh reuses the adapter and
         // expects presenter to exist from an earlier normal load.
         if (!pullToRefresh) {
@@ -162,6 +163,8 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
             }
 
             public void handleResponse(String loggedQuery, LeaderboardUsersArray result, int pagingOffset) {
+                // The gap and the appended rows give way to the next page, which holds their places.
+                adapter.users.subList(getOffset(), adapter.users.size()).clear();
                 // Each page moves the offset by the number of users it returned.
                 setOffset2(getOffset() + result.users.length);
                 adapter.addUsers(result.users);
