@@ -234,7 +234,7 @@ final class Play {
             lines.addAll(w.lines(side(c.me), true, null));
         return obj("lines", lines,
                 "users", w.users.values().stream().filter(u -> u.location != null && Geo.intersects(Geo.bounds(List.of(u.location)), box)
-                        && (u == c.me || !World.isActive(u.active, "stealth_mode"))).map(u -> w.userFull(u, c.me, false)).collect(toList()),
+                        && (u == c.me || !World.isActive(u.active, "stealth_mode"))).map(u -> w.userFull(u, c.me, true)).collect(toList()),
                 "territories", w.territories.values().stream().filter(t -> t.destroyedAt == 0 && Geo.intersects(Geo.bounds(t.ring), box))
                         .map(t -> w.territoryView(t, c.me, false)).collect(toList()),
                 "destroyedTerritories", w.territories.values().stream().filter(t -> t.destroyedAt > now - 86400_000L

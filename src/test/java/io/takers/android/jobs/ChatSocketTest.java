@@ -53,6 +53,22 @@ public class ChatSocketTest extends AppTestBase {
     }
 
     @Test
+    public void mapBadgeKeepsTheServerCountsAndCountsEachMessage() throws Exception {
+        ChatTest.OtherPlayer bram = ChatTest.OtherPlayer.connect("bram", "bram-pass-2");
+        bram.say("t1", "while you were away");
+        bram.next();
+        MapActivity map = MapWalkTest.onTheMap();
+        assertTrue("the map's first refresh", AppHost.runUntil(() -> ChatSocket.isConnected() && MapTerritoryTest.territory(map, 1) != null, WAIT));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.unread_messages).getVisibility());
+        bram.say("t1", "one");
+        assertTrue(AppHost.runUntil(() -> text(map, R.id.unread_messages).equals("2"), WAIT));
+        bram.say("t1", "two");
+        // Well before the next map refresh (10 s), which would bring the server's count.
+        assertTrue(AppHost.runUntil(() -> text(map, R.id.unread_messages).equals("3"), 3000));
+        bram.close();
+    }
+
+    @Test
     public void socketReconnectsWhenTheNetworkComesBackOneAtATime() throws Exception {
         MapActivity map = signedInMap();
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);

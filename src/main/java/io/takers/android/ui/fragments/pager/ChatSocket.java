@@ -277,11 +277,12 @@ public class ChatSocket
 		} else if (currentActivity instanceof MapActivity) {
 			if (response.owner != null && !response.owner.isMe()) {
 				// Badge total, e.g. 2 messages + 1 notification + 0 gifts + this message = 4.
-				// Stored counts are left unchanged.
+				// The message is also counted in the stored counts, as on the chat tabs.
 				int count = AppPreferences.getUser().unreadMessages
 						+ AppPreferences.getUser().unreadNotifications
 						+ AppPreferences.getUser().unreadGifts;
 				count++;
+				AppPreferences.getUser().unreadMessages++;
 				MapActivity mapActivity = MapActivity.getInstance();
 				mapActivity.postUnreadCount(count);
 			}
