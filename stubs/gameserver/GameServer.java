@@ -49,7 +49,7 @@
 // GET  territories/{id}/collect U -> {user, coins}; notCoinsAvailable, notOwner;  GET territories/{id}/png - -> image/png
 // GET  items                 A  ?categoryCode=other|power|attack|defense|drop&limit&offset -> {data:[ItemEntity], paging}
 // GET  items/{id}/arm        U  ?srcLongitude&srcLatitude&destLongitude&destLatitude -> {territory, item (properties distance
-//                               km, energy, time s), user, warnings:[{reason, message}]}
+//                               m, energy, time s), user, warnings:[{reason, message}]}
 // PUT  items/{id}            U  {dropLocation, srcLocation} -> {user, territory, item, coins, moveId}; notEnoughCoins|Gems|Energy,
 //                               noTerritoryAtThisLocation, targetOwner, notOwner, outOfRange, noTeam
 // GET  leaderboards/users/{star|predator|banker|explorer|guardian} U ?country&name&month=yyyyMM&limit&offset

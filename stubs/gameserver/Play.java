@@ -252,7 +252,7 @@ final class Play {
     }
 
     private static JsonObject planned(World w, JsonObject def, double[] plan) {
-        return World.with(w.itemView(def, 0), "properties", obj("distance", World.property("distance", plan[0]),
+        return World.with(w.itemView(def, 0), "properties", obj("distance", World.property("distance", plan[0] * 1000),
                 "energy", World.property("energy", plan[1]), "time", World.property("time", plan[2])));
     }
 

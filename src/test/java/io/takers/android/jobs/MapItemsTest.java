@@ -165,6 +165,7 @@ public class MapItemsTest extends AppTestBase {
         assertTrue(AppHost.runUntil(() -> text(map, R.id.target_distance).endsWith(map.getString(R.string.km))
                 && !text(map, R.id.time).isEmpty(), WAIT));
         String distance = text(map, R.id.target_distance);
+        assertEquals("Anna to Eva's territory 5, in km", 0.5, Float.parseFloat(distance.split(" ")[0]), 0.001);
         List<View> added = added(map);
 
         click(map, R.id.button_v);
