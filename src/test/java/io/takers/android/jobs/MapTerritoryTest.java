@@ -9,6 +9,7 @@ import android.view.View;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 
+import org.junit.After;
 import org.junit.Test;
 
 import io.takers.android.AppTestBase;
@@ -81,6 +82,40 @@ public class MapTerritoryTest extends AppTestBase {
 
         tap(map, new Point(5, 5), 0, 0);
         assertEquals(View.INVISIBLE, map.findViewById(R.id.cur_territory_info_inner_layout).getVisibility());
+    }
+
+    /** Anna walks (Go) at her spot, in her squad's territory 1: it becomes the current territory, its panel not yet slid in. */
+    static MapActivity inTerritory1() {
+        MapActivity map = MapWalkTest.onTheMap();
+        click(map, R.id.button_start_stop);
+        MapWalkTest.walk(System.currentTimeMillis(), MapWalkTest.LAT, MapWalkTest.LNG);
+        assertTrue(AppHost.runUntil(() -> "Red Herons".equals(text(map, R.id.cur_territory_team_name)), WAIT));
+        return map;
+    }
+
+    static boolean panelOnScreen(MapActivity map) {
+        View panel = map.findViewById(R.id.cur_territory_info_layout);
+        return map.findViewById(R.id.cur_territory_info_inner_layout).isShown()
+                && panel.getX() + panel.getWidth() <= ((View) panel.getParent()).getWidth();
+    }
+
+    @After
+    public void pause() throws Exception {
+        new MapWalkTest().pause();
+    }
+
+    @Test
+    public void infoIconShowsTheCurrentTerritoryPanel() {
+        MapActivity map = inTerritory1();
+        click(map, R.id.info_icon);
+        assertTrue(panelOnScreen(map));
+    }
+
+    @Test
+    public void tapOnTheCurrentTerritoryShowsItsPanel() {
+        MapActivity map = inTerritory1();
+        tap(map, onScreen(map, (TerritoryEntity) territory(map, 1).getTag()), -15, 15);
+        assertTrue(AppHost.runUntil(() -> panelOnScreen(map), WAIT));
     }
 
     @Test

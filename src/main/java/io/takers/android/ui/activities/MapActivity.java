@@ -421,6 +421,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     if(currentTerritory != null)
     {
       toggleView(R.id.cur_territory_info_inner_layout);
+      territoryInfoLayout.setX(App.displayMetrics.widthPixels - territoryInfoLayout.getWidth());
     }
   }
 
@@ -1468,6 +1469,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       if(immediate)
       {
         showView(R.id.cur_territory_info_inner_layout);
+        territoryInfoLayout.setX(App.displayMetrics.widthPixels - territoryInfoLayout.getWidth());
       }
       fillTerritoryInfo(ter, true);
     }
