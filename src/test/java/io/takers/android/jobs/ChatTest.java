@@ -70,6 +70,22 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void backOnTheTabsAReadChatCountsNoMore() throws Exception {
+        OtherPlayer bram = OtherPlayer.connect("bram", "bram-pass-2");
+        bram.say("t1", "unread");
+        bram.next();
+        ChatTabsActivity tabs = openChatTabs();
+        assertTrue(AppHost.runUntil(() -> find(tabs.getWindow().getDecorView(), "Red Herons") != null, WAIT));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.badge_chats).getVisibility());
+        rowOf(tabs, "Red Herons").performClick();
+        reach(ChatActivity.class).finish();
+        AppHost.top();
+        // Neither the Chats tab's badge nor the chat's row shows a count.
+        assertTrue(AppHost.runUntil(() -> find(tabs.getWindow().getDecorView(), "1") == null, WAIT));
+        bram.close();
+    }
+
+    @Test
     public void startANewChatFromTheFollowingList() {
         ChatTabsActivity tabs = openChatTabs();
         click(tabs, R.id.tab_following);

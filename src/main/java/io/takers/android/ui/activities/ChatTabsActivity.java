@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import io.takers.android.R;
+import io.takers.android.connectivity.UserEntityRequest;
 import io.takers.android.globals.AppPreferences;
 import io.takers.android.parseJsonEntities.requestReplyEntities.UserEntity;
 import io.takers.android.ui.activities.base.BaseActivity;
@@ -87,6 +88,21 @@ public class ChatTabsActivity extends BaseActivity implements FragmentPager.OnFr
 		}
 		selectTab(0);
 		refreshUnreadCounts();
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		// Back in front (the first start loads through finishUpdate), the visible page and the
+		// tab counts are read again from the server.
+		if (!firstPageLoaded)
+			return;
+		fragments.get(pager.getCurrentItem()).prepareVisible(false);
+		new UserEntityRequest((url, user, status) -> {
+			AppPreferences.setUser((UserEntity) user, true);
+			refreshUnreadCounts();
+		}, null).setIncludeCounts(true).setUserId(AppPreferences.getUserId()).execute(this);
 	}
 
 	@Override
