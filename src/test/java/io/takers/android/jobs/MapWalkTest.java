@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Location on the map screen: permission and providers, following the player, Go and the reports to gis/location. */
 public class MapWalkTest extends AppTestBase {
 
-    /** Anna's seed location, west of the Vondelpark, away from territories and mines. */
+    /** Anna's seed location, west of the Vondelpark, inside territory 1 and away from mines. */
     static final double LAT = 52.359347, LNG = 4.864187;
 
     /** Anna (squad leader) on the map with the location permission granted and a first fix shown. */
