@@ -61,6 +61,9 @@ public class PopupYesNoActivity extends BaseActivity {
 			priceView.setText(getIntent().getStringExtra("extra_price")); 
 			// The extra is a drawable id placed left of the price. A value of 0 means no icon.
 			priceView.setCompoundDrawablesWithIntrinsicBounds(getIntent().getIntExtra("extra_icon_id", 0), 0, 0, 0);
+			// The price takes its money's colour, as in the shop's list.
+			int icon = getIntent().getIntExtra("extra_icon_id", 0);
+			priceView.setTextColor(getColorRes(icon == R.drawable.gems ? R.color.color_gems : icon == R.drawable.energy ? R.color.color_energy : R.color.color_coins));
 		}
 
 		findViewById(R.id.button_yes).setOnClickListener(v -> onYesClick(i, v)); 
