@@ -66,11 +66,12 @@ public class AdapterWrapper extends RecyclerView.Adapter {
     }
 
     /**
-     * The stable-id setting goes to the wrapped adapter, not to this wrapper.
+     * The stable-id setting is this wrapper's own, as the RecyclerView reads it here; the ids
+     * still come from the wrapped adapter.
      */
     @Override
     public void setHasStableIds(boolean hasStableIds) {
-        adapter.setHasStableIds(hasStableIds);
+        super.setHasStableIds(hasStableIds);
     }
 
     @Override
@@ -104,17 +105,17 @@ public class AdapterWrapper extends RecyclerView.Adapter {
     }
 
     /**
-     * Observers attach to the wrapped adapter, so a RecyclerView using this wrapper hears the
-     * wrapped adapter's notifications directly.
+     * Observers attach to this wrapper, so a RecyclerView using it hears the wrapper's own
+     * notifications and, through the observer set in the constructor, the wrapped adapter's.
      */
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        adapter.registerAdapterDataObserver(observer);
+        super.registerAdapterDataObserver(observer);
     }
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        adapter.unregisterAdapterDataObserver(observer);
+        super.unregisterAdapterDataObserver(observer);
     }
 
     @Override

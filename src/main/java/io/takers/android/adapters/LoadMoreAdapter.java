@@ -54,9 +54,11 @@ public class LoadMoreAdapter extends AdapterWrapper {
      * Sets the "loading" flag, which decides whether the "Loading" item is shown.
      */
     private void setLoading(boolean show) {
-        // Only the flag changes here; observers are not notified, so the extra row appears or
-        // disappears the next time the list is notified or laid out.
-        loading.set(show);
+        // Observers are told when the flag changes, so the extra row appears or disappears at once.
+        if (loading.getAndSet(show) != show) {
+            int slot = loadingAtTop ? 0 : getAdapter().getItemCount();
+            if (show) notifyItemInserted(slot); else notifyItemRemoved(slot);
+        }
     }
 
     /**
@@ -101,7 +103,7 @@ public class LoadMoreAdapter extends AdapterWrapper {
                 listener.onLoadMore();
             }
         } else {
-            super.onBindViewHolder(holder, position);
+            super.onBindViewHolder(holder, loading.get() && loadingAtTop ? position - 1 : position);
         }
     }
 
@@ -111,12 +113,11 @@ public class LoadMoreAdapter extends AdapterWrapper {
             return super.getItemViewType(position);
         }
 
-        // In top mode getItemCount adds no slot, so position 0 shows the Loading item in place of
-        // the wrapped adapter's item 0.
+        // In top mode getItemCount adds a slot before the wrapped items, so they move down by one.
         if (loadingAtTop) {
-            // returns the loading type for 0, and the original type for any other position
+            // returns the loading type for 0, and the original type of the item above for any other position
             return position != 0
-                    ? super.getItemViewType(position) : 999;
+                    ? super.getItemViewType(position - 1) : 999;
         } else {
             // The slot just past the wrapped items is the extra one from getItemCount. With 10
             // items, positions 0-9 come from the adapter and 10 is the Loading item.
@@ -127,8 +128,8 @@ public class LoadMoreAdapter extends AdapterWrapper {
 
     @Override
     public int getItemCount() {
-        // number of items the adapter displays. +1 if loading is supposed to be shown (but not at the top)
-        return super.getItemCount() + (loading.get() && !loadingAtTop ? 1 : 0);
+        // number of items the adapter displays. +1 if loading is supposed to be shown (at the top or the bottom)
+        return super.getItemCount() + (loading.get() ? 1 : 0);
     }
 
     // create the loading progress view
