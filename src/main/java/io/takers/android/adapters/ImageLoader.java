@@ -12,6 +12,7 @@ import io.takers.android.globals.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -19,20 +20,19 @@ public class ImageLoader {
 
     /**
      * Returns "success" after writing, and null if the file already exists or writing fails, so an
-     * existing cached file is never overwritten.
+     * existing cached file is never overwritten. A failed write leaves no file behind.
      */
     public static String saveBitmap(File file, Bitmap bitmap) {
         if(file.exists())
             return null;
 
-        try {
-            FileOutputStream ostream = new FileOutputStream(file);
+        try (FileOutputStream ostream = new FileOutputStream(file)) {
             // Always written as JPEG at quality 90, whatever format was downloaded.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
             ostream.flush();
-            ostream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
             return null;
         }
         return "success";
@@ -61,9 +61,9 @@ public class ImageLoader {
             if (localFileDir != null) {
                 imagePath = getImagePath(context, localFileDir);
 
-                // The cache name is the last URL segment, so ".../a/pic.jpg" and ".../b/pic.jpg"
-                // share the file pic.jpg.
-                String fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
+                // The cache name is the whole URL with every character but letters, digits and dots
+                // made '_', so ".../a/pic.jpg" and ".../b/pic.jpg" get files of their own.
+                String fileName = url.replaceAll("[^A-Za-z0-9.]", "_");
                 file = new File(imagePath + "/" + fileName);
                 String fileAbsolutePath = file.getAbsolutePath();
 
@@ -103,15 +103,15 @@ public class ImageLoader {
                         e.printStackTrace();
                         return bmp;
                     }
+                }
 
-                    if(callback!=null)
-                    {
-                        try {
-                            callback.onBitmapLoaded(bmp);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            return bmp;
-                        }
+                if(callback!=null)
+                {
+                    try {
+                        callback.onBitmapLoaded(bmp);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return bmp;
                     }
                 }
 
@@ -172,7 +172,9 @@ public class ImageLoader {
                 // authRequired.
                 if(authRequired)
                     conn.setRequestProperty("Authorization", "Bearer " + AppPreferences.getUserAccessToken());
-                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                try (InputStream in = conn.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -186,9 +188,11 @@ public class ImageLoader {
         }
 
         protected void showResult(Void nothing) {
+            Bitmap downloaded = bitmap;
             if (imageView != null) {
-                // This replaces the field, so the saved file and the callback also get the scaled
-                // bitmap, but only when an ImageView was given.
+                // This replaces the field, so the callback also gets the scaled bitmap, but only
+                // when an ImageView was given. The file keeps the downloaded one, as a cache hit
+                // scales it again.
                 if (scale > 0.0 && bitmap != null) {
                     bitmap = AppUtils.scaleBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale));
                 }
@@ -197,7 +201,7 @@ public class ImageLoader {
 
             if (file != null) {
                 // saveBitmap skips a file already on disk, so the first saved copy is kept.
-                saveBitmap(file, bitmap);
+                saveBitmap(file, downloaded);
             }
 
             if(callback!=null)
