@@ -239,8 +239,9 @@ public class ColorPicker extends View {
             invalidate();
         }
         // Called on every press or drag, even in the gap or the left half where hsv did not
-        // change.
-        listener.onColorChanged(getColor());
+        // change, when a listener is set.
+        if (listener != null)
+            listener.onColorChanged(getColor());
         return true;
     }
 
@@ -278,11 +279,13 @@ public class ColorPicker extends View {
             rotationMatrix.preRotate(270, w / 2, h / 2);
 
             // Angles run clockwise from three o'clock, so 270 is the top. This outlines the left
-            // half of the ring, filled with the current color.
+            // half of the ring, filled with the current color. The paths are rebuilt for the new size.
+            huePath.reset();
             huePath.arcTo(outerRect, 270, -180);
             huePath.arcTo(innerRect, 90, 180);
 
             // Mirror of the hue path: the right half of the ring, where value is picked.
+            valuePath.reset();
             valuePath.arcTo(outerRect, 270, 180);
             valuePath.arcTo(innerRect, 90, -180);
         } catch (Exception e) {
