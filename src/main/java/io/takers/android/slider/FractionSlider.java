@@ -11,7 +11,7 @@ public class FractionSlider extends SliderBase {
     public void setProgress(int progress) {
         // Fraction is computed from the progress as passed in, not from the value handed to the
         // view.
-        SliderUtils.applyProgress(view, Math.max(progress, getRange()));
+        SliderUtils.applyProgress(view, Math.min(progress, getRange()));
         fraction = toFraction(progress);
     }
 
