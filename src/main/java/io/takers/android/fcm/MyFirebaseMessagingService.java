@@ -95,9 +95,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(RemoteMessage remoteMessage) {
         Intent intent = new Intent(this, ChatTabsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared by all these notifications, and FLAG_ONE_SHOT lets the intent
-        // fire only once.
-        PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 is shared by all these notifications, so each of them opens the chat tabs.
+        PendingIntent pending = PendingIntent.getActivity(this, 0, intent, 0);
 
         Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");

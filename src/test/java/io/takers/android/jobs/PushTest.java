@@ -31,8 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest extends AppTestBase {
 
     private static void push() {
+        push("bram", "hi anna");
+    }
+
+    private static void push(String title, String body) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("badge", "3").putExtra("vibrate", "1")
-                .putExtra("sound", "1").putExtra("display", "1").putExtra("title", "bram").putExtra("body", "hi anna");
+                .putExtra("sound", "1").putExtra("display", "1").putExtra("title", title).putExtra("body", body);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         AppHost.run(50);
     }
@@ -88,6 +92,21 @@ public class PushTest extends AppTestBase {
             return server("POST", "devices/unregister", token, device).getInt("status");
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void eachOfTwoNotificationsOpensTheChatTabs() throws Exception {
+        Field current = App.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        current.set(null, null); // no screen: each push is notified
+        push("bram", "hi anna");
+        push("chloe", "hello anna");
+        assertEquals(2, shadowOf(notifications()).size());
+        for (Notification shown : shadowOf(notifications()).getAllNotifications()) {
+            shown.contentIntent.send();
+            assertEquals(ChatTabsActivity.class.getName(),
+                    shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
