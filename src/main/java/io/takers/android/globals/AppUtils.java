@@ -72,6 +72,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -260,7 +261,7 @@ public final class AppUtils {
                 .style(CircularProgressDrawable.STYLE_ROUNDED)
                 .maxSweepAngle(270)
                 .build());
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(true);
         pd.setCanceledOnTouchOutside(false);
         return pd;
@@ -836,19 +837,19 @@ public final class AppUtils {
     }
 
     /**
-     * Groups digits in threes, so 1234567.89 gives "1 234 567.9" where the default locale groups
-     * with commas.
+     * Groups digits in threes, so 1234567.89 gives "1 234 567.9", with the default locale's
+     * decimal separator.
      */
     public static String formatFloat(float number) {
         // Set numbers in string by triples with space as delimiter
-        return new DecimalFormat("#,###,###,##0.0").format(number).replace(",", " ");
+        return new DecimalFormat("#,###,###,##0.0").format(number).replace(DecimalFormatSymbols.getInstance().getGroupingSeparator(), ' ');
     }
 
     /**
      * Gives up to six fraction digits with no grouping, so 3.14159265 gives "3.141593".
      */
     public static String formatDouble(double number) {
-        return new DecimalFormat("###.######").format(number).replace(",", " ");
+        return new DecimalFormat("###.######").format(number).replace(DecimalFormatSymbols.getInstance().getGroupingSeparator(), ' ');
     }
 
     /**

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.Polygon;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
@@ -136,5 +137,13 @@ public class MapTerritoryTest extends AppTestBase {
         AppHost.run(3000);
         assertEquals(0, ter.incomesAvailable);
         assertEquals(collected, coins(map));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void panelNumbersKeepTheDecimalCommaWhereTheLocaleUsesOne() {
+        MapActivity map = inTerritory1();
+        click(map, R.id.info_icon);
+        assertTrue(AppHost.runUntil(() -> text(map, R.id.cur_territory_shield).equals("40,0"), WAIT));
     }
 }
