@@ -85,7 +85,7 @@ public class CreateUserRequest  extends BaseJsonServerRequest {
 
     @Override
     protected String getUrl(String algorithm) {
-        return super.getUrl("users ");
+        return super.getUrl("users");
     }
     @Override
     protected Class<?> getResultEntityClass() {

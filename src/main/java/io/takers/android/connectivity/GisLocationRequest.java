@@ -19,18 +19,18 @@ public class GisLocationRequest extends BaseGisRequest {
     private RequestParams requestParams;
 
     public GisLocationRequest(Context context, ServerSuccessListener successListener, ServerErrorListener errorListener) {
-        // The params object is built here and cast back below. Only this constructor assigns
-        // requestParams, so the three setters need an instance built this way.
+        // The params object is built here and cast back below, so the three setters write into it.
         super(new RequestParams(), successListener, errorListener);
         requestParams = (RequestParams) jsonRequestParams;
     }
 
     public GisLocationRequest(ServerSuccessListener successListener, ServerErrorListener errorListener) {
-        super(successListener, errorListener);
+        this(new RequestParams(), successListener, errorListener);
     }
 
     public GisLocationRequest(BaseJsonServerRequest.JsonRequestParams jsonRequestParams, ServerSuccessListener successListener, ServerErrorListener errorListener) {
         super(jsonRequestParams, successListener, errorListener);
+        requestParams = (RequestParams) jsonRequestParams;
     }
 
     public GisLocationRequest setLocation(LocationObject locationObject) {

@@ -18,12 +18,11 @@ public class ItemUseRequest extends BaseJsonServerRequest {
     private String itemId;
 
     public ItemUseRequest(ServerSuccessListener successListener, ServerErrorListener errorListener) {
-        super(successListener, errorListener);
+        this(null, successListener, errorListener);
     }
 
     /**
-     * Only this constructor assigns requestParams, so setDropLocation and setSrcLocation need an
-     * instance built this way.
+     * Builds the params object that setDropLocation and setSrcLocation write into.
      */
     public ItemUseRequest(Context context, ServerSuccessListener successListener, ServerErrorListener errorListener) {
         super(new RequestParams(), successListener, errorListener);

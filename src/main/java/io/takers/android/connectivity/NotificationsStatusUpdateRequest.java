@@ -13,10 +13,11 @@ public class NotificationsStatusUpdateRequest extends BaseJsonServerRequest {
 
     public NotificationsStatusUpdateRequest(BaseJsonServerRequest.JsonRequestParams jsonRequestParams, ServerSuccessListener successListener, ServerErrorListener errorListener) {
         super(jsonRequestParams, successListener, errorListener);
+        requestParams = (RequestParams) jsonRequestParams;
     }
 
     /**
-     * Only this constructor assigns requestParams, so setStatus needs an instance built this way.
+     * Builds the params object that setStatus writes into.
      */
     public NotificationsStatusUpdateRequest(ServerSuccessListener successListener, ServerErrorListener errorListener) {
         super(new RequestParams(), successListener, errorListener);

@@ -5,6 +5,7 @@ import android.content.Context;
 import io.takers.android.connectivity.base.BaseUrlencodedServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
+import io.takers.android.parseJsonEntities.requestReplyEntities.PasswordAuthenticationEntity;
 
 /**
  * Posts the username form-encoded to users/reset_password, using the client token instead of a
@@ -31,7 +32,7 @@ public class UserResetPasswordRequest extends BaseUrlencodedServerRequest {
 
     @Override
     protected Class<?> getResultEntityClass() {
-        return UserResetPasswordRequest.class;
+        return PasswordAuthenticationEntity.class;
     }
 
     /**

@@ -31,9 +31,7 @@ public class ChangePasswordRequest extends  UserEntityRequest {
 
     public ChangePasswordRequest(ServerSuccessListener serverSuccessListener,
                                  ServerErrorListener errorListener) {
-
-        // The setters use requestParams, which only the other constructor assigns.
-        super(serverSuccessListener,errorListener);
+        this(null, serverSuccessListener, errorListener);
     }
 
     @Override

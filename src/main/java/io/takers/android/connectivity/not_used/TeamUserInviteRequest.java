@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.android.volley.Request;
 
-import io.takers.android.connectivity.TeamNewRequest;
 import io.takers.android.connectivity.TeamRequest;
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
@@ -25,7 +24,7 @@ public class TeamUserInviteRequest extends TeamRequest {
     private String userId;
 
     public TeamUserInviteRequest(Context context,ServerSuccessListener serverSuccessListener, ServerErrorListener errorListener) {
-        super(new TeamNewRequest.RequestParams(), serverSuccessListener, errorListener);
+        super(new RequestParams(), serverSuccessListener, errorListener);
         this.requestParams = (RequestParams)this.jsonRequestParams;
     }
 
