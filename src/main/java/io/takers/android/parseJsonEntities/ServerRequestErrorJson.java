@@ -49,11 +49,11 @@ public class ServerRequestErrorJson extends JsonEntity {
     }
 
     public float getMessageSpeed() {
-        return (errors == null || errors.size() <= 0 || errors.get(0) == null) ? null : errors.get(0).getMessageSpeed();
+        return (errors == null || errors.size() <= 0 || errors.get(0) == null) ? 0 : errors.get(0).getMessageSpeed();
     }
 
     public float getMessageSpeedLimit() {
-        return (errors == null || errors.size() <= 0 || errors.get(0) == null) ? null : errors.get(0).getMessageSpeedLimit();
+        return (errors == null || errors.size() <= 0 || errors.get(0) == null) ? 0 : errors.get(0).getMessageSpeedLimit();
     }
 
     /**

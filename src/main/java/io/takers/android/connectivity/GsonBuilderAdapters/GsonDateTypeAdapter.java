@@ -9,12 +9,13 @@ import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
- * Tries each pattern in order and returns the first that parses, using the default locale and time
- * zone. A date-only value falls through to yyyy-MM-dd and gives local midnight. Each format is
- * created per call because SimpleDateFormat is not thread-safe. When all fail, it logs and returns
- * null.
+ * Tries each pattern in order and returns the first that parses, using the default time zone and,
+ * but for the English month names, the default locale. A date-only value falls through to
+ * yyyy-MM-dd and gives local midnight. Each format is created per call because SimpleDateFormat is
+ * not thread-safe. When all fail, it logs and returns null.
  */
 public class GsonDateTypeAdapter implements JsonDeserializer<Date> {
     @Override
@@ -26,7 +27,7 @@ public class GsonDateTypeAdapter implements JsonDeserializer<Date> {
         } catch (Exception ignored) {
         }
         try {
-            return new SimpleDateFormat("MMM d, yyyy HH:mm:ss").parse(json); // Aug 17, 2015 17:20:12
+            return new SimpleDateFormat("MMM d, yyyy HH:mm:ss", Locale.ENGLISH).parse(json); // Aug 17, 2015 17:20:12
         } catch (Exception ignored) {
         }
         try {

@@ -177,7 +177,7 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
                     } else {
 
                         InputStream errorStream = conn.getErrorStream();
-                        // With no error body, neither listener is called.
+                        // With no error body, the error listener is called all the same.
                         if (errorStream != null) {
                             java.util.Scanner s = new java.util.Scanner(errorStream).useDelimiter("\\A");
                             String errormessage = s.hasNext() ? s.next() : "";
@@ -186,6 +186,9 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
                             // only logged.
                             errorListener.onErrorResponse(null);
                             Logger.log(TAG, errormessage);
+                        } else {
+                            AppUtils.dismissProgress();
+                            errorListener.onErrorResponse(null);
                         }
                     }
 

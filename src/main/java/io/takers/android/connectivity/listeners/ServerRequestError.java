@@ -178,7 +178,7 @@ public class ServerRequestError {
     }
 
     public boolean locationIs(String location) {
-        return serverRequestErrorJson != null && serverRequestErrorJson.getLocation().equalsIgnoreCase(location);
+        return serverRequestErrorJson != null && location.equalsIgnoreCase(serverRequestErrorJson.getLocation());
     }
 
     public VolleyError getVolleyError() {

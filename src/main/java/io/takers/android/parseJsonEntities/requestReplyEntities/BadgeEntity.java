@@ -66,8 +66,10 @@ public class BadgeEntity extends JsonEntity {
                 int year = Integer.parseInt(month.substring(0, 4));
                 int dateMonth = Integer.parseInt(month.substring(4));
 
-                // Only year and month are set. Day and time keep the current values.
+                // Year, month and the 1st are set, so a shorter month does not roll over. Time keeps
+                // the current value.
                 Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.YEAR, year);
                 // Calendar months are 0-based, so dateMonth 3 becomes index 2.
                 cal.set(Calendar.MONTH, dateMonth-1);
