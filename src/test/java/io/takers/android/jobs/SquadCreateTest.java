@@ -1,7 +1,10 @@
 package io.takers.android.jobs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -10,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SquadCreateTest extends AppTestBase {
 
@@ -153,5 +158,24 @@ public class SquadCreateTest extends AppTestBase {
         view.dispatchTouchEvent(down);
         down.recycle();
         AppHost.run(50);
+    }
+
+    @Test
+    public void reloadBeforeAnyFlagBatchFetchesOne() {
+        click(map("daan", "daan-pass-4"), R.id.add_team_button);
+        click(reach(TeamSelectorActivity.class), R.id.button_loner);
+        // The network drops as the screen opens, so no flag batch arrives.
+        network(false);
+        TeamCreateActivity create = reach(TeamCreateActivity.class);
+        click(create, R.id.reload_flag);
+        network(true);
+        click(create, R.id.reload_flag);
+        assertTrue(AppHost.runUntil(() -> create.flagUrls.size() == 12, WAIT));
+    }
+
+    private static void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, up));
     }
 }

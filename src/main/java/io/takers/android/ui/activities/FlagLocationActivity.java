@@ -155,14 +155,14 @@ abstract class FlagLocationActivity extends BaseActivity
     // Shows the next generated flag, or fetches a new batch when the last one is reached
     private void onReloadFlagClick(View view)
     {
-        // On the last URL a new batch is fetched instead of stepping on. loadFlags then shows its
-        // first entry and restarts flagIndex at 0.
-        if (flagIndex == flagUrls.size() - 1)
+        // On the last URL, or while no batch has arrived yet, a new batch is fetched instead of
+        // stepping on. loadFlags then shows its first entry and restarts flagIndex at 0.
+        if (flagIndex >= flagUrls.size() - 1)
         {
             loadFlags(true);
         } else
         {
-            // Only the success callback hides the spinner and shows the sample again.
+            // Either callback hides the spinner and shows the sample again.
             View loadingBar = findViewById(R.id.loading_progressbar);
             loadingBar.setVisibility(View.VISIBLE);
             flagPickerSample.setVisibility(View.INVISIBLE);
@@ -180,6 +180,8 @@ abstract class FlagLocationActivity extends BaseActivity
                 @Override
                 public void onError()
                 {
+                    loadingBar.setVisibility(View.INVISIBLE);
+                    flagPickerSample.setVisibility(View.VISIBLE);
                 }
             });
         }
