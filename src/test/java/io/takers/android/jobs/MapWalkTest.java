@@ -25,6 +25,7 @@ import java.util.Locale;
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
 import io.takers.android.globals.AppPreferences;
+import io.takers.android.ui.activities.LoginActivity;
 import io.takers.android.ui.activities.MapActivity;
 import start.AppHost;
 
@@ -235,5 +236,16 @@ public class MapWalkTest extends AppTestBase {
         assertTrue(AppHost.runUntil(() -> map.findViewById(R.id.oversize).getVisibility() == View.VISIBLE, WAIT));
         click(map, R.id.oversize);
         assertEquals(map.getString(R.string.oversize_text), text(map, R.id.info_popup_popup_text));
+    }
+
+    @Test
+    public void goStopsKeepingTheGpsOnOnceTheMapCloses() {
+        MapActivity map = onTheMap();
+        click(map, R.id.button_start_stop);
+        // The fused updates and the listener that keeps the GPS receiver on for NMEA.
+        assertEquals(2, shadowOf(locations()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        click(SettingsTest.settings(map), R.id.button_logout);
+        reach(LoginActivity.class);
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

@@ -206,7 +206,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   long lastCorrectNmeaTime = 0;
   LocationSmoother locationFilter = new LocationSmoother(3);
   boolean cameraMoving = false;
-  int requestSequence = -1;
+  volatile int requestSequence = -1;
   boolean tutorGoClosed = false;
   MapFragment mapFragment;
   private boolean locationPermissionDenied = false;
@@ -276,6 +276,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
       locationRequest = null;
     }
+    onGpsFailed();
   }
 
   @Override protected void onCreate(Bundle savedInstanceState)
@@ -298,9 +299,15 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     {
       setInvisible(R.id.test2);
     }
-    // sizeOf isn't overridden, so each bitmap counts as 1 and the limit is an entry count: heap
-    // size in KB divided by 8, e.g. 32768 for a 256 MB heap.
-    bitmapCache = new LruCache<String, Bitmap>((int)(Runtime.getRuntime().maxMemory() / 1024 / 8));
+    // Each bitmap counts by its size in KB, so the cache holds an eighth of the heap, e.g. 32768 KB
+    // for a 256 MB heap.
+    bitmapCache = new LruCache<String, Bitmap>((int)(Runtime.getRuntime().maxMemory() / 1024 / 8))
+    {
+      @Override protected int sizeOf(String key, Bitmap bitmap)
+      {
+        return bitmap.getByteCount() / 1024;
+      }
+    };
     billingManager.setUp(this);
     if(App.isDevServer())
     {
@@ -519,7 +526,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     else if(isViewVisible(R.id.radar_popup))
     {
-      setInvisible(R.id.radar_popup);
+      MapRadarHelper.getInstance().hide(this);
     }
     else
     {
@@ -679,6 +686,15 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
     {
       return;
+    }
+    // A second start replaces the listeners, so those of the first are removed.
+    if(gpsListener != null)
+    {
+      locationManager.removeUpdates(gpsListener);
+    }
+    if(nmeaListener != null)
+    {
+      locationManager.removeNmeaListener(nmeaListener);
     }
     gpsListener = new android.location.LocationListener()
     {
@@ -1273,8 +1289,10 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     tv.setText((value > 0 ? "+" : "") + value);
     tv.setTextColor(color);
     tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
-    coinsView.setX(from.x - coinsView.getWidth() / 2);
-    coinsView.setY(from.y - coinsView.getHeight());
+    // Not laid out yet, so the offsets use the measured size.
+    coinsView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+    coinsView.setX(from.x - coinsView.getMeasuredWidth() / 2);
+    coinsView.setY(from.y - coinsView.getMeasuredHeight());
     final ViewPropertyAnimator anim = coinsView.animate().x(to.x).y(to.y).alpha(2f).setDuration(duration).setListener(new Animator.AnimatorListener()
     {
       @Override
@@ -2553,10 +2571,11 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
           callback.run();
         }
         // requestSequence holds the id of the newest map request, and the answer to an older one
-        // is dropped here. The callback has already run, so effect views waiting on this load are
-        // still removed. A dropped answer also skips scheduleMapRefresh, leaving the next refresh
-        // to the newer request.
-        if(requestId != requestSequence)
+        // is dropped here. Ids only grow, so an answer that comes before the worker thread has
+        // stored its id is kept. The callback has already run, so effect views waiting on this
+        // load are still removed. A dropped answer also skips scheduleMapRefresh, leaving the next
+        // refresh to the newer request.
+        if(requestId < requestSequence)
         {
           return;
         }
@@ -2584,8 +2603,8 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
               MapActivity.this.syncTerritories(r.getTerritories());
             }
             // A newer request can start on another thread while these sync steps run, so the id is
-            // checked again between steps and the rest is abandoned as soon as it changes.
-            if(requestId != requestSequence)
+            // checked again between steps and the rest is abandoned once a newer one is stored.
+            if(requestId < requestSequence)
             {
               return;
             }
@@ -2593,7 +2612,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
             {
               MapActivity.this.syncSmokedTerritories(r.getDestroyedTerritories());
             }
-            if(requestId != requestSequence)
+            if(requestId < requestSequence)
             {
               return;
             }
@@ -2601,7 +2620,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
             {
               MapActivity.this.syncUsers(r.getUsers());
             }
-            if(requestId != requestSequence)
+            if(requestId < requestSequence)
             {
               return;
             }
@@ -2609,7 +2628,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
             {
               MapActivity.this.syncTeamItems(r.getMyTeamItems(), true);
             }
-            if(requestId != requestSequence)
+            if(requestId < requestSequence)
             {
               return;
             }

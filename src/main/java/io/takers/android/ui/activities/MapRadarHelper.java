@@ -83,6 +83,7 @@ public class MapRadarHelper
     public ImageView radarView;
     public ImageView radarCaptions;
     public ImageView radarPulse;
+    private ValueAnimator pulseAnimator;
 
     public ArrayList<TerritoryEntity> territories = null;
     public TerritoryAdapter territoryAdapter;
@@ -127,9 +128,11 @@ public class MapRadarHelper
 
         updateLocationText(false);
 
-        // radar pulse animation
-        ValueAnimator va = ValueAnimator.ofInt(0, 360);
-        // One full turn every 5000 ms at constant speed, repeated without end.
+        // radar pulse animation; one left running by an earlier open is stopped first
+        if (pulseAnimator != null)
+            pulseAnimator.cancel();
+        ValueAnimator va = pulseAnimator = ValueAnimator.ofInt(0, 360);
+        // One full turn every 5000 ms at constant speed, repeated until hide.
         va.setRepeatCount(ValueAnimator.INFINITE);
         va.setInterpolator(new LinearInterpolator());
         va.setDuration(5000);
@@ -270,6 +273,8 @@ public class MapRadarHelper
     public void hide(MapActivity activity)
     {
         activity.setInvisible(R.id.radar_popup);
+        if (pulseAnimator != null)
+            pulseAnimator.cancel();
         radarVisible = false;
     }
 
@@ -548,7 +553,9 @@ public class MapRadarHelper
         final Location nearLeft = AppUtils.toLocation(region.nearLeft);
         final Location nearRight = AppUtils.toLocation(region.nearRight);
 
-        return (nearLeft.bearingTo(farLeft) + nearRight.bearingTo(farRight)) / 2;
+        final float leftBearing = nearLeft.bearingTo(farLeft);
+        // Halfway along the shorter arc, so edges at 179 and -179 give 180 (south), not 0.
+        return leftBearing + ((nearRight.bearingTo(farRight) - leftBearing + 540) % 360 - 180) / 2;
     }
 
 
