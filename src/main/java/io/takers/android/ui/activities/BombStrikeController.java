@@ -225,13 +225,14 @@ public class BombStrikeController {
 
 	private void onArmError(ServerRequestError error) {
 		armInFlight = false;
+		stopLoading = true;
+		AppUtils.showServerError(mapActivity, error);
 	}
 
 
 	void useItem(String itemId, String itemName, Location srcLocation, TerritoryEntity territory) {
 			// pendingDelay is -1 while the use request is pending, 1 once the fall starts, and 0
 			// after resetUi.
-			setPendingDelay(-1);
 			this.srcLocation = srcLocation;
 			this.targetLocation = territory.getLocation();
 			this.targetTerritory = territory;
@@ -242,6 +243,7 @@ public class BombStrikeController {
 			if (animId == 0) {
 				return;
 			}
+			setPendingDelay(-1);
 			startLoading();
 			new ItemUseRequest(mapActivity, (ServerSuccessListener<ItemUseResponseEntity>) (a, b, c) -> onUseAnimationStart(animId, itemName, a, b, c), this::onUseError)
 					.setItemId(itemId)
@@ -285,6 +287,7 @@ public class BombStrikeController {
 	}
 
 	private void onUseError(ServerRequestError error) {
+		stopLoading = true;
 		resetUi();
 	}
 
