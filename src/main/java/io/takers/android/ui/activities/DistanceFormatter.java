@@ -33,7 +33,7 @@ class DistanceFormatter {
 			if (distance < 161) {
 				return "0.1";
 			} else if (distance < 1610) {
-				return (new DecimalFormat("###.0")).format(distance * 0.00062137);
+				return (new DecimalFormat("##0.0")).format(distance * 0.00062137);
 			} else {
 				return "" + (int) Math.floor(distance * 0.00062137);
 			}
@@ -41,7 +41,7 @@ class DistanceFormatter {
 			if (distance < 100) {
 				return "0.1";
 			} else if (distance < 10000) {
-				return (new DecimalFormat("###.0")).format(distance / 1000f);
+				return (new DecimalFormat("##0.0")).format(distance / 1000f);
 			} else {
 				return "" + (int) Math.floor(distance / 1000f);
 			}

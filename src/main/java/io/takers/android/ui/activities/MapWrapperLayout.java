@@ -45,6 +45,16 @@ public class MapWrapperLayout extends RelativeLayout
         this.infoWindowOffset = infoWindowOffset;
     }
 
+    /**
+     * The marker whose info window is shown and the window's view; touches reach the window only
+     * while the marker reports it shown.
+     */
+    public void setMarkerWithInfoWindow(final Marker marker, final View infoWindow)
+    {
+        this.marker = marker;
+        this.infoWindow = infoWindow;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
@@ -70,6 +80,7 @@ public class MapWrapperLayout extends RelativeLayout
             // Dispatch the adapted MotionEvent to the infoWindow.
             // The reason to do that is to let the infoWindow handle the clicks not managed by the map
             ret = infoWindow.dispatchTouchEvent(copyEv);
+            copyEv.recycle();
         }
         // If the infoWindow consumed the touch event, then just return true.
         // Otherwise pass this event to the super class and return its result
