@@ -1,12 +1,18 @@
 package io.takers.android.jobs;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
@@ -131,5 +137,52 @@ public class LeaderboardTest extends AppTestBase {
         click(board, R.id.button_squads);
         clickCircle(board, 2);
         assertEquals("Red Herons", nameAfterLoadMore(list(board, R.id.leaderboard_teams_fragment), 22, 33, 32));
+    }
+
+    /**
+     * The user pulls the list down from its top. The spinner's animation, whose end starts the
+     * refresh, moves as the device draws its frames: the window is drawn at each frame's time.
+     */
+    private static void pullDown(Activity board, int fragment) throws Exception {
+        View swipe = board.findViewById(fragment).findViewById(R.id.swipeContainer);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 810; y += 50)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 810, 0));
+        View root = board.getWindow().getDecorView();
+        Field info = View.class.getDeclaredField("mAttachInfo");
+        info.setAccessible(true);
+        Object attach = info.get(root);
+        Field time = attach.getClass().getDeclaredField("mDrawingTime");
+        time.setAccessible(true);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            time.setLong(attach, SystemClock.uptimeMillis());
+            root.draw(canvas);
+            AppHost.run(20);
+        }
+    }
+
+    @Test
+    public void afterPullToRefreshLoadMoreStillAsksForTheNextPage() throws Exception {
+        // 23 players and 21 squads, all after anna and her Red Herons: two pages each.
+        addPlayers("p", 10, 28);
+        for (int i = 10; i < 28; i++) {
+            server("POST", "teams", ChatTest.OtherPlayer.signIn("p" + i, "pass-p" + i), "{\"name\":\"T" + i + "\"}");
+        }
+        LeaderboardActivity board = openLeaderboard("anna", "anna-pass-1");
+        board.findViewById(R.id.popup).performClick();
+        RecyclerView players = list(board, R.id.leaderboard_users_fragment);
+        assertEquals("anna", nameAt(players, 21, 0));
+        pullDown(board, R.id.leaderboard_users_fragment);
+        assertEquals("p27", nameAfterLoadMore(players, 20, 23, 22));
+
+        click(board, R.id.button_squads);
+        board.findViewById(R.id.popup).performClick();
+        RecyclerView squads = list(board, R.id.leaderboard_teams_fragment);
+        nameAt(squads, 21, 0);
+        pullDown(board, R.id.leaderboard_teams_fragment);
+        assertEquals("T27", nameAfterLoadMore(squads, 20, 21, 20));
     }
 }

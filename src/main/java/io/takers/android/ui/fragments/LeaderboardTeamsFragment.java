@@ -131,8 +131,8 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
         // The offset counts the rows of the first page, not the gap and the appended teams. The
         // merged example above moves it by 20.
         setOffset2(Math.min(result.teams.length, result.paging.limit));
-        // A normal load builds a new adapter wrapped in a LoadMoreAdapter. A refresh reuses the
-        // adapter and expects presenter to exist from an earlier normal load.
+        // A normal load builds a new adapter wrapped in a LoadMoreAdapter. A refresh fills the
+        // bare adapter that emptied the list and wraps it again.
         if (!pullToRefresh) {
             adapter = new TeamsAdapter(result.teams);
             presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
@@ -140,6 +140,8 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
         } else {
             adapter.setTeams(result.teams);
             stopRefreshing();
+            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(presenter);
             adapter.notifyDataSetChanged();
         }
         // More pages are offered only while the offset is below the server total. Example: offset

@@ -128,8 +128,8 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
     private void showUsers(LeaderboardUsersArray result, boolean pullToRefresh) {
         // The offset counts the rows of the first page, not the gap and the appended users.
         setOffset2(Math.min(result.users.length, result.paging.limit));
-        // A normal load wraps a new adapter in a LoadMoreAdapter. A refresh reuses the adapter and
-        // expects presenter to exist from an earlier normal load.
+        // A normal load wraps a new adapter in a LoadMoreAdapter. A refresh fills the bare adapter
+        // that emptied the list and wraps it again.
         if (!pullToRefresh) {
             adapter = new UsersAdapter(result.users);
             presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
@@ -137,6 +137,8 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
         } else {
             adapter.setUsers(result.users);
             stopRefreshing();
+            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(presenter);
             adapter.notifyDataSetChanged();
         }
         // More pages are offered only while the offset is below the server total. Example: offset
