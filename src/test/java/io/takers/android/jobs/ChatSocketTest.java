@@ -129,4 +129,15 @@ public class ChatSocketTest extends AppTestBase {
         connection.setAccessible(true);
         ((org.java_websocket.client.WebSocketClient) connection.get(socket.get(ChatSocket.getInstance()))).closeConnection(1006, "network lost");
     }
+
+    /** What anna says on her other phone is not new to her: the chats tab counts bram's message alone. */
+    @Test
+    public void myOwnMessageFromMyOtherPhoneIsNotCountedOnTheTabs() throws Exception {
+        ChatTabsActivity tabs = ChatTest.openChatTabs();
+        assertTrue(AppHost.runUntil(ChatSocket::isConnected, WAIT));
+        ChatTest.OtherPlayer otherPhone = ChatTest.OtherPlayer.connect("anna", "anna-pass-1");
+        otherPhone.say("t1", "from my other phone");
+        countedOnce(tabs);
+        otherPhone.close();
+    }
 }

@@ -155,11 +155,13 @@ public class ChatSocket
 									// an interception of the current move is handled only once
 									if (response.move.moveId.equals(App.getCurrentMoveId()) &&
 											(response.hasStatus("antiDestroyerInterception") || response.hasStatus("antiMissileInterception"))) {
-										// The flag lives on the entity and is set before the
-										// intercept is posted.
-										if (!response.used) {
+										// The flag lives on the move's first stored message, which the
+										// use-item reply checks too. It is set before the intercept is
+										// posted.
+										MoveMessageEntity currentMove = App.getCurrentMoveMessage();
+										if (!currentMove.used) {
 											AppUtils.showToast("from MOVE");
-											response.used = true;
+											currentMove.used = true;
 											activity.runOnUiThread(() -> interceptBomb(activity));
 										}
 									}
@@ -260,7 +262,9 @@ public class ChatSocket
 		}
 
 
-		boolean notify = true;
+		// Only another player's message is new: a receipt has no owner, and my own message is
+		// not counted.
+		boolean notify = response.owner != null && !response.owner.isMe();
 
 		if (currentActivity instanceof ChatActivity && response.chatId.equals(((ChatActivity) currentActivity).chatId)) {
 			AppPreferences.getUser().unreadMessages = 0;
@@ -270,7 +274,7 @@ public class ChatSocket
 			chatActivity.refreshMessages();
 			// Sound plays only when the chat screen is not started.
 			notify = !((BaseActivity) currentActivity).started;
-		} else if (currentActivity instanceof ChatTabsActivity) {
+		} else if (currentActivity instanceof ChatTabsActivity && notify) {
 			AppPreferences.getUser().unreadMessages++;
 			ChatTabsActivity chatTabsActivity = (ChatTabsActivity) currentActivity;
 			chatTabsActivity.refreshUnreadCounts();
@@ -288,7 +292,7 @@ public class ChatSocket
 			}
 		}
 
-		// Screens not handled above always get a sound.
+		// Screens not handled above get a sound for another player's message.
 		return notify;
 	}
 
