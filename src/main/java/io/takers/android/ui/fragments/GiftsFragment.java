@@ -170,8 +170,8 @@ public class GiftsFragment extends RecyclerFragment {
 				// of 20, so the next page starts there.
 				addOffset(response.entities.length);
 				// A first load builds the adapter and its LoadMoreAdapter wrapper. A reload reuses
-				// the adapter, so an earlier first load must have set it.
-				if (!reload){
+				// the adapter, or builds them when no earlier load did.
+				if (!reload || adapter == null){
 					adapter = new GiftsAdapter(response.entities);
 					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
 					recyclerView.setAdapter(presenter);
@@ -243,8 +243,10 @@ public class GiftsFragment extends RecyclerFragment {
 			public void handleMore(String url, FbRequestArray response, int status) {
 				// Adds the page size to the offset and appends the page rather than replacing the
 				// list.
-				setOffset2(getOffset() + response.entities.length);
-				adapter.appendGifts(response.entities);
+				if (response.entities != null) {
+					setOffset2(getOffset() + response.entities.length);
+					adapter.appendGifts(response.entities);
+				}
 				presenter.finishLoading(false);
 			}
 		}, null)

@@ -67,9 +67,9 @@ public class InvitesFragment extends RecyclerFragment {
 				// The offset counts the items received so far. A first page of 20 gives an offset
 				// of 20.
 				addOffset(response.invites.length);
-				// A first load builds the adapter and wrapper. A reload reuses the adapter, so an
-				// earlier first load must have set it.
-				if (!reload){
+				// A first load builds the adapter and wrapper. A reload reuses the adapter, or
+				// builds them when no earlier load did.
+				if (!reload || adapter == null){
 					adapter = new InvitesAdapter(response.invites);
 					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
 					recyclerView.setAdapter(presenter);
@@ -108,8 +108,10 @@ public class InvitesFragment extends RecyclerFragment {
 
 			public void handleMore(String url, InvitesArray response, int status) {
 				// Adds the page size to the offset and appends the page to the existing list.
-				setOffset2(getOffset() + response.invites.length);
-				adapter.appendInvites(response.invites);
+				if (response.invites != null) {
+					setOffset2(getOffset() + response.invites.length);
+					adapter.appendInvites(response.invites);
+				}
 				presenter.finishLoading(false);
 			}
 		}, null)

@@ -60,9 +60,11 @@ public abstract class BaseFragment extends Fragment
 	{
 		super.onResume();
 		// isShown is false when the view or one of its ancestors is not VISIBLE, so a resumed but
-		// hidden page gets no onVisible call.
-		if (getView().isShown())
+		// hidden page gets no onVisible call. A pager keeps its neighbour pages VISIBLE, so the
+		// user-visible hint tells them from the page the user sees.
+		if (getView().isShown() && getUserVisibleHint())
 		{
+			visible = true;
 			onVisible(false);
 		}
 	}

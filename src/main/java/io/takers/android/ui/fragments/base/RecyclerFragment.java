@@ -129,9 +129,10 @@ public abstract class RecyclerFragment extends BaseFragment implements LoadMoreA
 					}
 					else
 					{
-						// With no listener the background is removed; a listener set on an earlier
-						// call stays attached.
+						// With no listener the background is removed, and so is a listener set on an
+						// earlier call.
 						button.setBackground(null);
+						button.setOnClickListener(null);
 					}
 				}
 				else
