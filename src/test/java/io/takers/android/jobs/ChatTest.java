@@ -29,6 +29,7 @@ import io.takers.android.ui.activities.PopupStartNewChatActivity;
 import start.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,5 +201,16 @@ public class ChatTest extends AppTestBase {
         @Override
         public void onError(Exception ex) {
         }
+    }
+
+    /** Bram writes to anna alone while her squad chat is open: the open chat keeps its own messages. */
+    @Test
+    public void aMessageOfAnotherChatStaysOutOfTheOpenOne() throws Exception {
+        ChatActivity chat = openTeamChat();
+        OtherPlayer bram = OtherPlayer.connect("bram", "bram-pass-2");
+        String direct = server("POST", "chat/1", bram.token, "{}").getString("chatId");
+        bram.say(direct, "just to anna");
+        assertFalse(AppHost.runUntil(() -> find(chat.getWindow().getDecorView(), "just to anna") != null, 2000));
+        bram.close();
     }
 }
