@@ -29,7 +29,7 @@ public class WebSocketClient
 	private final Map<String, String> headers = new HashMap<>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Connection connection;
-	private boolean closed;
+	private volatile boolean closed;
 
 	private final Runnable reconnect = new Runnable()
 	{
@@ -109,6 +109,11 @@ public class WebSocketClient
 		@Override
 		public void onOpen(ServerHandshake handshake)
 		{
+			// A close() made while connecting found nothing to close yet, so it takes effect now.
+			if (closed) {
+				close();
+				return;
+			}
 			deliver(() -> listener.onOpen());
 		}
 
