@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,6 +220,25 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Draws the activity's window frame by frame, each at its frame's time, as the device does, so
+     * animations that move only as they are drawn (the pull-to-refresh spinner) go on.
+     */
+    public static void drawFrames(Activity activity, int frames) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Field info = View.class.getDeclaredField("mAttachInfo");
+        info.setAccessible(true);
+        Object attach = info.get(root);
+        Field time = attach.getClass().getDeclaredField("mDrawingTime");
+        time.setAccessible(true);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < frames; i++) {
+            time.setLong(attach, SystemClock.uptimeMillis());
+            root.draw(canvas);
+            run(20);
+        }
     }
 
     /** Writes the activity's window to target/screens/<name>.png. */

@@ -1,8 +1,6 @@
 package io.takers.android.jobs;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,8 +9,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
@@ -141,7 +137,7 @@ public class LeaderboardTest extends AppTestBase {
 
     /**
      * The user pulls the list down from its top. The spinner's animation, whose end starts the
-     * refresh, moves as the device draws its frames: the window is drawn at each frame's time.
+     * refresh, moves as the device draws its frames.
      */
     private static void pullDown(Activity board, int fragment) throws Exception {
         View swipe = board.findViewById(fragment).findViewById(R.id.swipeContainer);
@@ -150,18 +146,7 @@ public class LeaderboardTest extends AppTestBase {
         for (int y = 60; y <= 810; y += 50)
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 810, 0));
-        View root = board.getWindow().getDecorView();
-        Field info = View.class.getDeclaredField("mAttachInfo");
-        info.setAccessible(true);
-        Object attach = info.get(root);
-        Field time = attach.getClass().getDeclaredField("mDrawingTime");
-        time.setAccessible(true);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            time.setLong(attach, SystemClock.uptimeMillis());
-            root.draw(canvas);
-            AppHost.run(20);
-        }
+        AppHost.drawFrames(board, 30);
     }
 
     @Test
