@@ -6,6 +6,7 @@ import android.view.View;
 
 import org.junit.Test;
 
+import gameserver.GameServer;
 import io.takers.android.AppTestBase;
 import io.takers.android.R;
 import io.takers.android.globals.AppPreferences;
@@ -137,5 +138,14 @@ public class AccountTest extends AppTestBase {
         click(extra, R.id.btnConfirm);
         reach(MapActivity.class);
         assertEquals("robin_w", AppPreferences.getUsername());
+    }
+
+    @Test
+    public void facebookEmailStepShowsAnyOtherServerError() {
+        SocialExtraDetailsActivity extra = fromLogin(R.id.loginUsingFacebook, SocialExtraDetailsActivity.class);
+        GameServer.maintenance = true;
+        type(extra, R.id.email, "robin@example.com");
+        click(extra, R.id.btnConfirm);
+        assertEquals(extra.getString(R.string.error_maintenance_mode), popupMessage());
     }
 }

@@ -1,6 +1,7 @@
 package io.takers.android.jobs;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,6 +12,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,9 +69,8 @@ public class SharingTest extends AppTestBase {
         AppHost.run(50);
     }
 
-    @Test
-    public void ownTerritoryIsSharedToEachApp() throws Exception {
-        installApps();
+    /** anna taps her territory on the map and its panel's share button. */
+    private static SharingActivity shareOwnTerritory() {
         Activity map = ProfileTest.signInWithLocation("anna", "anna-pass-1");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.359347);
@@ -86,7 +88,13 @@ public class SharingTest extends AppTestBase {
             return map.findViewById(R.id.cur_ter_share).getVisibility() == View.VISIBLE;
         }, WAIT));
         click(map, R.id.cur_ter_share);
-        SharingActivity sharing = reach(SharingActivity.class);
+        return reach(SharingActivity.class);
+    }
+
+    @Test
+    public void ownTerritoryIsSharedToEachApp() throws Exception {
+        installApps();
+        SharingActivity sharing = shareOwnTerritory();
         Bitmap served = BitmapFactory.decodeStream(new URL("http://127.0.0.1:"
                 + GameServer.HTTP_PORT + "/v1/territories/1/png").openStream());
         Bitmap shown = ((BitmapDrawable) ((ImageView) sharing.findViewById(R.id.image)).getDrawable()).getBitmap();
@@ -136,5 +144,17 @@ public class SharingTest extends AppTestBase {
         List<ShadowLog.LogItem> invites = ShadowLog.getLogsForTag("AppInviteDialog");
         assertEquals(1, invites.size());
         assertTrue(invites.get(0).msg, invites.get(0).msg.endsWith(": https://link.example/app, preview https://assets.example/images/feature_graphic1200x628.png"));
+    }
+
+    @Test
+    public void sharingScreenComesBackAfterTheAppWasEndedInTheBackground() throws Exception {
+        SharingActivity sharing = shareOwnTerritory();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) sharing.findViewById(R.id.image)).getDrawable()).getBitmap();
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(sharing, saved);
+        // The system ends the app in the background (its static fields are gone) and later recreates the screen.
+        setStatic(SharingActivity.class.getName(), "sharedBitmap", null);
+        SharingActivity again = Robolectric.buildActivity(SharingActivity.class, sharing.getIntent()).setup(saved).get();
+        assertTrue(shown.sameAs(((BitmapDrawable) ((ImageView) again.findViewById(R.id.image)).getDrawable()).getBitmap()));
     }
 }

@@ -115,4 +115,27 @@ public class SquadBrowseTest extends AppTestBase {
         }
         return texts;
     }
+
+    @Test
+    public void searchTypedQuicklyStillLoadsEveryMatchingSquad() throws Exception {
+        String client = server("POST", "oauth2/token/client", null,
+                "client_id=takers-android&client_secret=takers-secret").getString("access_token");
+        for (int i = 10; i < 35; i++) {
+            server("POST", "users", client, "{\"username\":\"s" + i + "\",\"email\":\"s" + i + "@example.com\",\"password\":\"pass-s" + i + "\"}");
+            server("POST", "teams", ChatTest.OtherPlayer.signIn("s" + i, "pass-s" + i), "{\"name\":\"Squad " + i + "\"}");
+        }
+        click(map("daan", "daan-pass-4"), R.id.add_team_button);
+        click(reach(TeamSelectorActivity.class), R.id.layout_team_player);
+        TeamsListActivity teams = reach(TeamsListActivity.class);
+        RecyclerView list = teams.findViewById(R.id.recyclerView);
+        row(list, "Blue Bikes");
+        click(teams, R.id.search_button);
+        // A letter typed before the last one's answer comes: 25 squads match each, 20 come a page.
+        type(teams, R.id.search_bar, "sq");
+        type(teams, R.id.search_bar, "squ");
+        AppHost.run(1000);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() > 20, WAIT));
+        list.scrollToPosition(20);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == 25, WAIT));
+    }
 }

@@ -283,7 +283,7 @@ public class ItemsActivity extends BaseActivity {
                 }
 
                 // Only the first bind of a position creates and starts its timer. Later binds
-                // reuse the running one.
+                // reuse the running one, which writes into whichever holder shows the position now.
                 if(timers[position] == null) {
                     // validUntil is in seconds, and the timer takes milliseconds, ticking once per
                     // second.
@@ -299,14 +299,17 @@ public class ItemsActivity extends BaseActivity {
                             seconds = seconds % 60;
 
                             String timeLeft = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-                            holder.timer.setText(timeLeft);
+                            ItemViewHolder shown = (ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+                            if (shown != null) shown.timer.setText(timeLeft);
                             Logger.d(">>>>", timeLeft);
                         }
 
                         @Override public void onFinish() {
                             // INVISIBLE keeps the timer's space in the cell, while the no-timer
-                            // case uses GONE.
-                            holder.timerLayout.setVisibility(View.INVISIBLE);
+                            // case uses GONE, as a later bind of this item now does.
+                            item.validUntil = 0;
+                            ItemViewHolder shown = (ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+                            if (shown != null) shown.timerLayout.setVisibility(View.INVISIBLE);
 
                         }
                     };

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -108,6 +109,10 @@ public class SharingActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_sharing);
 
+		// After the process was ended the static field is empty, so the image is read back from
+		// the file it was saved to.
+		if (sharedBitmap == null && savedInstanceState != null)
+			sharedBitmap = BitmapFactory.decodeFile(savedInstanceState.getString("bitmapToShare"));
 		this.imageFileUri = AvatarLoader.saveShareImage(this, sharedBitmap);
 
 		// The authority comes from R.string.file_provider and has to match the provider declared
@@ -149,15 +154,9 @@ public class SharingActivity extends BaseActivity
 	protected void onSaveInstanceState(Bundle bundle)
 	{
 		super.onSaveInstanceState(bundle);
-		// Keeps the shared bitmap in the saved state so the static handoff field can be refilled.
-		bundle.putParcelable("bitmapToShare", sharedBitmap);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle bundle)
-	{
-		super.onRestoreInstanceState(bundle);
-		sharedBitmap = bundle.getParcelable("bitmapToShare");
+		// Keeps the path of the saved image, not the bitmap, so the saved state stays small and
+		// onCreate can refill the static handoff field.
+		bundle.putString("bitmapToShare", this.imageFileUri.getPath());
 	}
 
 	/**
@@ -252,6 +251,7 @@ public class SharingActivity extends BaseActivity
 
 			shareDialog.show(content);
 		}
+		else stopConnection();
 	}
 
 	private void shareToTwitter()

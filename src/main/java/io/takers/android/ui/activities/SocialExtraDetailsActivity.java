@@ -113,11 +113,12 @@ public class SocialExtraDetailsActivity extends BaseActivity {
                 new SocialAuthenticationRequest(self, successListener, new ServerErrorListener() {
                     @Override
                     public void onErrorResponse(ServerRequestError error) {
-                        // Reasons not listed here fall through the switch and show nothing to the
-                        // user.
-                        switch (error.getServerRequestErrorJson().getReason()) {
+                        // Reasons not listed here, and errors without a reason (such as
+                        // maintenance), are shown to the user as well.
+                        switch (error.getServerRequestErrorJson() == null ? "" : error.getServerRequestErrorJson().getReason()) {
                             case "usernameAlreadyTaken":
                             case "emailAlreadyTaken":
+                            default:
                                 AppUtils.showServerError(SocialExtraDetailsActivity.this.self, error);
                                 break;
                             case "usernameMissing":

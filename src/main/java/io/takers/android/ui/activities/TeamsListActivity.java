@@ -57,9 +57,9 @@ public class TeamsListActivity extends BaseListActivity {
 
             public void onTeamsLoaded(String tag, TeamsArray teams, int httpCode) {
                 stopRefreshing();
-                // Advances by the number of teams received, not by one, so the counter stays a row
-                // offset.
-                advancePage(teams.teamEntities.length);
+                // This reply replaces the list, so the counter is set to the number of teams
+                // received, and stays a row offset however many searches were in flight.
+                setPage(teams.teamEntities.length);
                 if (!excludeLoadMore) {
                     adapter = new TeamsAdapter(teams.teamEntities);
                     listAdapter = new LoadMoreAdapter(self, adapter, (LoadMoreAdapter.LoadMoreListener) self, false);

@@ -131,13 +131,15 @@ public class UserProfileActivity extends BaseActivity {
 							System.currentTimeMillis() + ".jpg");
 					try {
 						destination.createNewFile();
-						FileOutputStream fo = new FileOutputStream(destination);
-						fo.write(bytes.toByteArray());
-						fo.close();
+						try (FileOutputStream fo = new FileOutputStream(destination)) {
+							fo.write(bytes.toByteArray());
+						}
 					} catch (Exception e) {
 						AppUtils.showToastRes(R.string.failed_load_image);
 						e.printStackTrace();
 						Crashlytics.logException(e);
+						// Nothing is uploaded when the picture could not be written.
+						break;
 					}
 					Uri fileUri = Uri.parse(destination.toURI().toString());
 					uploadPicture(destination, fileUri);
@@ -215,10 +217,13 @@ public class UserProfileActivity extends BaseActivity {
 		if (cursor == null) {
 			result = contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			result = cursor.getString(idx);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				result = cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 		return result;
 	}

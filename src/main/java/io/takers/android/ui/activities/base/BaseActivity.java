@@ -246,8 +246,8 @@ public abstract class BaseActivity extends AppCompatActivity
     {
         try
         {
-            // Any failure, such as a missing view or text that is not a String, returns "".
-            return (String) ((TextView) findViewById(itemID)).getText();
+            // Any failure, such as a missing view, returns "". Editable text is read as a String too.
+            return ((TextView) findViewById(itemID)).getText().toString();
         } catch (Exception e)
         {
             e.printStackTrace();
