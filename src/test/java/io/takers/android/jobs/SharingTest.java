@@ -24,12 +24,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 
 import gameserver.GameServer;
@@ -156,5 +158,11 @@ public class SharingTest extends AppTestBase {
         setStatic(SharingActivity.class.getName(), "sharedBitmap", null);
         SharingActivity again = Robolectric.buildActivity(SharingActivity.class, sharing.getIntent()).setup(saved).get();
         assertTrue(shown.sameAs(((BitmapDrawable) ((ImageView) again.findViewById(R.id.image)).getDrawable()).getBitmap()));
+    }
+
+    /** The support library keeps each FileProvider's folders, and here each test has its own. */
+    @After
+    public void forgetFileProviderFolders() throws Exception {
+        setStatic("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
     }
 }
