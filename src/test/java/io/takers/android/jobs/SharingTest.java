@@ -1,6 +1,7 @@
 package io.takers.android.jobs;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,6 +12,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +24,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 
 import gameserver.GameServer;
@@ -66,9 +71,8 @@ public class SharingTest extends AppTestBase {
         AppHost.run(50);
     }
 
-    @Test
-    public void ownTerritoryIsSharedToEachApp() throws Exception {
-        installApps();
+    /** anna taps her territory on the map and its panel's share button. */
+    private static SharingActivity shareOwnTerritory() {
         Activity map = ProfileTest.signInWithLocation("anna", "anna-pass-1");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.359347);
@@ -86,7 +90,13 @@ public class SharingTest extends AppTestBase {
             return map.findViewById(R.id.cur_ter_share).getVisibility() == View.VISIBLE;
         }, WAIT));
         click(map, R.id.cur_ter_share);
-        SharingActivity sharing = reach(SharingActivity.class);
+        return reach(SharingActivity.class);
+    }
+
+    @Test
+    public void ownTerritoryIsSharedToEachApp() throws Exception {
+        installApps();
+        SharingActivity sharing = shareOwnTerritory();
         Bitmap served = BitmapFactory.decodeStream(new URL("http://127.0.0.1:"
                 + GameServer.HTTP_PORT + "/v1/territories/1/png").openStream());
         Bitmap shown = ((BitmapDrawable) ((ImageView) sharing.findViewById(R.id.image)).getDrawable()).getBitmap();
@@ -136,5 +146,23 @@ public class SharingTest extends AppTestBase {
         List<ShadowLog.LogItem> invites = ShadowLog.getLogsForTag("AppInviteDialog");
         assertEquals(1, invites.size());
         assertTrue(invites.get(0).msg, invites.get(0).msg.endsWith(": https://link.example/app, preview https://assets.example/images/feature_graphic1200x628.png"));
+    }
+
+    @Test
+    public void sharingScreenComesBackAfterTheAppWasEndedInTheBackground() throws Exception {
+        SharingActivity sharing = shareOwnTerritory();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) sharing.findViewById(R.id.image)).getDrawable()).getBitmap();
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(sharing, saved);
+        // The system ends the app in the background (its static fields are gone) and later recreates the screen.
+        setStatic(SharingActivity.class.getName(), "sharedBitmap", null);
+        SharingActivity again = Robolectric.buildActivity(SharingActivity.class, sharing.getIntent()).setup(saved).get();
+        assertTrue(shown.sameAs(((BitmapDrawable) ((ImageView) again.findViewById(R.id.image)).getDrawable()).getBitmap()));
+    }
+
+    /** The support library keeps each FileProvider's folders, and here each test has its own. */
+    @After
+    public void forgetFileProviderFolders() throws Exception {
+        setStatic("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
     }
 }
