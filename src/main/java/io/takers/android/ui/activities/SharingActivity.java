@@ -159,6 +159,13 @@ public class SharingActivity extends BaseActivity
 		bundle.putString("bitmapToShare", this.imageFileUri.getPath());
 	}
 
+	@Override
+	protected void onRestoreInstanceState(Bundle bundle)
+	{
+		super.onRestoreInstanceState(bundle);
+		sharedBitmap = BitmapFactory.decodeFile(bundle.getString("bitmapToShare"));
+	}
+
 	/**
 	 * Adds a platform only if some resolved app's package name contains the platform's package.
 	 * Only the first match counts. More skips the lookup and is always added.
