@@ -99,6 +99,14 @@ public class LeaderboardTest extends AppTestBase {
         }
     }
 
+    /** As addPlayers, and each new player creates a squad named squadPrefix and the same number. */
+    static void addPlayersWithSquads(String prefix, String squadPrefix, int from, int to) throws Exception {
+        addPlayers(prefix, from, to);
+        for (int i = from; i < to; i++) {
+            server("POST", "teams", ChatTest.OtherPlayer.signIn(prefix + i, "pass-" + prefix + i), "{\"name\":\"" + squadPrefix + i + "\"}");
+        }
+    }
+
     /** Waits for the loading row below the first rows, binds it, and waits for the whole list. */
     private static String nameAfterLoadMore(RecyclerView list, int first, int rows, int position) {
         assertTrue("loading row", AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > first, WAIT));
@@ -120,10 +128,7 @@ public class LeaderboardTest extends AppTestBase {
     @Test
     public void loadMoreGoesOnBelowMyAddedRows() throws Exception {
         // 30 players and squads named ahead of anna and her Red Herons; nobody has a score this month.
-        addPlayers("a", 10, 40);
-        for (int i = 10; i < 40; i++) {
-            server("POST", "teams", ChatTest.OtherPlayer.signIn("a" + i, "pass-a" + i), "{\"name\":\"A" + i + "\"}");
-        }
+        addPlayersWithSquads("a", "A", 10, 40);
         LeaderboardActivity board = openLeaderboard("anna", "anna-pass-1");
         // 20 rows, the gap and my row: the next page comes in their place, my row once at 31.
         RecyclerView players = list(board, R.id.leaderboard_users_fragment);
@@ -152,10 +157,7 @@ public class LeaderboardTest extends AppTestBase {
     @Test
     public void afterPullToRefreshLoadMoreStillAsksForTheNextPage() throws Exception {
         // 23 players and 21 squads, all after anna and her Red Herons: two pages each.
-        addPlayers("p", 10, 28);
-        for (int i = 10; i < 28; i++) {
-            server("POST", "teams", ChatTest.OtherPlayer.signIn("p" + i, "pass-p" + i), "{\"name\":\"T" + i + "\"}");
-        }
+        addPlayersWithSquads("p", "T", 10, 28);
         LeaderboardActivity board = openLeaderboard("anna", "anna-pass-1");
         board.findViewById(R.id.popup).performClick();
         RecyclerView players = list(board, R.id.leaderboard_users_fragment);

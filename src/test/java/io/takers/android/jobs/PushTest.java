@@ -41,6 +41,13 @@ public class PushTest extends AppTestBase {
         AppHost.run(50);
     }
 
+    /** A fresh process: no screen yet, so each push is notified. */
+    private static void freshProcess() throws Exception {
+        Field current = App.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        current.set(null, null);
+    }
+
     private static NotificationManager notifications() {
         return (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -51,9 +58,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void pushVibratesAndNotifiesOpeningTheChatTabsUnlessAScreenIsLive() throws Exception {
-        Field current = App.class.getDeclaredField("currentActivity");
-        current.setAccessible(true);
-        current.set(null, null); // a fresh process: no screen yet
+        freshProcess();
         push();
         assertTrue(shadowOf(vibrator()).isVibrating());
         assertEquals(1, shadowOf(notifications()).size());
@@ -97,9 +102,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void eachOfTwoNotificationsOpensTheChatTabs() throws Exception {
-        Field current = App.class.getDeclaredField("currentActivity");
-        current.setAccessible(true);
-        current.set(null, null); // no screen: each push is notified
+        freshProcess();
         push("bram", "hi anna");
         push("chloe", "hello anna");
         assertEquals(2, shadowOf(notifications()).size());

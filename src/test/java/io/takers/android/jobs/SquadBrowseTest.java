@@ -118,12 +118,7 @@ public class SquadBrowseTest extends AppTestBase {
 
     @Test
     public void searchTypedQuicklyStillLoadsEveryMatchingSquad() throws Exception {
-        String client = server("POST", "oauth2/token/client", null,
-                "client_id=takers-android&client_secret=takers-secret").getString("access_token");
-        for (int i = 10; i < 35; i++) {
-            server("POST", "users", client, "{\"username\":\"s" + i + "\",\"email\":\"s" + i + "@example.com\",\"password\":\"pass-s" + i + "\"}");
-            server("POST", "teams", ChatTest.OtherPlayer.signIn("s" + i, "pass-s" + i), "{\"name\":\"Squad " + i + "\"}");
-        }
+        LeaderboardTest.addPlayersWithSquads("s", "Squad ", 10, 35);
         click(map("daan", "daan-pass-4"), R.id.add_team_button);
         click(reach(TeamSelectorActivity.class), R.id.layout_team_player);
         TeamsListActivity teams = reach(TeamsListActivity.class);
