@@ -70,7 +70,7 @@ public class PermissionManager {
                     // the first.
                     this.callback = callback;
                     // the result arrives through onEvent, so register for it before requesting (request code 4)
-                    if (activity.shouldShowRequestPermissionRationale(permissions[0]) && rationale != null) {
+                    if (activity.shouldShowRequestPermissionRationale(permission) && rationale != null) {
                         AppUtils.showDialog(activity, null, rationale, null, (DialogInterface dialog, int which) -> {
                                 EventBus.getDefault().register(PermissionManager.this);
                                 activity.requestPermissions(permissions, 4);

@@ -125,10 +125,11 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
             @Override
             protected Void doInBackground(Void... nothing) {
 
+                HttpURLConnection conn = null;
                 try {
                     // Subclasses may ignore the empty api argument.
                     URL url = new URL(getUrl(""));
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", fileMIMETypes[fileType]);
                     conn.setRequestMethod(getRequestMethodString());
@@ -140,7 +141,7 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
                     // The body is the file's Base64 text, about 4/3 the size: 3000 bytes become
                     // 4000 characters, plus the line breaks Base64.DEFAULT inserts.
                     byte[] baos = Base64.encode(getFileStream().toByteArray(), Base64.DEFAULT);
-                    os.write(baos);
+                    new CountingOutputStream(os, baos.length, fileUploadProgressListener).write(baos);
                     os.close();
 
                     Logger.log(TAG, "Request Type: " + getClass().getSimpleName());
@@ -198,6 +199,9 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
                     errorListener.onErrorResponse(null);
 
                     e.printStackTrace();
+                } finally {
+                    // Also closes the response streams that an error left open.
+                    if (conn != null) conn.disconnect();
                 }
                 return null;
             }

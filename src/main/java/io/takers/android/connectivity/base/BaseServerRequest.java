@@ -175,11 +175,13 @@ public abstract class BaseServerRequest implements Serializable {
 
     /**
      * Sends the enum constant's SerializedName value rather than its Java name, so the wire value
-     * matches Gson's. If the field can't be found, nothing is added.
+     * matches Gson's; a constant without one sends its Java name, as Gson does. If the field can't
+     * be found, nothing is added.
      */
     public BaseServerRequest addValuePair(String name, Enum value) {
         try {
-            nameValuePairs.put(name, value.getClass().getField(value.name()).getAnnotation(SerializedName.class).value());
+            SerializedName serializedName = value.getClass().getField(value.name()).getAnnotation(SerializedName.class);
+            nameValuePairs.put(name, serializedName != null ? serializedName.value() : value.name());
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

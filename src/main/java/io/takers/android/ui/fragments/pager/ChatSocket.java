@@ -257,7 +257,10 @@ public class ChatSocket
 					paging = chatActivity.messages;
 				}
 			}
-			paging.messages.add(response);
+			// A receipt is no message: its sent message is not in a cache made here.
+			if (response.owner != null || !response.message.equals("confirmed_receipt")) {
+				paging.messages.add(response);
+			}
 			pagingByChat.put(response.chatId, paging);
 		}
 
