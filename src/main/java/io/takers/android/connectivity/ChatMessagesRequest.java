@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.interfaces.CursorPagingInterface;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -56,6 +58,6 @@ public class ChatMessagesRequest extends ChatsRequest implements CursorPagingInt
 
     @Override
     protected int getRequestMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 }

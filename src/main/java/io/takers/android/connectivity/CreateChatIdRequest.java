@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
 import io.takers.android.parseJsonEntities.requestReplyEntities.ChatIdEntity;
@@ -30,6 +32,6 @@ public class CreateChatIdRequest extends ChatsRequest {
      */
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 }

@@ -2,6 +2,8 @@ package io.takers.android.connectivity;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -96,7 +98,7 @@ public class CreateUserRequest  extends BaseJsonServerRequest {
      */
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
     /**
      * Uses the token from ClientAuthenticationRequest, whose scope includes user_create.

@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseDevicesRequest;
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
@@ -43,7 +45,7 @@ public class DeviceRegisterRequest extends BaseDevicesRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
 

@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.FbBaseDataRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -39,6 +41,6 @@ public class FbDeleteGiftRequest extends FbBaseDataRequest {
      */
     @Override
     protected int getRequestMethod() {
-        return 3;
+        return Request.Method.DELETE;
     }
 }

@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.base.FbBaseDataRequest;
 import io.takers.android.connectivity.interfaces.PagingInterface;
@@ -56,7 +58,7 @@ public class FbGetDataRequest extends FbBaseDataRequest implements PagingInterfa
     }
     @Override
     protected int getRequestMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     public static class RequestParams extends BaseJsonServerRequest.JsonRequestParams {

@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.base.FbBaseDataRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
@@ -56,7 +58,7 @@ public class FbPostDataRequest extends FbBaseDataRequest {
      */
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     public static class RequestParams extends BaseJsonServerRequest.JsonRequestParams {

@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseGisRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -44,6 +46,6 @@ public class GisMapElementsRequest extends BaseGisRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 }

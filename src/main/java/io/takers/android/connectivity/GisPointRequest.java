@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -45,7 +47,7 @@ public class GisPointRequest extends BaseJsonServerRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     /**

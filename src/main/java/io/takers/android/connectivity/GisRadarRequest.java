@@ -2,6 +2,8 @@ package io.takers.android.connectivity;
 
 import android.location.Location;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseGisRequest;
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.interfaces.PagingInterface;
@@ -77,6 +79,6 @@ public class GisRadarRequest extends BaseGisRequest implements PagingInterface {
 
     @Override
     protected int getRequestMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 }

@@ -2,6 +2,8 @@ package io.takers.android.connectivity;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -36,7 +38,7 @@ public class GoogleUserDetailsRequest extends BaseJsonServerRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
 }

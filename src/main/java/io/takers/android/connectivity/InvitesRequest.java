@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.base.BaseTeamRequest;
 import io.takers.android.connectivity.interfaces.PagingInterface;
@@ -58,7 +60,7 @@ public class InvitesRequest extends BaseTeamRequest implements PagingInterface {
 
     @Override
     protected int getRequestMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     /**

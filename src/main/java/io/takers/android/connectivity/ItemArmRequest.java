@@ -2,6 +2,8 @@ package io.takers.android.connectivity;
 
 import android.location.Location;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
 import io.takers.android.parseJsonEntities.requestReplyEntities.ItemArmResponseEntity;
@@ -56,6 +58,6 @@ public class ItemArmRequest extends ItemUseRequest {
      */
     @Override
     protected int getRequestMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 }

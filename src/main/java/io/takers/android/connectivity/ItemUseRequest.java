@@ -2,6 +2,8 @@ package io.takers.android.connectivity;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -62,7 +64,7 @@ public class ItemUseRequest extends BaseJsonServerRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 2;
+        return Request.Method.PUT;
     }
 
     /**

@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.interfaces.PagingInterface;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
@@ -57,7 +59,7 @@ public class ItemsGetRequest extends BaseJsonServerRequest implements PagingInte
 
     @Override
     protected int getRequestMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     /**

@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -39,7 +41,7 @@ public class NotificationsStatusUpdateRequest extends BaseJsonServerRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 2;
+        return Request.Method.PUT;
     }
 
     /**

@@ -2,6 +2,8 @@ package io.takers.android.connectivity;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.base.BaseTeamRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
@@ -87,6 +89,6 @@ public class TeamNewRequest extends BaseTeamRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 }

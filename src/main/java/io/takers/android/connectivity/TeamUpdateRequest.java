@@ -2,6 +2,8 @@ package io.takers.android.connectivity;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
 
@@ -30,6 +32,6 @@ public class TeamUpdateRequest extends TeamNewRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 2;
+        return Request.Method.PUT;
     }
 }

@@ -1,5 +1,7 @@
 package io.takers.android.connectivity;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseJsonServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -34,7 +36,7 @@ public class UserFollowAddRequest extends BaseJsonServerRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class UserPictureImageUploadRequest extends BaseImageUploadRequest {
      */
     @Override
     protected int getRequestMethod() {
-        return 2;
+        return Request.Method.PUT;
     }
 
 }

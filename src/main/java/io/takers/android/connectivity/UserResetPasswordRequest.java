@@ -2,6 +2,8 @@ package io.takers.android.connectivity;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.base.BaseUrlencodedServerRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
@@ -40,7 +42,7 @@ public class UserResetPasswordRequest extends BaseUrlencodedServerRequest {
      */
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

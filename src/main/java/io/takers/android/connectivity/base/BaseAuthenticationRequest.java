@@ -1,5 +1,7 @@
 package io.takers.android.connectivity.base;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
 
@@ -22,7 +24,7 @@ abstract public class BaseAuthenticationRequest extends BaseUrlencodedServerRequ
 
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

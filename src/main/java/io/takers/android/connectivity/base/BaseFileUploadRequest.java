@@ -213,7 +213,7 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package io.takers.android.connectivity.base;
 
+import com.android.volley.Request;
+
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
 
@@ -41,6 +43,6 @@ abstract public class BaseGisRequest extends BaseJsonServerRequest {
 
     @Override
     protected int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 }
