@@ -149,7 +149,7 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
                     String serverResponseMessage = conn.getResponseMessage();
 
                     // Any code below 400 counts as success, including redirects.
-                    if (responseCode < 400) {
+                    if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
 
                         BufferedReader reader =
                                 new BufferedReader(new InputStreamReader(conn.getInputStream()));

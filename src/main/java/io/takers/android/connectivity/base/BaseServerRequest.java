@@ -37,6 +37,7 @@ import io.takers.android.auth.SessionManager;
 import util.logging.Logger;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -263,7 +264,7 @@ public abstract class BaseServerRequest implements Serializable {
         // handshake failure, lost connectivity, or neither.
         if (volleyError != null && volleyError.networkResponse != null) {
             // Bodies of 500 replies are logged and checked for a traceId.
-            if (volleyError.networkResponse.statusCode == 500) {
+            if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 try {
                     NetworkResponse networkResponse = volleyError.networkResponse;
                     if (networkResponse.data != null) {

@@ -17,6 +17,8 @@ import io.takers.android.parseJsonEntities.ServerRequestErrorJson;
 import io.takers.android.parseJsonEntities.requestReplyEntities.PopMessageEntity;
 import io.takers.android.ui.activities.base.BaseActivity;
 
+import java.net.HttpURLConnection;
+
 /**
  * Builds a user-facing errorDescription for a failed request, preferring local string resources
  * over the server's own message.
@@ -38,7 +40,7 @@ public class ServerRequestError {
 
         // A 503 skips body parsing, so serverRequestErrorJson stays null and reasonIs, typeIs and
         // locationIs return false.
-        if (volleyError.networkResponse.statusCode == 503) {
+        if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
             errorDescription = AppUtils.getString2(R.string.error_maintenance_mode);
         } else {
 
