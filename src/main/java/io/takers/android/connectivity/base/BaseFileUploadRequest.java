@@ -180,7 +180,7 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
                         InputStream errorStream = conn.getErrorStream();
                         // With no error body, the error listener is called all the same.
                         if (errorStream != null) {
-                            java.util.Scanner s = new java.util.Scanner(errorStream).useDelimiter("\\A");
+                            Scanner s = new Scanner(errorStream).useDelimiter("\\A");
                             String errormessage = s.hasNext() ? s.next() : "";
                             AppUtils.dismissProgress();
                             // The error listener always receives null; the server's message is

@@ -125,8 +125,6 @@ abstract public class BaseJsonServerRequest extends BaseServerRequest implements
 
             // The body is serialized once at execute time; changing jsonRequestParams afterwards
             // does not affect this request.
-            final String requestParams2 = requestParams;
-
             request = new StringRequest(getRequestMethod(), url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String json) {
@@ -148,7 +146,7 @@ abstract public class BaseJsonServerRequest extends BaseServerRequest implements
                 @Override
                 public byte[] getBody() {
                     // Bytes use the platform default charset, which is UTF-8 on Android.
-                    return requestParams2.toString().getBytes();
+                    return requestParams.getBytes();
                 }
 
                 @Override

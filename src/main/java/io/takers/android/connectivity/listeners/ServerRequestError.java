@@ -49,7 +49,7 @@ public class ServerRequestError {
             // Gson looks up adapters by exact type, so both the boxed and the primitive boolean
             // need the adapter.
             Gson gson = new GsonBuilder().registerTypeAdapter(Boolean.class, new GsonBooleanTypeAdapter())
-                    .registerTypeAdapter((boolean.class), new GsonBooleanTypeAdapter()).create();
+                    .registerTypeAdapter(boolean.class, new GsonBooleanTypeAdapter()).create();
 
             try {
 
