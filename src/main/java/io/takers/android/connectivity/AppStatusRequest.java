@@ -18,7 +18,7 @@ public class AppStatusRequest extends BaseJsonServerRequest {
      * The argument is ignored; this request always builds its URL from the fixed "status" segment.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("status");
     }
 

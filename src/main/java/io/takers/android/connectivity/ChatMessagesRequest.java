@@ -22,7 +22,7 @@ public class ChatMessagesRequest extends ChatsRequest implements CursorPagingInt
      * must be set before this is built.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("")+withSuffix(chatId)+withSuffix("messages");
     }
     public ChatMessagesRequest setChatId(String chatId){

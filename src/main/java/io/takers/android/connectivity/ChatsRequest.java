@@ -27,7 +27,7 @@ public class ChatsRequest extends BaseJsonServerRequest {
      * segment.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("chat");
     }
 

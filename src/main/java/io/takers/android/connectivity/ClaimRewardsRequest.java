@@ -26,7 +26,7 @@ public class ClaimRewardsRequest extends BaseJsonServerRequest {
      * Path segments in order: users, badges, the badge id, claimRewards.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("users")+withSuffix("badges")+withSuffix(userBadgeId)+withSuffix("claimRewards");
     }
 

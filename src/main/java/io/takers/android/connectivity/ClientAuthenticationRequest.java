@@ -38,7 +38,7 @@ public class ClientAuthenticationRequest extends BaseAuthenticationRequest {
 	}
 	
 	@Override
-	protected String getUrl(String baseUrl) {
+	protected String getUrl(String suffix) {
 		return super.getUrl("client");
 	}
 	

@@ -19,7 +19,7 @@ public class CollectCoinsRequest extends TerritoryDetailsRequest {
      * Appends the "collect" segment to whatever URL TerritoryDetailsRequest builds.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("")+withSuffix("collect");
     }
 

@@ -18,7 +18,7 @@ public class CreateChatIdRequest extends ChatsRequest {
      * userId must be set through setUserId, which returns ChatsRequest, before the URL is built.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("") + withSuffix(userId);
     }
 

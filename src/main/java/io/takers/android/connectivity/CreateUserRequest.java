@@ -86,7 +86,7 @@ public class CreateUserRequest  extends BaseJsonServerRequest {
     }
 
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("users");
     }
     @Override

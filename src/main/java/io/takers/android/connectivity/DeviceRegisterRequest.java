@@ -29,7 +29,7 @@ public class DeviceRegisterRequest extends BaseDevicesRequest {
      * "register" is appended directly, not through withSuffix.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("") + "register";
     }
 

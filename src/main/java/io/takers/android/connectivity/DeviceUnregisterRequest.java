@@ -26,7 +26,7 @@ public class DeviceUnregisterRequest extends BaseDevicesRequest {
      * "unregister" is appended directly, not through withSuffix.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("") + "unregister";
     }
 

@@ -32,7 +32,7 @@ public class FbAcceptGiftRequest extends FbBaseDataRequest{
      * Segments in order: the request id, then "accept".
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("")+withSuffix(fbRequestId)+withSuffix("accept");
     }
 

@@ -33,7 +33,7 @@ public class FbConnectRequest extends BaseJsonServerRequest {
      * fbUserId must be set before this is built; the path is fb, then the user id, then connect.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("fb")+withSuffix(fbUserId)+withSuffix("connect");
     }
 

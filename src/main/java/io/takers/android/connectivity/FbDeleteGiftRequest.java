@@ -32,7 +32,7 @@ public class FbDeleteGiftRequest extends FbBaseDataRequest {
         return FbAcceptEntity.class;
     }
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("")+withSuffix(fbRequestId);
     }
 

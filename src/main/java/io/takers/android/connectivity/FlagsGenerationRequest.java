@@ -21,7 +21,7 @@ public class FlagsGenerationRequest extends BaseJsonServerRequest {
      * Path: generator, then teams, then flag; the argument is ignored.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("generator")+withSuffix("teams")+withSuffix("flag");
     }
 

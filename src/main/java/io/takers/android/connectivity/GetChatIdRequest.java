@@ -16,7 +16,7 @@ public class GetChatIdRequest extends ChatsRequest {
      * userId must be set through setUserId before this is built.
      */
     @Override
-    protected String getUrl(String algorithm) {
+    protected String getUrl(String suffix) {
         return super.getUrl("") + withSuffix(userId);
     }
 
