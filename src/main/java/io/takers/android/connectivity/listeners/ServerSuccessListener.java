@@ -8,5 +8,5 @@ import java.io.Serializable;
  * Also Serializable. T is limited to JsonEntity subclasses.
  */
 public interface ServerSuccessListener<T extends JsonEntity> extends Serializable {
-    void onSuccessResponse(String serverRequestURL, T object, int statusCode);
+    void onSuccessResponse(String response, T object, int requestId);
 }
