@@ -18,12 +18,12 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         // The old state is kept so repeated broadcasts with no real change do nothing.
-        boolean isEnabled = App.enabled;
+        boolean wasEnabled = App.enabled;
 
         App.enabled = AppUtils.isNetworkConnected();
         
         // Only a real transition shows or hides the offline message.
-        if (isEnabled != App.enabled) {
+        if (wasEnabled != App.enabled) {
 
             try {
                 if (!App.enabled) {
