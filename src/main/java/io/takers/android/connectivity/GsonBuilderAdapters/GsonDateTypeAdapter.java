@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class GsonDateTypeAdapter implements JsonDeserializer<Date> {
     @Override
-    public Date deserialize(JsonElement jsonElement, Type typeOF, JsonDeserializationContext context) {
+    public Date deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context) {
         String json = jsonElement.getAsString();
 
         try {

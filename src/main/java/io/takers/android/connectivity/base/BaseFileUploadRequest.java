@@ -140,8 +140,8 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
                     OutputStream os = conn.getOutputStream();
                     // The body is the file's Base64 text, about 4/3 the size: 3000 bytes become
                     // 4000 characters, plus the line breaks Base64.DEFAULT inserts.
-                    byte[] baos = Base64.encode(getFileStream().toByteArray(), Base64.DEFAULT);
-                    new CountingOutputStream(os, baos.length, fileUploadProgressListener).write(baos);
+                    byte[] base64 = Base64.encode(getFileStream().toByteArray(), Base64.DEFAULT);
+                    new CountingOutputStream(os, base64.length, fileUploadProgressListener).write(base64);
                     os.close();
 
                     Logger.log(TAG, "Request Type: " + getClass().getSimpleName());
