@@ -48,7 +48,7 @@ public class BadgeEntity extends JsonEntity {
         String monthGot = "";
 
         //Country
-        if (!AppUtils.isEmpty((Object) country)) {
+        if (!AppUtils.isEmpty(country)) {
             // "ZZ" maps to the international label instead of a locale lookup.
             if (country.equals("ZZ")) {
                 countryGot = context.getString(R.string.international);
@@ -59,7 +59,7 @@ public class BadgeEntity extends JsonEntity {
         }
 
         //Month
-        if (!AppUtils.isEmpty((Object) month)) {
+        if (!AppUtils.isEmpty(month)) {
             try {
                 // month is read as yyyyMM: four digits of year, then the month number from 1 to
                 // 12. Shorter or non-numeric input throws, is caught, and leaves monthGot empty.
@@ -81,7 +81,7 @@ public class BadgeEntity extends JsonEntity {
             }
         }
 
-        if(!AppUtils.isEmpty((Object) country) && !AppUtils.isEmpty((Object) month)){
+        if(!AppUtils.isEmpty(country) && !AppUtils.isEmpty(month)){
             return countryGot + ", " + monthGot;
         }
         return countryGot + monthGot;

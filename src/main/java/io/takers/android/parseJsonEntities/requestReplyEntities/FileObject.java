@@ -39,15 +39,15 @@ public class FileObject extends JsonEntity {
          * the result can be empty or null.
          */
         public String getLargest() {
-            if (!AppUtils.isEmpty((Object) large))
+            if (!AppUtils.isEmpty(large))
                 return large;
-            else if (!AppUtils.isEmpty((Object) big))
+            else if (!AppUtils.isEmpty(big))
                 return big;
-            else if (!AppUtils.isEmpty((Object) medium))
+            else if (!AppUtils.isEmpty(medium))
                 return medium;
-            else if (!AppUtils.isEmpty((Object) normal))
+            else if (!AppUtils.isEmpty(normal))
                 return normal;
-            else if (!AppUtils.isEmpty((Object) small))
+            else if (!AppUtils.isEmpty(small))
                 return small;
             else
                 return thumb;
@@ -58,15 +58,15 @@ public class FileObject extends JsonEntity {
          * unchecked.
          */
         public String getMedium() {
-            if (!AppUtils.isEmpty((Object) normal))
+            if (!AppUtils.isEmpty(normal))
                 return normal;
-            else if (!AppUtils.isEmpty((Object) medium))
+            else if (!AppUtils.isEmpty(medium))
                 return medium;
-            else if (!AppUtils.isEmpty((Object) big))
+            else if (!AppUtils.isEmpty(big))
                 return big;
-            else if (!AppUtils.isEmpty((Object) large))
+            else if (!AppUtils.isEmpty(large))
                 return large;
-            else if (!AppUtils.isEmpty((Object) small))
+            else if (!AppUtils.isEmpty(small))
                 return small;
             else
                 return thumb;
@@ -77,15 +77,15 @@ public class FileObject extends JsonEntity {
          * Reverse order of getLargest: thumb first and large last, with large returned unchecked.
          */
         public String getSmallest() {
-            if (!AppUtils.isEmpty((Object) thumb))
+            if (!AppUtils.isEmpty(thumb))
                 return thumb;
-            else if (!AppUtils.isEmpty((Object) small))
+            else if (!AppUtils.isEmpty(small))
                 return small;
-            else if (!AppUtils.isEmpty((Object) normal))
+            else if (!AppUtils.isEmpty(normal))
                 return normal;
-            else if (!AppUtils.isEmpty((Object) medium))
+            else if (!AppUtils.isEmpty(medium))
                 return medium;
-            else if (!AppUtils.isEmpty((Object) big))
+            else if (!AppUtils.isEmpty(big))
                 return big;
             else
                 return large;

@@ -43,15 +43,15 @@ public class MoveMessageEntity extends JsonEntity {
      * 0 when AppUtils.isEmpty reports it empty; a non-numeric string throws NumberFormatException.
      */
     public int getCoins(){
-        return AppUtils.isEmpty((Object) coins) ? 0 : Integer.parseInt(coins);
+        return AppUtils.isEmpty(coins) ? 0 : Integer.parseInt(coins);
     }
 
     public int getHealth(){
-        return AppUtils.isEmpty((Object) health) ? 0 : Integer.parseInt(health);
+        return AppUtils.isEmpty(health) ? 0 : Integer.parseInt(health);
     }
 
     public int getShield(){
-        return AppUtils.isEmpty((Object) shield) ? 0 : Integer.parseInt(shield);
+        return AppUtils.isEmpty(shield) ? 0 : Integer.parseInt(shield);
     }
 
     @Override

@@ -53,13 +53,13 @@ public class TeamShallowEntity extends JsonEntity {
     }
 
     public String getAreaFormatted() {
-        return AppUtils.isEmpty((Object) area)?"0.0":AppUtils.formatFloat(AppUtils.parseFloatSafe(area));
+        return AppUtils.isEmpty(area)?"0.0":AppUtils.formatFloat(AppUtils.parseFloatSafe(area));
     }
 
     public String getArea() {
         // An empty area gives "0.0". Otherwise the value has at most one decimal and no trailing
         // zero, e.g. 12.34 gives "12.3" and 5.0 gives "5".
-        return AppUtils.isEmpty((Object) area)?"0.0": new DecimalFormat("######.#").format(AppUtils.parseFloatSafe(area));
+        return AppUtils.isEmpty(area)?"0.0": new DecimalFormat("######.#").format(AppUtils.parseFloatSafe(area));
     }
 
     /**

@@ -139,7 +139,7 @@ public class TerritoryEntity extends JsonEntity {
      * Falls back to the no_squad string when there is no team or its name is empty.
      */
     public String getTeamName(Context context) {
-        if (team != null && !AppUtils.isEmpty((Object) team.name))
+        if (team != null && !AppUtils.isEmpty(team.name))
             return team.name;
         return context.getString(R.string.no_squad);
     }

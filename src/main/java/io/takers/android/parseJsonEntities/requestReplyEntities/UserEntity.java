@@ -67,12 +67,12 @@ public class UserEntity extends UserShallowEntity {
     public boolean belongsToMyTeam() {
         // The && binds before the ||. The current user always counts, and anyone else needs a
         // non-empty teamId equal to the stored user's.
-        return  isMe() || !AppUtils.isEmpty((Object) teamId) && teamId.equals(AppPreferences.getUser().teamId);
+        return  isMe() || !AppUtils.isEmpty(teamId) && teamId.equals(AppPreferences.getUser().teamId);
     }
 
     public boolean belongsToTeam(TeamShallowEntity team) {
         // The team must be non-null whenever this teamId is non-empty.
-        return !AppUtils.isEmpty((Object) teamId) && teamId.equals(team.teamId);
+        return !AppUtils.isEmpty(teamId) && teamId.equals(team.teamId);
     }
 
     public boolean hasTeamDetails() {
