@@ -83,8 +83,7 @@ public class TerritoryEntity extends JsonEntity {
         if (obj == null || !(obj instanceof TerritoryEntity)) {
             return false;
         }
-        TerritoryEntity that = obj;
-        return that.territoryId == territoryId;
+        return obj.territoryId == territoryId;
     }
 
     /**

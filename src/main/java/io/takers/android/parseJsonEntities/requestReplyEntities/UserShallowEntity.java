@@ -72,7 +72,6 @@ public class UserShallowEntity extends JsonEntity {
     }
 
     public boolean isTeamLeader() {
-        // The literal 1 must stay equal to TEAM_LEADER.
-        return teamRole == 1/*TEAM_LEADER*/;
+        return teamRole == TEAM_LEADER;
     }
 }
