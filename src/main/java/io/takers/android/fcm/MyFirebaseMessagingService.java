@@ -36,24 +36,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        final Activity mCurrentActivity = App.getInstance().getCurrentActivity();
+        final Activity currentActivity = App.getInstance().getCurrentActivity();
 
         boolean isLiveActivity = false;
         // A started BaseActivity counts as live, and a live activity suppresses vibration, sound
         // and the notification below.
-        if (mCurrentActivity != null && mCurrentActivity instanceof BaseActivity) {
-            BaseActivity baseActivity = ((BaseActivity) mCurrentActivity);
+        if (currentActivity != null && currentActivity instanceof BaseActivity) {
+            BaseActivity baseActivity = ((BaseActivity) currentActivity);
             if (baseActivity.started) {
                 isLiveActivity = true;
             }
         }
 
-        final Activity finalActivity = mCurrentActivity;
         final Map<String, String> data = remoteMessage.getData();
-        if (App.isDebugBuild() && finalActivity != null) {
+        if (App.isDebugBuild() && currentActivity != null) {
             // Runs on the activity's UI thread because the toast must not be shown from the
             // messaging thread.
-            finalActivity.runOnUiThread(() -> showDebugToast(data));
+            currentActivity.runOnUiThread(() -> showDebugToast(data));
         }
 
         Logger.log("MyFirebaseMsgService", "Message data payload: " + data);
@@ -89,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static void showDebugToast(Map data) {
-        AppUtils.showDebugToast("Notification, badge:" + (String) data.get("badge"), Toast.LENGTH_LONG);
+        AppUtils.showDebugToast("Notification, badge:" + data.get("badge"), Toast.LENGTH_LONG);
     }
 
     private void showNotification(RemoteMessage remoteMessage) {
