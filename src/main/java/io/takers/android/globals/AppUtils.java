@@ -32,6 +32,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -91,7 +92,7 @@ public final class AppUtils {
      */
     public static int scaleForDensity(int width, Context context) {
         int densityDpi = App.displayMetrics.densityDpi;
-        return width * (densityDpi / 160);
+        return width * (densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -234,7 +235,7 @@ public final class AppUtils {
     }
 
     public static boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 
