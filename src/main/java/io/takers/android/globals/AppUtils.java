@@ -1240,7 +1240,7 @@ public final class AppUtils {
         if (Math.abs(endValue - value) > 0.001) {
             final ValueAnimator animator = new ValueAnimator();
             animator.setObjectValues(value, endValue);
-            animator.addUpdateListener(animator1 -> updateCounterText(tv, animator1));
+            animator.addUpdateListener(animation -> updateCounterText(tv, animation));
 
             // Set a custom evaluator for progress in ints
             animator.setEvaluator(new TypeEvaluator() {
@@ -1262,8 +1262,8 @@ public final class AppUtils {
         return null;
     }
 
-    private static void updateCounterText(TextView tv, ValueAnimator animator1) {
-        int value = (int) animator1.getAnimatedValue();
+    private static void updateCounterText(TextView tv, ValueAnimator animation) {
+        int value = (int) animation.getAnimatedValue();
         tv.setText(formatInt(value));
     }
 
