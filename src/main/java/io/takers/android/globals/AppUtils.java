@@ -171,9 +171,9 @@ public final class AppUtils {
      */
     public static void showServerError(Context context, ServerRequestError error) {
         if (context instanceof Activity) {
-            startPopupError((Activity) context, getString2(R.string.app_name), error.getErrorDescription());
+            startPopupError((Activity) context, getString(R.string.app_name), error.getErrorDescription());
         } else {
-            showDialog(context, getString2(R.string.app_name), error.getErrorDescription(), null, null);
+            showDialog(context, getString(R.string.app_name), error.getErrorDescription(), null, null);
         }
     }
 
@@ -247,7 +247,7 @@ public final class AppUtils {
     }
 
 
-    public static String getString2(int res) {
+    public static String getString(int res) {
         return App.getInstance().getResources().getString(res);
     }
 
@@ -519,7 +519,7 @@ public final class AppUtils {
     public static void checkInternetConnection(Context context) {
         try {
             if (!isNetworkConnected()) {
-                showDialog(context, getString2(R.string.no_internet_title), getString2(R.string.no_internet_msg), getString2(R.string.try_again), (dialog, whichButton) -> {
+                showDialog(context, getString(R.string.no_internet_title), getString(R.string.no_internet_msg), getString(R.string.try_again), (dialog, whichButton) -> {
                     AppUtils.checkInternetConnection(context);
                 });
             }
@@ -673,8 +673,8 @@ public final class AppUtils {
 
     private static boolean isConnectionError(String actualMessageText) {
 
-        return actualMessageText.equals(getString2(R.string.connection_security_error)) ||
-                actualMessageText.equals(getString2(R.string.no_internet_title)) || actualMessageText.equals(getString2(R.string.no_connection_with_server_title));
+        return actualMessageText.equals(getString(R.string.connection_security_error)) ||
+                actualMessageText.equals(getString(R.string.no_internet_title)) || actualMessageText.equals(getString(R.string.no_connection_with_server_title));
     }
 
 

@@ -116,7 +116,7 @@ abstract public class BaseFileUploadRequest extends BaseServerRequest {
     public Request execute(Context context, Object cancelTag, boolean shouldCache) {
         // When offline, shows a message and returns without calling either listener.
         if (!AppUtils.isNetworkConnected()) {
-            AppUtils.showMessageText(context, AppUtils.getString2(R.string.no_internet_title), true, true);
+            AppUtils.showMessageText(context, AppUtils.getString(R.string.no_internet_title), true, true);
             AppUtils.dismissProgress();
             return null;
         }

@@ -90,7 +90,7 @@ abstract public class BaseJsonServerRequest extends BaseServerRequest implements
     public Request execute(final Context context, Object cancelTag, boolean shouldCache) {
         // When offline, shows a message and returns null without calling either listener.
         if (!AppUtils.isNetworkConnected()) {
-            AppUtils.showMessageText(context, AppUtils.getString2(R.string.no_internet_title), true, true);
+            AppUtils.showMessageText(context, AppUtils.getString(R.string.no_internet_title), true, true);
             AppUtils.dismissProgress();
             return null;
         }

@@ -312,7 +312,7 @@ public abstract class BaseServerRequest implements Serializable {
                     // release build or the maintenance message.
                     String errorDescription = serverRequestError.getErrorDescription();
                     if (!(errorDescription.contains("\"traceId\":") && !App.isDebugBuild())
-                            && !errorDescription.equals(AppUtils.getString2(R.string.error_maintenance_mode)))
+                            && !errorDescription.equals(AppUtils.getString(R.string.error_maintenance_mode)))
                         AppUtils.showServerError(context, serverRequestError);
                 }
             }
@@ -321,11 +321,11 @@ public abstract class BaseServerRequest implements Serializable {
                 Logger.info(TAG, "Data (" + requestId + "): " + (volleyError.networkResponse == null ? "null" : new String(volleyError.networkResponse.data)));
             }
         } else if (volleyError != null && volleyError.getCause() != null && volleyError.getCause().toString().contains("SSLHandshakeException"))
-            AppUtils.showMessageText(context, AppUtils.getString2(R.string.connection_security_error), true, true);
+            AppUtils.showMessageText(context, AppUtils.getString(R.string.connection_security_error), true, true);
         else if (!AppUtils.isNetworkConnected())
-            AppUtils.showMessageText(context, AppUtils.getString2(R.string.no_internet_title), true, true);
+            AppUtils.showMessageText(context, AppUtils.getString(R.string.no_internet_title), true, true);
         else
-            AppUtils.showMessageText(context, AppUtils.getString2(R.string.no_connection_with_server_title), true, true);
+            AppUtils.showMessageText(context, AppUtils.getString(R.string.no_connection_with_server_title), true, true);
 
     }
 

@@ -35,7 +35,7 @@ public abstract class BaseUrlencodedServerRequest<T> extends BaseServerRequest {
         // When offline, it shows a message, dismisses progress and returns null without calling
         // either listener, so callers must allow for null.
         if (!AppUtils.isNetworkConnected()) {
-            AppUtils.showMessageText(context, AppUtils.getString2(R.string.no_internet_title), true, true);
+            AppUtils.showMessageText(context, AppUtils.getString(R.string.no_internet_title), true, true);
             AppUtils.dismissProgress();
             return null;
         }

@@ -39,7 +39,7 @@ public class ServerRequestError {
         // A 503 skips body parsing, so serverRequestErrorJson stays null and reasonIs, typeIs and
         // locationIs return false.
         if (volleyError.networkResponse.statusCode == 503) {
-            errorDescription = AppUtils.getString2(R.string.error_maintenance_mode);
+            errorDescription = AppUtils.getString(R.string.error_maintenance_mode);
         } else {
 
             Logger.log(TAG, new String(volleyError.networkResponse.data));
@@ -90,7 +90,7 @@ public class ServerRequestError {
                     // location suffix and the final log.
                     int stringResourceId = AppUtils.getStringResourceId(errTextId);
                     if (stringResourceId != 0) {
-                        errorDescription = AppUtils.getString2(stringResourceId);
+                        errorDescription = AppUtils.getString(stringResourceId);
                         Logger.log(TAG, "Display Server Error Message: " + errorDescription);
                         return;
                     }
@@ -102,7 +102,7 @@ public class ServerRequestError {
                     // empty.
                     int stringResourceId = AppUtils.getStringResourceId(errId.toLowerCase());
                     if (stringResourceId != 0) {
-                        errorDescription = AppUtils.getString2(stringResourceId);
+                        errorDescription = AppUtils.getString(stringResourceId);
                     } else {
 
                         // Set generic exception
@@ -111,7 +111,7 @@ public class ServerRequestError {
                         // "server_error__exception__expired".
                         stringResourceId = AppUtils.getStringResourceId(errId.toLowerCase());
                         if (stringResourceId != 0) {
-                            errorDescription = AppUtils.getString2(stringResourceId);
+                            errorDescription = AppUtils.getString(stringResourceId);
                         }
                     }
 
@@ -144,7 +144,7 @@ public class ServerRequestError {
                         errorDescription += "\nType: " + serverRequestErrorJson.getType();
                         errorDescription += "\nReason: " + serverRequestErrorJson.getReason();
                     } else {
-                        errorDescription = AppUtils.getString2(R.string.unknown_error);
+                        errorDescription = AppUtils.getString(R.string.unknown_error);
                     }
                 }
 
@@ -152,7 +152,7 @@ public class ServerRequestError {
                 // Any parse failure, including a body that is not JSON, falls back to the generic
                 // empty-response message.
                 e.printStackTrace();
-                errorDescription = AppUtils.getString2(R.string.server_error__empty);
+                errorDescription = AppUtils.getString(R.string.server_error__empty);
             }
 
         }
@@ -194,6 +194,6 @@ public class ServerRequestError {
      * resource string.
      */
     public boolean isNoInternetError() {
-        return errorDescription.equals(AppUtils.getString2(R.string.server_error__failed));
+        return errorDescription.equals(AppUtils.getString(R.string.server_error__failed));
     }
 }

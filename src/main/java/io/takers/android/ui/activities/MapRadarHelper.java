@@ -424,7 +424,7 @@ public class MapRadarHelper
 
                 if (territoryAdapter.getItemCount() == 0)
                 {
-                    activity.showEmptyState(true, AppUtils.getString2(R.string.no_territories), null, view -> {
+                    activity.showEmptyState(true, AppUtils.getString(R.string.no_territories), null, view -> {
                         onRetryClicked(view);
                     });
                 }

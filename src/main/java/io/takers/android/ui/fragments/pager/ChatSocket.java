@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ChatSocket
 {
-	static final String chatUrl = AppUtils.getString2(R.string.chat_url);
+	static final String chatUrl = AppUtils.getString(R.string.chat_url);
 
 	private static ChatSocket instance = null;
 	WebSocketClient socket;
