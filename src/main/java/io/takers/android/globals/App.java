@@ -118,9 +118,9 @@ public class App extends MultiDexApplication {
 	 * All requests share one lazily created queue. The tag is what cancelRequests later matches
 	 * on.
 	 */
-	public static <T> void enqueueRequest(Request<T> stringRequest, Object tag) {
-		stringRequest.setTag(tag);
-		App.getInstance().getRequestQueue(stringRequest.getUrl()).add(stringRequest);
+	public static <T> void enqueueRequest(Request<T> request, Object tag) {
+		request.setTag(tag);
+		App.getInstance().getRequestQueue(request.getUrl()).add(request);
 	}
 
 	/**
@@ -292,11 +292,11 @@ public class App extends MultiDexApplication {
 		picassoBuilder.downloader(
 				new OkHttpDownloader(this, Integer.MAX_VALUE));
 		picassoBuilder.memoryCache(new LruCache(10000000)); // 10MB
-		Picasso build = picassoBuilder.build();
-		build.setIndicatorsEnabled(false);
-		build.setLoggingEnabled(false);
+		Picasso picasso = picassoBuilder.build();
+		picasso.setIndicatorsEnabled(false);
+		picasso.setLoggingEnabled(false);
 
-		Picasso.setSingletonInstance(build);
+		Picasso.setSingletonInstance(picasso);
 
 		MobileAds.initialize(this, getString(R.string.admob_app_id));
 
@@ -378,7 +378,6 @@ public class App extends MultiDexApplication {
 	public static void bindFollowButton(final BaseActivity activity, UserShallowEntity user, final
 	ImageView followImageView, SimpleCallback callback) {
 		// Init follow button drawable
-		final UserShallowEntity fUser = user;
 
 		// INVISIBLE keeps the button's layout space on the user's own profile.
 		if (user.isMe()) {
@@ -390,7 +389,7 @@ public class App extends MultiDexApplication {
 
 		followImageView.setImageResource(user.following ? R.drawable.following_icon : R.drawable.follow_icon);
 
-		followImageView.setOnClickListener(view -> toggleFollow(activity, fUser, followImageView, callback, view));
+		followImageView.setOnClickListener(view -> toggleFollow(activity, user, followImageView, callback, view));
 	}
 
 	/**
