@@ -80,7 +80,7 @@ import java.util.Date;
 public class App extends MultiDexApplication {
 	public static final String TAG = "App";
 	public static boolean enabled = true;
-	public static com.facebook.AccessToken facebookHelper = null;
+	public static com.facebook.AccessToken facebookAccessToken = null;
 
 	private static App instance;
 

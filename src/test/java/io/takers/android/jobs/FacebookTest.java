@@ -27,7 +27,7 @@ public class FacebookTest extends AppTestBase {
     @Before
     public void signedOutOfFacebook() {
         LoginManager.getInstance().logOut();
-        App.facebookHelper = null;
+        App.facebookAccessToken = null;
     }
 
     @Test

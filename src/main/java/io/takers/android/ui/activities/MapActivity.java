@@ -3768,10 +3768,10 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void askFriendsForCoins()
   {
-    App.facebookHelper = com.facebook.AccessToken.getCurrentAccessToken();
-    // When App.facebookHelper is null, the login popup opens under request code 3, and
+    App.facebookAccessToken = com.facebook.AccessToken.getCurrentAccessToken();
+    // When App.facebookAccessToken is null, the login popup opens under request code 3, and
     // onActivityResult calls back here after a successful login.
-    if(App.facebookHelper == null)
+    if(App.facebookAccessToken == null)
     {
       startActivityForResult(new Intent(self, PopupFbLoginActivity.class), 3);
       return;
@@ -3798,7 +3798,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
               stopConnection();
               Answers.getInstance().logCustom(new CustomEvent("Ask FB Gifts").putCustomAttribute("status", "sent to " + count));
             }
-          }, null).setType("ask_coins_gift").setRequestId(result.getRequestId()).setRecipients(result.getRequestRecipients()).setFbToken(App.facebookHelper.getToken()).setFbUserId(App.facebookHelper.getUserId()).execute(self);
+          }, null).setType("ask_coins_gift").setRequestId(result.getRequestId()).setRecipients(result.getRequestRecipients()).setFbToken(App.facebookAccessToken.getToken()).setFbUserId(App.facebookAccessToken.getUserId()).execute(self);
         }
         else
         {

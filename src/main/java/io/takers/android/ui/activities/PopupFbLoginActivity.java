@@ -55,7 +55,7 @@ public class PopupFbLoginActivity extends BaseActivity
             {
                 // Stored app-wide first, because the request below reads its token and user id
                 // from here.
-                App.facebookHelper = loginResult.getAccessToken();
+                App.facebookAccessToken = loginResult.getAccessToken();
 
                 new FbConnectRequest(new ServerSuccessListener<FbConnectedEntity>()
                 {
@@ -71,8 +71,8 @@ public class PopupFbLoginActivity extends BaseActivity
                         self.finish();
                     }
                 }, null)
-                    .setFbToken(App.facebookHelper.getToken())
-                    .setFbUserId(App.facebookHelper.getUserId())
+                    .setFbToken(App.facebookAccessToken.getToken())
+                    .setFbUserId(App.facebookAccessToken.getUserId())
                     .execute(self);
             }
 

@@ -89,7 +89,7 @@ public class GiftsFragment extends RecyclerFragment {
 		super.onViewCreated(view, savedInstanceState);
         // Reads the SDK token again each time the view is built, so the login button matches the
         // current session.
-        App.facebookHelper = AccessToken.getCurrentAccessToken();
+        App.facebookAccessToken = AccessToken.getCurrentAccessToken();
 		updateLoginButton(view);
 		findView(R.id.loginUsingFacebook).setOnClickListener(this::loginWithFacebook);
 	}
@@ -105,7 +105,7 @@ public class GiftsFragment extends RecyclerFragment {
 			public void onSuccess(LoginResult loginResult) {
                 // The token is stored before the connect request so that getFbToken and
                 // getFbUserId read the new session.
-                App.facebookHelper = loginResult.getAccessToken();
+                App.facebookAccessToken = loginResult.getAccessToken();
 				new FbConnectRequest(new ServerSuccessListener() {
 					@Override
 					public void onSuccessResponse(String url, JsonEntity resp, int status) {
@@ -146,7 +146,7 @@ public class GiftsFragment extends RecyclerFragment {
 		super.prepareVisible(reload);
         // Re-reads the token on every show. With no token and no stored id, isFbLoggedIn is false
         // and no request is sent.
-        App.facebookHelper = AccessToken.getCurrentAccessToken();
+        App.facebookAccessToken = AccessToken.getCurrentAccessToken();
 		updateLoginButton(getView());
 		if (! isFbLoggedIn())
 			return;
@@ -202,7 +202,7 @@ public class GiftsFragment extends RecyclerFragment {
 
 
 	private void updateLoginButton(View view) {
-		view.findViewById(R.id.fb_button_layout).setVisibility(App.facebookHelper == null? View.VISIBLE: View.GONE);
+		view.findViewById(R.id.fb_button_layout).setVisibility(App.facebookAccessToken == null? View.VISIBLE: View.GONE);
 	}
 
 
@@ -215,10 +215,10 @@ public class GiftsFragment extends RecyclerFragment {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		// Request code 3 is the PopupFbLoginActivity started from shareGiftCoins.
 		if (resultCode == Activity.RESULT_OK && requestCode == 3) {
-            App.facebookHelper = AccessToken.getCurrentAccessToken();
+            App.facebookAccessToken = AccessToken.getCurrentAccessToken();
 			// If the new account is the gift's recipient, the pending send resumes. If it is a
 			// different account, its list is reloaded instead.
-			if (App.facebookHelper.getUserId().equals(pendingGift.toFbUserId))
+			if (App.facebookAccessToken.getUserId().equals(pendingGift.toFbUserId))
 				shareGiftCoins(pendingGift);
 			else
 				prepareVisible(false);
@@ -229,7 +229,7 @@ public class GiftsFragment extends RecyclerFragment {
 	// ========================   L O A D   M O R E   L I S T   ================
 	@Override
 	public void onLoadMore() {
-        App.facebookHelper = AccessToken.getCurrentAccessToken();
+        App.facebookAccessToken = AccessToken.getCurrentAccessToken();
 		updateLoginButton(getView());
 		if (! isFbLoggedIn())
 			return;
@@ -263,7 +263,7 @@ public class GiftsFragment extends RecyclerFragment {
 	 * Returns an empty string when there is no token. shareGiftCoins treats that as logged out.
 	 */
 	private String getFbToken() {
-		return App.facebookHelper != null? App.facebookHelper.getToken() : "";
+		return App.facebookAccessToken != null? App.facebookAccessToken.getToken() : "";
 	}
 
 
@@ -272,13 +272,13 @@ public class GiftsFragment extends RecyclerFragment {
 	 * tests for it.
 	 */
 	private String getFbUserId() {
-		String result = App.facebookHelper != null? App.facebookHelper.getUserId() : AppPreferences.getUser().fbUserId;
+		String result = App.facebookAccessToken != null? App.facebookAccessToken.getUserId() : AppPreferences.getUser().fbUserId;
 		return !AppUtils.isEmpty(result) ? result : "0";
 	}
 
 
 	private void shareGiftCoins(final FbRequestEntity gift) {
-        App.facebookHelper = AccessToken.getCurrentAccessToken();
+        App.facebookAccessToken = AccessToken.getCurrentAccessToken();
 		updateLoginButton(getView());
 		// With no token, the gift is parked in pendingGift and the login popup is opened.
 		// onActivityResult picks it up again.
