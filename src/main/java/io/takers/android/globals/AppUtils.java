@@ -32,6 +32,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -91,7 +92,7 @@ public final class AppUtils {
      */
     public static int scaleForDensity(int width, Context context) {
         int densityDpi = App.displayMetrics.densityDpi;
-        return width * (densityDpi / 160);
+        return width * (densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -170,9 +171,9 @@ public final class AppUtils {
      */
     public static void showServerError(Context context, ServerRequestError error) {
         if (context instanceof Activity) {
-            startPopupError((Activity) context, getString2(R.string.app_name), error.getErrorDescription());
+            startPopupError((Activity) context, getString(R.string.app_name), error.getErrorDescription());
         } else {
-            showDialog(context, getString2(R.string.app_name), error.getErrorDescription(), null, null);
+            showDialog(context, getString(R.string.app_name), error.getErrorDescription(), null, null);
         }
     }
 
@@ -234,7 +235,7 @@ public final class AppUtils {
     }
 
     public static boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 
@@ -246,7 +247,7 @@ public final class AppUtils {
     }
 
 
-    public static String getString2(int res) {
+    public static String getString(int res) {
         return App.getInstance().getResources().getString(res);
     }
 
@@ -518,7 +519,7 @@ public final class AppUtils {
     public static void checkInternetConnection(Context context) {
         try {
             if (!isNetworkConnected()) {
-                showDialog(context, getString2(R.string.no_internet_title), getString2(R.string.no_internet_msg), getString2(R.string.try_again), (dialog, whichButton) -> {
+                showDialog(context, getString(R.string.no_internet_title), getString(R.string.no_internet_msg), getString(R.string.try_again), (dialog, whichButton) -> {
                     AppUtils.checkInternetConnection(context);
                 });
             }
@@ -672,8 +673,8 @@ public final class AppUtils {
 
     private static boolean isConnectionError(String actualMessageText) {
 
-        return actualMessageText.equals(getString2(R.string.connection_security_error)) ||
-                actualMessageText.equals(getString2(R.string.no_internet_title)) || actualMessageText.equals(getString2(R.string.no_connection_with_server_title));
+        return actualMessageText.equals(getString(R.string.connection_security_error)) ||
+                actualMessageText.equals(getString(R.string.no_internet_title)) || actualMessageText.equals(getString(R.string.no_connection_with_server_title));
     }
 
 
@@ -1239,7 +1240,7 @@ public final class AppUtils {
         if (Math.abs(endValue - value) > 0.001) {
             final ValueAnimator animator = new ValueAnimator();
             animator.setObjectValues(value, endValue);
-            animator.addUpdateListener(animator1 -> updateCounterText(tv, animator1));
+            animator.addUpdateListener(animation -> updateCounterText(tv, animation));
 
             // Set a custom evaluator for progress in ints
             animator.setEvaluator(new TypeEvaluator() {
@@ -1261,8 +1262,8 @@ public final class AppUtils {
         return null;
     }
 
-    private static void updateCounterText(TextView tv, ValueAnimator animator1) {
-        int value = (int) animator1.getAnimatedValue();
+    private static void updateCounterText(TextView tv, ValueAnimator animation) {
+        int value = (int) animation.getAnimatedValue();
         tv.setText(formatInt(value));
     }
 

@@ -83,8 +83,7 @@ public class TerritoryEntity extends JsonEntity {
         if (obj == null || !(obj instanceof TerritoryEntity)) {
             return false;
         }
-        TerritoryEntity that = obj;
-        return that.territoryId == territoryId;
+        return obj.territoryId == territoryId;
     }
 
     /**
@@ -139,7 +138,7 @@ public class TerritoryEntity extends JsonEntity {
      * Falls back to the no_squad string when there is no team or its name is empty.
      */
     public String getTeamName(Context context) {
-        if (team != null && !AppUtils.isEmpty((Object) team.name))
+        if (team != null && !AppUtils.isEmpty(team.name))
             return team.name;
         return context.getString(R.string.no_squad);
     }
