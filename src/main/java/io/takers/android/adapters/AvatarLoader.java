@@ -30,7 +30,7 @@ public class AvatarLoader {
      */
     public static void loadAvatar(final ImageView imageView, String url, final boolean rounded)
     {
-        if(AppUtils.isEmpty((Object) url)) {
+        if(AppUtils.isEmpty(url)) {
             if(rounded) {
                 Bitmap picBitmap = BitmapFactory.decodeResource(imageView.getResources(),
                         R.drawable.profile_picture);
