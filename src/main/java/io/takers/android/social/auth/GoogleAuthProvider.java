@@ -99,7 +99,7 @@ public class GoogleAuthProvider extends SocialAuthProvider implements GoogleApiC
         if (accountName == null) {
             pickAccount();
         } else {
-            new GoogleTokenTask((Activity) activity,accountName,scopes).execute();
+            new GoogleTokenTask(activity,accountName,scopes).execute();
         }
     }
 
@@ -226,7 +226,7 @@ public class GoogleAuthProvider extends SocialAuthProvider implements GoogleApiC
         {
             GooglePlayServicesAvailabilityException playException = (GooglePlayServicesAvailabilityException) e;
             // Code 1001 makes a successful resolution retry the token request.
-            Dialog alert = GooglePlayServicesUtil.getErrorDialog(playException.getConnectionStatusCode(),(Activity)activity,1001);
+            Dialog alert = GooglePlayServicesUtil.getErrorDialog(playException.getConnectionStatusCode(),activity,1001);
             alert.show();
         }
         else if(e instanceof UserRecoverableAuthException)
@@ -241,7 +241,7 @@ public class GoogleAuthProvider extends SocialAuthProvider implements GoogleApiC
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         if (!connectionResult.hasResolution()) {
-            GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), (Activity) activity, 11).show();
+            GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), activity, 11).show();
             callback.onResult(false, null);
             return;
         }
@@ -257,7 +257,7 @@ public class GoogleAuthProvider extends SocialAuthProvider implements GoogleApiC
         try {
             callback.onResult(true,GoogleAuthUtil.getToken(activity, accountName, scopes));
         } catch (IOException e) {
-            ((Exception)e).printStackTrace();
+            e.printStackTrace();
             callback.onResult(true, null);
         } catch (GoogleAuthException e) {
             e.printStackTrace();
