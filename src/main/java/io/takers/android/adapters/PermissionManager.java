@@ -95,7 +95,7 @@ public class PermissionManager {
         // Unregistering first means one result event answers one request. Result 1 means granted
         // after asking.
         EventBus.getDefault().unregister(this);
-        if (PermissionManager.getInstance().allGranted(data.values)) {
+        if (PermissionManager.getInstance().allGranted(data.grantResults)) {
             this.callback.onResult(1);
         } else {
             this.callback.onDenied();

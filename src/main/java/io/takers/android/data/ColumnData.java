@@ -1,17 +1,17 @@
 package io.takers.android.data;
 
 /**
- * Holds an index with parallel name and value arrays. The arrays are stored as passed, not copied,
- * so later caller changes show through.
+ * Holds a request code with parallel permission and grant-result arrays. The arrays are stored as
+ * passed, not copied, so later caller changes show through.
  */
 public class ColumnData{
-    public ColumnData(int index, String[] names, int[] values) {
+    public ColumnData(int requestCode, String[] permissions, int[] grantResults) {
         super();
-        this.index = index;
-        this.names = names;
-        this.values = values;
+        this.requestCode = requestCode;
+        this.permissions = permissions;
+        this.grantResults = grantResults;
     }
-    public int index;
-    public String[] names;
-    public int [] values;
+    public int requestCode;
+    public String[] permissions;
+    public int [] grantResults;
 }
