@@ -35,7 +35,7 @@ public class ButtonWithFont extends Button {
         if (attrs == null)
             return;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewWithFont);
-        int fontId = a.getInteger(1, -1);
+        int fontId = a.getInteger(R.styleable.ViewWithFont_customFont, -1);
         // The -1 default marks a missing attribute; it and out-of-range values leave the typeface
         // unchanged.
         if(fontId > -1 && fontId < 2131361818) {

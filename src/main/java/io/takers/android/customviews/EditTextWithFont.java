@@ -36,13 +36,13 @@ public class EditTextWithFont extends EditText {
         if (attrs == null || isInEditMode())
             return;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewWithFont);
-        int fontId = a.getInteger(1, -1);
+        int fontId = a.getInteger(R.styleable.ViewWithFont_customFont, -1);
         // Same range check as the button: -1 means the font attribute is absent.
         if (fontId > -1 && fontId < 2131361818) {
             Typeface font = FontCache.getFont(context, fontId);
             this.setTypeface(font);
         }
-        imeActionName = a.getString(2);
+        imeActionName = a.getString(R.styleable.ViewWithFont_imeActionName);
         a.recycle();
     }
 

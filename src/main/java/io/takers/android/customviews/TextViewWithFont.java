@@ -31,7 +31,7 @@ public class TextViewWithFont extends TextView {
         if (isInEditMode() || attrs == null)
             return;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewWithFont);
-        int fontId = a.getInteger(1, -1);
+        int fontId = a.getInteger(R.styleable.ViewWithFont_customFont, -1);
         if (fontId > -1 && fontId < getResources().getInteger(R.integer.number_of_fonts)) {
             setTypeface(FontCache.getFont(context, fontId));
         }
