@@ -194,7 +194,7 @@ public class ColorPicker extends View {
 
         SweepGradient sweepGradient = new SweepGradient(width / 2, height / 2, colors, null);
         // White at the center fading to transparent at wheelRadius gives saturation 0 in the
-        // middle and 1 at the rim, matching cc / wheelRadius on touch.
+        // middle and 1 at the rim, matching distance / wheelRadius on touch.
         RadialGradient radialGradient = new RadialGradient(width / 2, height / 2, wheelRadius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
         ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER);
 
@@ -226,15 +226,15 @@ public class ColorPicker extends View {
         int touchY = (int) event.getY();
         int x = touchX - getWidth() / 2;
         int y = touchY - getHeight() / 2;
-        double cc = Math.sqrt(x * x + y * y);
+        double distance = Math.sqrt(x * x + y * y);
 
         // Inside the wheel, hue comes from the touch angle and saturation from the distance,
         // clamped to 0..1. atan2 gives -180..180, so adding 180 keeps hue in 0..360.
-        if (cc <= wheelRadius) {
+        if (distance <= wheelRadius) {
             hsv[0] = (float) (Math.toDegrees(Math.atan2(y, x)) + 180);
-            hsv[1] = Math.max(0, Math.min(1, (float) (cc / wheelRadius)));
+            hsv[1] = Math.max(0, Math.min(1, (float) (distance / wheelRadius)));
             invalidate();
-        } else if (touchX >= getWidth() / 2 && cc >= innerRadius) {
+        } else if (touchX >= getWidth() / 2 && distance >= innerRadius) {
             hsv[2] = (float) Math.max(0, Math.min(1, 0.5f + (Math.atan2(y, x) / Math.PI)));
             invalidate();
         }
