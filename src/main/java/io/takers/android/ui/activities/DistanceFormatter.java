@@ -8,18 +8,18 @@ import io.takers.android.globals.AppUtils;
 import java.text.DecimalFormat;
 
 class DistanceFormatter {
-	static void setFormattedText(TextView textView, String newValueStr, int counter2) {
+	static void setFormattedText(TextView textView, String newValueStr, int duration) {
 		int newValue;
 		int oldValue;
 		// Whitespace is stripped before parsing, so grouped text such as "1 234" reads as 1234.
 		// The counter animates from the old value to the new one.
-		if (!AppUtils.isEmpty((Object) textView)) {
+		if (!AppUtils.isEmpty(textView)) {
 			String oldValueStr = textView.getText().toString();
 			oldValue = AppUtils.parseIntSafe(oldValueStr.replaceAll("\\s+", ""));
 			newValue = AppUtils.parseIntSafe(newValueStr);
-			AppUtils.animateCounter(textView, oldValue, newValue, counter2);
+			AppUtils.animateCounter(textView, oldValue, newValue, duration);
 		} else {
-			textView.setText(AppUtils.formatIntegerString((newValueStr)));
+			textView.setText(AppUtils.formatIntegerString(newValueStr));
 		}
 	}
 
