@@ -41,7 +41,7 @@ abstract class FlagLocationActivity extends BaseActivity
     String country;
     String countryCode;
     public ArrayList<String> flagUrls = new ArrayList<>();
-    public ArrayList<String> pendingUrls = new ArrayList<>();
+    public ArrayList<String> pendingNames = new ArrayList<>();
     int flagIndex;
     int xp = 0;
     String flagUrl = "";

@@ -120,15 +120,15 @@ public class TeamCreateActivity extends FlagLocationActivity {
     }
 
     /**
-     * Takes names from the front of pendingUrls. When the queue is empty, it requests a new batch
+     * Takes names from the front of pendingNames. When the queue is empty, it requests a new batch
      * instead.
      */
     private void onBackButtonClick(View view){
-        if(pendingUrls.size() == 0)
+        if(pendingNames.size() == 0)
             requestNameSuggestions();
         else {
-            squadNameInput.setText(pendingUrls.get(0));
-            pendingUrls.remove(0);
+            squadNameInput.setText(pendingNames.get(0));
+            pendingNames.remove(0);
         }
     }
 
@@ -155,10 +155,10 @@ public class TeamCreateActivity extends FlagLocationActivity {
 
     public void onNamesLoaded(String requestHandle, StringsArray response, int version){
         stopConnection();
-        Collections.addAll(pendingUrls, response.strings);
+        Collections.addAll(pendingNames, response.strings);
         // The response must contain at least one name, or get(0) throws. The first name is shown
         // and the rest stay queued.
-        squadNameInput.setText(pendingUrls.get(0));
-        pendingUrls.remove(0);
+        squadNameInput.setText(pendingNames.get(0));
+        pendingNames.remove(0);
     }
 }
