@@ -32,6 +32,7 @@ import io.takers.android.globals.AppUtils;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TerritoriesArray;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TerritoryEntity;
 import io.takers.android.radar.OrientationData;
+import io.takers.android.radar.RadarSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,8 +71,8 @@ public class MapRadarHelper
      */
     public static boolean updateScanFlags(int flags)
     {
-        scanEnabled = (flags & 4) == 0 &&
-                ((flags & 8) == 0 || (flags & 2) == 0);
+        scanEnabled = (flags & RadarSource.NO_ACCELEROMETER) == 0 &&
+                ((flags & RadarSource.NO_ROTATION_VECTOR) == 0 || (flags & RadarSource.NO_MAGNETOMETER) == 0);
         return scanEnabled;
     }
 
