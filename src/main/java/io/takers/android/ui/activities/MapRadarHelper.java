@@ -116,11 +116,9 @@ public class MapRadarHelper
 
         // Nine entries with north repeated at the end, so getDirectionName can use indexes 0 to 8
         // and angles just below 360 wrap back to north.
-        final String[] directionNames = {activity.getString(R.string.north), activity.getString(R.string.north_east), activity.getString(R.string.east), activity.getString(R.string.south_east),
+        directionNames = new String[] {activity.getString(R.string.north), activity.getString(R.string.north_east), activity.getString(R.string.east), activity.getString(R.string.south_east),
                 activity.getString(R.string.south), activity.getString(R.string.south_west), activity.getString(R.string.west), activity.getString(R.string.north_west),
                 activity.getString(R.string.north)};
-
-        helper.directionNames = directionNames;
 
         resources = activity.getResources();
 
@@ -132,13 +130,13 @@ public class MapRadarHelper
         // radar pulse animation; one left running by an earlier open is stopped first
         if (pulseAnimator != null)
             pulseAnimator.cancel();
-        ValueAnimator va = pulseAnimator = ValueAnimator.ofInt(0, 360);
+        pulseAnimator = ValueAnimator.ofInt(0, 360);
         // One full turn every 5000 ms at constant speed, repeated until hide.
-        va.setRepeatCount(ValueAnimator.INFINITE);
-        va.setInterpolator(new LinearInterpolator());
-        va.setDuration(5000);
-        va.addUpdateListener(animation -> helper.onRotationUpdate(animation));
-        va.start();
+        pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        pulseAnimator.setInterpolator(new LinearInterpolator());
+        pulseAnimator.setDuration(5000);
+        pulseAnimator.addUpdateListener(animation -> helper.onRotationUpdate(animation));
+        pulseAnimator.start();
 
         activity.findViewById(R.id.button_close_radar).setOnClickListener(view -> helper.onCloseClicked(activity, view));
 
@@ -357,18 +355,16 @@ public class MapRadarHelper
         // the top; with az 90 the label "90" is at the top and "0" on the left.
         for (int i = 0; i < 360; i += 30)
         {
-            float degAngle = i;
-
-            double radAngle = Math.toRadians(degAngle - az);
+            double radAngle = Math.toRadians(i - az);
             float x = centerX + (float)Math.sin(radAngle) * radius;
             float y = centerX - (float)Math.cos(radAngle) * radius;
 
-            String hours = "" + i;
-            float width = captionPaint.measureText(hours);
+            String label = "" + i;
+            float width = captionPaint.measureText(label);
 
             // Ascent is negative, so subtracting half of it centers the text vertically on the
             // ring point.
-            radarCanvas.drawText(hours, x - width / 2, y - captionPaint.ascent() / 2, captionPaint);
+            radarCanvas.drawText(label, x - width / 2, y - captionPaint.ascent() / 2, captionPaint);
         }
         radarCaptions.setImageBitmap(radarBitmap);
         activity.setTextById(R.id.azimuth_text, "" + (int)az + "°");
@@ -397,7 +393,7 @@ public class MapRadarHelper
         new GisRadarRequest(new ServerSuccessListener<TerritoriesArray>()
         {
             @Override
-            public void onSuccessResponse(String url, TerritoriesArray entity, int rawResponseLength)
+            public void onSuccessResponse(String url, TerritoriesArray entity, int requestId)
             {
                 activity.stopConnection();
 
@@ -501,7 +497,7 @@ public class MapRadarHelper
             final float x = centerX + (float)(entity.distance * Math.sin(azRad)) / radiusMultiplier;
             final float y = centerY - (float)(entity.distance * Math.cos(azRad)) / radiusMultiplier;
 
-            canvas.drawCircle(x, y, 3 / 1, paint);
+            canvas.drawCircle(x, y, 3, paint);
         }
 
         radarView.setImageBitmap(bitmap);
@@ -521,7 +517,7 @@ public class MapRadarHelper
         new GisRadarRequest(new ServerSuccessListener<TerritoriesArray>()
         {
             @Override
-            public void onSuccessResponse(String url, TerritoriesArray entity, int rawResponseLength)
+            public void onSuccessResponse(String url, TerritoriesArray entity, int requestId)
             {
                 AppUtils.dismissProgress();
                 // Moves by the rows actually returned, so a short last page ends paging.
@@ -578,7 +574,6 @@ public class MapRadarHelper
 
         void appendTerritories(final TerritoryEntity[] territories)
         {
-            getItemCount();
             Collections.addAll(MapRadarHelper.this.territories, territories);
             notifyDataSetChanged();
         }
