@@ -282,7 +282,7 @@ public class BombStrikeController {
 				|| currentMove.hasStatus("antiMissileInterception")) && !currentMove.used) {
 			AppUtils.showToast("from UseItem response");
 			currentMove.used = true;
-			interceptBomb2();
+			interceptBomb();
 		}
 	}
 
@@ -523,7 +523,7 @@ public class BombStrikeController {
 	}
 
 
-	public void interceptBomb2() {
+	public void interceptBomb() {
 		final MoveMessageEntity currentMove = App.getCurrentMoveMessage();
 		// A null move means this strike was already handled, for example by clearing move
 		// messages.

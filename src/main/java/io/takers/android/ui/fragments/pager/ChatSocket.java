@@ -189,7 +189,7 @@ public class ChatSocket
 
 					private void interceptBomb(final MapActivity activity)
 					{
-						BombStrikeController.attach(activity).interceptBomb2();
+						BombStrikeController.attach(activity).interceptBomb();
 					}
 
 
