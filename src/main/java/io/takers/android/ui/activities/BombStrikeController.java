@@ -67,7 +67,7 @@ public class BombStrikeController {
 	private boolean armInFlight = false;
 	private ValueAnimator targetingAnimator;
 	float savedZoom;
-	private long pendingDelay = 0;
+	private long strikeState = 0;
 	private ValueAnimator loadingAnimator;
 	private boolean stopLoading = false;
 
@@ -138,7 +138,7 @@ public class BombStrikeController {
 	}
 
 	void resetUi() {
-		setPendingDelay(0);
+		setStrikeState(0);
 		mapActivity.setInvisible(R.id.warning_popup);
 		mapActivity.setInvisible(R.id.bomb_popup);
 		mapActivity.googleMap.getUiSettings().setTiltGesturesEnabled(true);
@@ -231,7 +231,7 @@ public class BombStrikeController {
 
 
 	void useItem(String itemId, String itemName, Location srcLocation, TerritoryEntity territory) {
-			// pendingDelay is -1 while the use request is pending, 1 once the fall starts, and 0
+			// strikeState is -1 while the use request is pending, 1 once the fall starts, and 0
 			// after resetUi.
 			this.srcLocation = srcLocation;
 			this.targetLocation = territory.getLocation();
@@ -243,7 +243,7 @@ public class BombStrikeController {
 			if (animId == 0) {
 				return;
 			}
-			setPendingDelay(-1);
+			setStrikeState(-1);
 			startLoading();
 			new ItemUseRequest(mapActivity, (ServerSuccessListener<ItemUseResponseEntity>) (a, b, c) -> onUseAnimationStart(animId, itemName, a, b, c), this::onUseError)
 					.setItemId(itemId)
@@ -339,7 +339,7 @@ public class BombStrikeController {
 		int duration = (int) item.properties.time.value * 1000;
 		CameraPosition position = CameraPosition.builder(mapActivity.googleMap.getCameraPosition())
 				.target(new LatLng(targetLocation.getLatitude(), targetLocation.getLongitude())).tilt(30).zoom(savedZoom).build();
-		setPendingDelay(1);
+		setStrikeState(1);
 		startCountdown(duration);
 		mapActivity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), duration, null);
 		bombView.setVisibility(View.VISIBLE);
@@ -648,12 +648,12 @@ public class BombStrikeController {
 	 * Read by the activity. It is -1 while a use request is pending, 1 during the fall, and 0
 	 * otherwise.
 	 */
-	long getPendingDelay() {
-		return pendingDelay;
+	long getStrikeState() {
+		return strikeState;
 	}
 
-	void setPendingDelay(long pendingDelay) {
-		this.pendingDelay = pendingDelay;
+	void setStrikeState(long strikeState) {
+		this.strikeState = strikeState;
 	}
 
 }

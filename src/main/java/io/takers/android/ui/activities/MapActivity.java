@@ -439,9 +439,9 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void onAttackClick(View view)
   {
-    // Item menus stay closed while BombStrikeController.getPendingDelay() returns 1. The same
+    // Item menus stay closed while BombStrikeController.getStrikeState() returns 1. The same
     // guard sits on every attack, defense, drop and radar entry.
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       clearPlacement();
@@ -451,7 +451,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void onDefenseClick(View view)
   {
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       hideDefenseTutorial();
@@ -462,7 +462,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void onDropClick(View view)
   {
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       hideDefenseTutorial();
@@ -474,7 +474,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   private void onRadarClick(View view)
   {
     // Radar also needs a known location and no radar popup already open.
-    if(BombStrikeController.attach(this).getPendingDelay() != 1 && !isViewVisible(R.id.radar_popup) && lastFuseLocation != null)
+    if(BombStrikeController.attach(this).getStrikeState() != 1 && !isViewVisible(R.id.radar_popup) && lastFuseLocation != null)
     {
       AppUtils.createPlayer(self, R.raw.radar);
       hideDefenseTutorial();
@@ -1630,7 +1630,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void onAttackButtonClick(TerritoryEntity ter, View v)
   {
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       clearPlacement();
@@ -2486,8 +2486,8 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     {
       placementOverlay.remove();
     }
-    // resetUi runs only while getPendingDelay() returns 0.
-    if(BombStrikeController.attach(this).getPendingDelay() == 0)
+    // resetUi runs only while getStrikeState() returns 0.
+    if(BombStrikeController.attach(this).getStrikeState() == 0)
     {
       BombStrikeController.attach(this).resetUi();
     }
@@ -3353,7 +3353,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     cameraZoom = googleMap.getCameraPosition().zoom;
     cameraMoving = true;
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       if(BombStrikeController.attach(this).isBombPopupShown())
       {
@@ -3394,7 +3394,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       margins.setMargins(point.x - wdt / 2, point.y - height, -wdt, -height);
       view.setLayoutParams(margins);
     }
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       // While the bomb popup is open, the placement marker and its area stay at the screen centre,
       // so the user aims by panning.
@@ -3453,7 +3453,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
         }
       }
     }
-    if(BombStrikeController.attach(this).getPendingDelay() == 1)
+    if(BombStrikeController.attach(this).getStrikeState() == 1)
     {
       return;
     }
@@ -3492,7 +3492,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   @Override
   public void onMapLongClick(LatLng latLng)
   {
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       startConnection();
@@ -3676,7 +3676,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   public void onMapClick(LatLng latLng)
   {
     clearPlacement();
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       BombStrikeController.attach(this).resetUi();
     }
