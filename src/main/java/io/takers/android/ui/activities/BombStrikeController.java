@@ -101,7 +101,7 @@ public class BombStrikeController {
 			AppUtils.showToast("Intercepted");
 			App.clearMoveMessages();
 		} else {
-			failBomb();
+			hitTarget();
 		}
 	}
 
@@ -346,7 +346,7 @@ public class BombStrikeController {
 		Point target = AppUtils.getViewOffset(mapActivity.findViewById(R.id.centerPoint));
 
 		// The fall takes animDuration (2000 ms). moveTask then waits duration - 4000 ms, and
-		// failBomb takes another 2000 ms. For 10000 ms that is 2000 + 6000 + 2000, so the impact
+		// hitTarget takes another 2000 ms. For 10000 ms that is 2000 + 6000 + 2000, so the impact
 		// lands as the camera and countdown finish.
 		fallAnimation = bombView.animate()
 				.y(target.y + height)
@@ -416,7 +416,7 @@ public class BombStrikeController {
 		countdownTimer.start();
 	}
 
-	private void failBomb() {
+	private void hitTarget() {
 		Point target = AppUtils.getViewOffset(mapActivity.findViewById(R.id.centerPoint));
 
 		int height = bombView.getHeight();
