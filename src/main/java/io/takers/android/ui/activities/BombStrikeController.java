@@ -170,7 +170,7 @@ public class BombStrikeController {
 				.execute(mapActivity);
 	}
 
-	private void onArmSuccess(String requestURL, ItemArmResponseEntity response, int status) {
+	private void onArmSuccess(String requestURL, ItemArmResponseEntity response, int requestId) {
 		armInFlight = false;
 		stopLoading = true;
 		// Flight time is clamped to at least 5 s. The fall posts moveTask at time*1000 -
@@ -253,14 +253,13 @@ public class BombStrikeController {
 	}
 
 	private void onUseAnimationStart(int animationDrawable, String itemName, String requestURL,
-									 ItemUseResponseEntity response, int status) {
+									 ItemUseResponseEntity response, int requestId) {
 		mapActivity.moveToLocation(mapActivity.lastFuseLocation, false);
 		// The camera turns to face the target over shortDelay. The fall starts after the same
 		// delay, so the turn has finished first.
-		int duration = shortDelay;
 		float dir = srcLocation.bearingTo(targetLocation);
 		CameraPosition position = CameraPosition.builder(mapActivity.googleMap.getCameraPosition()).tilt(0).bearing(dir).build();
-		mapActivity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), duration, null);
+		mapActivity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), shortDelay, null);
 		mapActivity.mapLayout.postDelayed(() -> startBombFall(response,
 				animationDrawable, itemName), shortDelay);
 	}
@@ -300,8 +299,7 @@ public class BombStrikeController {
 		mapActivity.setFollowMode(true);
 		Point screenSize = AppUtils.getScreenSize();
 		bombView = mapActivity.findViewById(R.id.bomb_layout);
-		int bombImage = animationDrawable;
-		((ImageView) mapActivity.findViewById(R.id.bomb_image)).setImageResource(bombImage);
+		((ImageView) mapActivity.findViewById(R.id.bomb_image)).setImageResource(animationDrawable);
 		ImageView fire = mapActivity.findViewById(R.id.bomb_fire);
 		bombView.setScaleX(1);
 		bombView.setScaleY(1);
@@ -388,13 +386,12 @@ public class BombStrikeController {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 		}
-		final int total = duration;
 		countdownTimer = new CountDownTimer(duration, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// factor falls from 1 toward 0. The tick is 100 ms, and the time label rounds down
 				// to whole seconds.
-				float factor = (float) millisUntilFinished / total;
+				float factor = (float) millisUntilFinished / duration;
 				float d = currentItem.properties.distance.value * factor;
 				mapActivity.setTextById(R.id.target_distance, DistanceFormatter.formatDistance(d)
 						+ " "
