@@ -364,7 +364,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     startStopButton = (ImageView)findViewById(R.id.button_start_stop);
     controlPanel = findViewById(R.id.panel_screen_control);
     confirmPanel = findViewById(R.id.panel_screen_confirm);
-    updateUserInfo((UserEntity)null);
+    updateUserInfo(null);
     setTextById(R.id.user_speed, "0");
     setTextById(R.id.user_speed_units, getString(AppPreferences.isUnitMile() ? R.string.mph : R.string.km_h));
     setTextById(R.id.user_distance, "0");
@@ -566,7 +566,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     checkPlayServices();
     MapRadarHelper.updateScanFlags(RadarSource.start(this, 3, data -> forwardRadarCallback(data)));
-    updateUserInfo((UserEntity)null);
+    updateUserInfo(null);
     if(readText(R.id.user_speed).equals("0"))
     {
       setTextById(R.id.user_speed_units, getString(AppPreferences.isUnitMile() ? R.string.mph : R.string.km_h));
@@ -923,9 +923,9 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     TextViewWithFont gemsTv = (TextViewWithFont)findViewById(R.id.user_gems);
     TextViewWithFont energyTv = (TextViewWithFont)findViewById(R.id.user_energy);
     TextViewWithFont pointsTv = (TextViewWithFont)findViewById(R.id.user_points);
-    coinsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)textSize);
-    gemsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)textSize);
-    energyTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)textSize);
+    coinsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+    gemsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+    energyTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
     DistanceFormatter.setFormattedText(coinsTv, currentUser.coins, 2500);
     DistanceFormatter.setFormattedText(gemsTv, currentUser.gems, 2500);
     DistanceFormatter.setFormattedText(energyTv, currentUser.energy, 2500);
@@ -1238,7 +1238,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   {
     coinsView.setX(from.x - coinsView.getWidth() / 2);
     coinsView.setY(from.y - coinsView.getHeight());
-    Point to = AppUtils.getViewOffset((TextView)findViewById(R.id.user_coins));
+    Point to = AppUtils.getViewOffset(findViewById(R.id.user_coins));
     coinsView.animate().x(to.x).y(to.y).alpha(2f).setDuration(1000L).setListener(new Animator.AnimatorListener()
     {
       @Override
@@ -1547,7 +1547,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       shieldAnimator.cancel();
     }
     currentTerritory = ter;
-    setTextById(R.id.cur_territory_created_since, ter.createdSince != null ? AppUtils.formatDuration(this, (long)AppUtils.parseIntSafe(ter.createdSince)) : "");
+    setTextById(R.id.cur_territory_created_since, ter.createdSince != null ? AppUtils.formatDuration(this, AppUtils.parseIntSafe(ter.createdSince)) : "");
     setTextById(R.id.cur_territory_area, AppUtils.formatFloat((float)ter.area) + " " + AreaUnitPrefs.getAreaUnit());
     setTextById(R.id.cur_territory_max_health, ter.maxHealth);
     setTextById(R.id.cur_territory_max_shield, ter.maxShield);
@@ -2341,7 +2341,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
         faId = R.drawable.mine_area;
         break;
     }
-    Bitmap faBitmap = AppUtils.loadBitmap((Context)this, faId);
+    Bitmap faBitmap = AppUtils.loadBitmap(this, faId);
     // placementMarker must already be on the map; both callers add it just before.
     GroundOverlayOptions options = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(faBitmap)).position(placementMarker.getPosition(), diameter, diameter);
     placementOverlay = googleMap.addGroundOverlay(options);
@@ -2372,7 +2372,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
         startConnection();
         new Handler().postDelayed(() -> moveToLocationAndRefresh(location), 2000);
       }
-      updateUserInfo((UserEntity)null);
+      updateUserInfo(null);
     }
     else if(intent.hasExtra("extra_purchase_response_entity"))
     {
@@ -2400,7 +2400,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     else
     {
-      updateUserInfo((UserEntity)null);
+      updateUserInfo(null);
     }
   }
 
@@ -2584,7 +2584,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
           if(user.isMe())
           {
             updateUserInfo(user);
-            updateDistance((float)user.distanceOfLastHours);
+            updateDistance(user.distanceOfLastHours);
             handleJoinTeamPopup(user);
             if("0".equals(user.joinTeam) && AppPreferences.getShowDefenseTutor() == 0)
             {
