@@ -1076,17 +1076,17 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     moveToLocation(lastFuseLocation, true);
   }
 
-  public void moveToLocation(Location location, boolean zoomAs)
+  public void moveToLocation(Location location, boolean animate)
   {
     if(location == null || googleMap == null)
     {
       return;
     }
     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-    // Fixed view: tilted 30 degrees at zoom 17.5, facing the location's bearing. zoomAs animates
+    // Fixed view: tilted 30 degrees at zoom 17.5, facing the location's bearing. animate animates
     // the move; otherwise the camera jumps.
     CameraPosition cameraPosition = new CameraPosition.Builder().target(ll).tilt(30).zoom(defaultZoom).bearing(location.getBearing()).build();
-    if(zoomAs)
+    if(animate)
     {
       googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
