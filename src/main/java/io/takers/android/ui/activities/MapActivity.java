@@ -824,8 +824,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     {
       // Any parsing failure, such as an index past the end of a short sentence, is logged with the
       // whole sentence, and the sentence is dropped.
-      final String sentence = s;
-      Answers.getInstance().logCustom(new CustomEvent("nmea: " + sentence));
+      Answers.getInstance().logCustom(new CustomEvent("nmea: " + s));
     }
   }
 
@@ -1141,34 +1140,34 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       TeamItemEntity dropped = (TeamItemEntity)data;
       int image = getDrawableId(dropped.itemCode);
       Bitmap bmp = BitmapFactory.decodeResource(getResources(), image);
-      Bitmap b2;
+      Bitmap markerBitmap;
       if(getItemRadius(dropped.itemCode) > 0)
       {
         image = R.drawable.pixel;
-        b2 = BitmapFactory.decodeResource(getResources(), image);
+        markerBitmap = BitmapFactory.decodeResource(getResources(), image);
       }
       else
       {
         image = R.drawable.drop_location;
-        b2 = BitmapFactory.decodeResource(getResources(), image);
-        int width = b2.getWidth();
+        markerBitmap = BitmapFactory.decodeResource(getResources(), image);
+        int width = markerBitmap.getWidth();
         // Pin with the item image: the canvas is twice the pin's height with only the top half
         // drawn, so the 0.5/0.5 anchor below lands on the pin's bottom centre. The item is scaled
         // to 80% of the width and inset 10%. A 100 px wide pin gives a 100 x 200 canvas with an 80
         // x 80 item at (10, 10).
-        int height = b2.getHeight() * 2;
-        Bitmap result = Bitmap.createBitmap(width, height, b2.getConfig());
+        int height = markerBitmap.getHeight() * 2;
+        Bitmap result = Bitmap.createBitmap(width, height, markerBitmap.getConfig());
         Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(b2, 0, 0, null);
+        canvas.drawBitmap(markerBitmap, 0, 0, null);
         int size = (int)(width * 0.8f);
         Bitmap scaled = AppUtils.scaleBitmap(bmp, size, size);
         float left = width * 0.10f;
         float top = width * 0.10f;
         canvas.drawBitmap(scaled, left, top, null);
-        b2 = result;
+        markerBitmap = result;
       }
       clearPlacement();
-      placementMarker = googleMap.addMarker(new MarkerOptions().position(marker.getPosition()).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(b2)));
+      placementMarker = googleMap.addMarker(new MarkerOptions().position(marker.getPosition()).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
       placementMarker.setAnchor(0.5f, 0.5f);
       placementMarker.setTag(data);
       placementMarker.setZIndex(3500f);
@@ -2244,13 +2243,13 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     else
     {
       int image = R.drawable.drop_location;
-      Bitmap markerBmp = BitmapFactory.decodeResource(getResources(), image);
-      int width = markerBmp.getWidth();
+      Bitmap pinBitmap = BitmapFactory.decodeResource(getResources(), image);
+      int width = pinBitmap.getWidth();
       // Same pin composite as the team item preview in onMarkerClick.
-      int height = markerBmp.getHeight() * 2;
-      markerBitmap = Bitmap.createBitmap(width, height, markerBmp.getConfig());
+      int height = pinBitmap.getHeight() * 2;
+      markerBitmap = Bitmap.createBitmap(width, height, pinBitmap.getConfig());
       Canvas canvas = new Canvas(markerBitmap);
-      canvas.drawBitmap(markerBmp, 0, 0, null);
+      canvas.drawBitmap(pinBitmap, 0, 0, null);
       int size = (int)(width * 0.8f);
       Bitmap scaled = AppUtils.scaleBitmap(itemBmp, size, size);
       float left = width * 0.10f;
@@ -2322,28 +2321,28 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   private void showItemArea(String itemCode, String itemId)
   {
     int radius = getItemRadius(itemCode);
-    int faId = R.drawable.pixel;
+    int areaImage = R.drawable.pixel;
     // GroundOverlay sizes are in metres, so the area shows the item's real reach: a destroyer's 36
     // m radius gives a 72 m wide image. Items without a radius get size 0 and the one-pixel image.
     int diameter = radius * 2;
     switch(itemCode)
     {
       case "destroyer":
-        faId = R.drawable.bomb_area;
+        areaImage = R.drawable.bomb_area;
         break;
       case "anti_missile":
-        faId = R.drawable.bomb_area;
+        areaImage = R.drawable.bomb_area;
         break;
       case "anti_destroyer":
-        faId = R.drawable.anti_destroyer_area;
+        areaImage = R.drawable.anti_destroyer_area;
         break;
       case "mine":
-        faId = R.drawable.mine_area;
+        areaImage = R.drawable.mine_area;
         break;
     }
-    Bitmap faBitmap = AppUtils.loadBitmap(this, faId);
+    Bitmap areaBitmap = AppUtils.loadBitmap(this, areaImage);
     // placementMarker must already be on the map; both callers add it just before.
-    GroundOverlayOptions options = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(faBitmap)).position(placementMarker.getPosition(), diameter, diameter);
+    GroundOverlayOptions options = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(areaBitmap)).position(placementMarker.getPosition(), diameter, diameter);
     placementOverlay = googleMap.addGroundOverlay(options);
     placementOverlay.setZIndex(3500f);
     // The item id is read back from this tag when re-arming in onCameraIdle.
@@ -3438,18 +3437,18 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       }
       for(int ii = 0; ii < myTeamItems.size(); ii++)
       {
-        TeamItemEntity dpd = myTeamItems.valueAt(ii);
-        if(dpd.flagSize != sizeLevel)
+        TeamItemEntity item = myTeamItems.valueAt(ii);
+        if(item.flagSize != sizeLevel)
         {
-          updateTeamItemMarker(dpd, true);
+          updateTeamItemMarker(item, true);
         }
       }
       for(int ii = 0; ii < enemyTeamItems.size(); ii++)
       {
-        TeamItemEntity dpd = enemyTeamItems.valueAt(ii);
-        if(dpd.flagSize != sizeLevel)
+        TeamItemEntity item = enemyTeamItems.valueAt(ii);
+        if(item.flagSize != sizeLevel)
         {
-          updateTeamItemMarker(dpd, false);
+          updateTeamItemMarker(item, false);
         }
       }
     }
