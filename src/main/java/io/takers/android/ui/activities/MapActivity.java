@@ -3295,7 +3295,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       }
       catch(Exception ex)
       {
-        color = 0;
+        color = Color.TRANSPARENT;
       }
       float zoom = googleMap.getCameraPosition().zoom;
       Polygon polygon;
@@ -3311,7 +3311,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       }
       else
       {
-        polygon = googleMap.addPolygon(polygonOptions.fillColor(color).clickable(true).strokeColor(0).strokeWidth(1).zIndex(10));
+        polygon = googleMap.addPolygon(polygonOptions.fillColor(color).clickable(true).strokeColor(Color.TRANSPARENT).strokeWidth(1).zIndex(10));
       }
       polygon.setTag(isSmoke ? null : ter);
       return polygon;

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -350,7 +351,7 @@ public class MapRadarHelper
             return;
 
         // The bitmap is reused, so the old captions must be cleared first.
-        radarCanvas.drawColor(0, PorterDuff.Mode.CLEAR);  // clear the previous captions
+        radarCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);  // clear the previous captions
         // Twelve labels, one per 30 degrees, each at its bearing minus the heading, clockwise from
         // the top; with az 90 the label "90" is at the top and "0" on the left.
         for (int i = 0; i < 360; i += 30)
