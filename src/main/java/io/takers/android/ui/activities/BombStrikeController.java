@@ -292,7 +292,7 @@ public class BombStrikeController {
 
 	private void showBombDrop(ItemUseResponseEntity response,
 							  int animationDrawable, String itemName, ItemEntity item,
-							  Runnable runnable) {
+							  Runnable onFallStart) {
 		if (response.user != null) {
 			mapActivity.updateUserInfo(response.user);
 		}
@@ -312,11 +312,11 @@ public class BombStrikeController {
 		mapActivity.missileFireAnimation.stop();
 		mapActivity.missileFireAnimation.start();
 		// Posting here waits for layout, so bombView.getHeight() is non-zero in runFallAnimation.
-		fire.post(() -> runFallAnimation(runnable, itemName, item));
+		fire.post(() -> runFallAnimation(onFallStart, itemName, item));
 	}
 
-	private void runFallAnimation(Runnable runnable, String itemName, ItemEntity item) {
-		runnable.run();
+	private void runFallAnimation(Runnable onFallStart, String itemName, ItemEntity item) {
+		onFallStart.run();
 		int height = bombView.getHeight();
 		fallingSound = AppUtils.createPlayer(mapActivity, itemName.equals("destroyer") ? R.raw.sound_bomb_fallin_whistle_03 : R.raw.sound_missile_fallin);
 		ImageView targeting = mapActivity.findViewById(R.id.missile_targeting);
