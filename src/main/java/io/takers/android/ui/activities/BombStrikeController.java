@@ -67,7 +67,7 @@ public class BombStrikeController {
 	private boolean armInFlight = false;
 	private ValueAnimator targetingAnimator;
 	float savedZoom;
-	private long pendingDelay = 0;
+	private long strikeState = 0;
 	private ValueAnimator loadingAnimator;
 	private boolean stopLoading = false;
 
@@ -101,7 +101,7 @@ public class BombStrikeController {
 			AppUtils.showToast("Intercepted");
 			App.clearMoveMessages();
 		} else {
-			failBomb();
+			hitTarget();
 		}
 	}
 
@@ -138,7 +138,7 @@ public class BombStrikeController {
 	}
 
 	void resetUi() {
-		setPendingDelay(0);
+		setStrikeState(0);
 		mapActivity.setInvisible(R.id.warning_popup);
 		mapActivity.setInvisible(R.id.bomb_popup);
 		mapActivity.googleMap.getUiSettings().setTiltGesturesEnabled(true);
@@ -170,7 +170,7 @@ public class BombStrikeController {
 				.execute(mapActivity);
 	}
 
-	private void onArmSuccess(String requestURL, ItemArmResponseEntity response, int status) {
+	private void onArmSuccess(String requestURL, ItemArmResponseEntity response, int requestId) {
 		armInFlight = false;
 		stopLoading = true;
 		// Flight time is clamped to at least 5 s. The fall posts moveTask at time*1000 -
@@ -231,7 +231,7 @@ public class BombStrikeController {
 
 
 	void useItem(String itemId, String itemName, Location srcLocation, TerritoryEntity territory) {
-			// pendingDelay is -1 while the use request is pending, 1 once the fall starts, and 0
+			// strikeState is -1 while the use request is pending, 1 once the fall starts, and 0
 			// after resetUi.
 			this.srcLocation = srcLocation;
 			this.targetLocation = territory.getLocation();
@@ -243,7 +243,7 @@ public class BombStrikeController {
 			if (animId == 0) {
 				return;
 			}
-			setPendingDelay(-1);
+			setStrikeState(-1);
 			startLoading();
 			new ItemUseRequest(mapActivity, (ServerSuccessListener<ItemUseResponseEntity>) (a, b, c) -> onUseAnimationStart(animId, itemName, a, b, c), this::onUseError)
 					.setItemId(itemId)
@@ -253,14 +253,13 @@ public class BombStrikeController {
 	}
 
 	private void onUseAnimationStart(int animationDrawable, String itemName, String requestURL,
-									 ItemUseResponseEntity response, int status) {
+									 ItemUseResponseEntity response, int requestId) {
 		mapActivity.moveToLocation(mapActivity.lastFuseLocation, false);
 		// The camera turns to face the target over shortDelay. The fall starts after the same
 		// delay, so the turn has finished first.
-		int duration = shortDelay;
 		float dir = srcLocation.bearingTo(targetLocation);
 		CameraPosition position = CameraPosition.builder(mapActivity.googleMap.getCameraPosition()).tilt(0).bearing(dir).build();
-		mapActivity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), duration, null);
+		mapActivity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), shortDelay, null);
 		mapActivity.mapLayout.postDelayed(() -> startBombFall(response,
 				animationDrawable, itemName), shortDelay);
 	}
@@ -282,7 +281,7 @@ public class BombStrikeController {
 				|| currentMove.hasStatus("antiMissileInterception")) && !currentMove.used) {
 			AppUtils.showToast("from UseItem response");
 			currentMove.used = true;
-			interceptBomb2();
+			interceptBomb();
 		}
 	}
 
@@ -293,15 +292,14 @@ public class BombStrikeController {
 
 	private void showBombDrop(ItemUseResponseEntity response,
 							  int animationDrawable, String itemName, ItemEntity item,
-							  Runnable runnable) {
+							  Runnable onFallStart) {
 		if (response.user != null) {
 			mapActivity.updateUserInfo(response.user);
 		}
 		mapActivity.setFollowMode(true);
 		Point screenSize = AppUtils.getScreenSize();
 		bombView = mapActivity.findViewById(R.id.bomb_layout);
-		int bombImage = animationDrawable;
-		((ImageView) mapActivity.findViewById(R.id.bomb_image)).setImageResource(bombImage);
+		((ImageView) mapActivity.findViewById(R.id.bomb_image)).setImageResource(animationDrawable);
 		ImageView fire = mapActivity.findViewById(R.id.bomb_fire);
 		bombView.setScaleX(1);
 		bombView.setScaleY(1);
@@ -314,11 +312,11 @@ public class BombStrikeController {
 		mapActivity.missileFireAnimation.stop();
 		mapActivity.missileFireAnimation.start();
 		// Posting here waits for layout, so bombView.getHeight() is non-zero in runFallAnimation.
-		fire.post(() -> runFallAnimation(runnable, itemName, item));
+		fire.post(() -> runFallAnimation(onFallStart, itemName, item));
 	}
 
-	private void runFallAnimation(Runnable runnable, String itemName, ItemEntity item) {
-		runnable.run();
+	private void runFallAnimation(Runnable onFallStart, String itemName, ItemEntity item) {
+		onFallStart.run();
 		int height = bombView.getHeight();
 		fallingSound = AppUtils.createPlayer(mapActivity, itemName.equals("destroyer") ? R.raw.sound_bomb_fallin_whistle_03 : R.raw.sound_missile_fallin);
 		ImageView targeting = mapActivity.findViewById(R.id.missile_targeting);
@@ -339,14 +337,14 @@ public class BombStrikeController {
 		int duration = (int) item.properties.time.value * 1000;
 		CameraPosition position = CameraPosition.builder(mapActivity.googleMap.getCameraPosition())
 				.target(new LatLng(targetLocation.getLatitude(), targetLocation.getLongitude())).tilt(30).zoom(savedZoom).build();
-		setPendingDelay(1);
+		setStrikeState(1);
 		startCountdown(duration);
 		mapActivity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), duration, null);
 		bombView.setVisibility(View.VISIBLE);
 		Point target = AppUtils.getViewOffset(mapActivity.findViewById(R.id.centerPoint));
 
 		// The fall takes animDuration (2000 ms). moveTask then waits duration - 4000 ms, and
-		// failBomb takes another 2000 ms. For 10000 ms that is 2000 + 6000 + 2000, so the impact
+		// hitTarget takes another 2000 ms. For 10000 ms that is 2000 + 6000 + 2000, so the impact
 		// lands as the camera and countdown finish.
 		fallAnimation = bombView.animate()
 				.y(target.y + height)
@@ -388,13 +386,12 @@ public class BombStrikeController {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 		}
-		final int total = duration;
 		countdownTimer = new CountDownTimer(duration, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// factor falls from 1 toward 0. The tick is 100 ms, and the time label rounds down
 				// to whole seconds.
-				float factor = (float) millisUntilFinished / total;
+				float factor = (float) millisUntilFinished / duration;
 				float d = currentItem.properties.distance.value * factor;
 				mapActivity.setTextById(R.id.target_distance, DistanceFormatter.formatDistance(d)
 						+ " "
@@ -416,7 +413,7 @@ public class BombStrikeController {
 		countdownTimer.start();
 	}
 
-	private void failBomb() {
+	private void hitTarget() {
 		Point target = AppUtils.getViewOffset(mapActivity.findViewById(R.id.centerPoint));
 
 		int height = bombView.getHeight();
@@ -523,7 +520,7 @@ public class BombStrikeController {
 	}
 
 
-	public void interceptBomb2() {
+	public void interceptBomb() {
 		final MoveMessageEntity currentMove = App.getCurrentMoveMessage();
 		// A null move means this strike was already handled, for example by clearing move
 		// messages.
@@ -648,12 +645,12 @@ public class BombStrikeController {
 	 * Read by the activity. It is -1 while a use request is pending, 1 during the fall, and 0
 	 * otherwise.
 	 */
-	long getPendingDelay() {
-		return pendingDelay;
+	long getStrikeState() {
+		return strikeState;
 	}
 
-	void setPendingDelay(long pendingDelay) {
-		this.pendingDelay = pendingDelay;
+	void setStrikeState(long strikeState) {
+		this.strikeState = strikeState;
 	}
 
 }

@@ -364,7 +364,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     startStopButton = (ImageView)findViewById(R.id.button_start_stop);
     controlPanel = findViewById(R.id.panel_screen_control);
     confirmPanel = findViewById(R.id.panel_screen_confirm);
-    updateUserInfo((UserEntity)null);
+    updateUserInfo(null);
     setTextById(R.id.user_speed, "0");
     setTextById(R.id.user_speed_units, getString(AppPreferences.isUnitMile() ? R.string.mph : R.string.km_h));
     setTextById(R.id.user_distance, "0");
@@ -439,9 +439,9 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void onAttackClick(View view)
   {
-    // Item menus stay closed while BombStrikeController.getPendingDelay() returns 1. The same
+    // Item menus stay closed while BombStrikeController.getStrikeState() returns 1. The same
     // guard sits on every attack, defense, drop and radar entry.
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       clearPlacement();
@@ -451,7 +451,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void onDefenseClick(View view)
   {
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       hideDefenseTutorial();
@@ -462,7 +462,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void onDropClick(View view)
   {
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       hideDefenseTutorial();
@@ -474,7 +474,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   private void onRadarClick(View view)
   {
     // Radar also needs a known location and no radar popup already open.
-    if(BombStrikeController.attach(this).getPendingDelay() != 1 && !isViewVisible(R.id.radar_popup) && lastFuseLocation != null)
+    if(BombStrikeController.attach(this).getStrikeState() != 1 && !isViewVisible(R.id.radar_popup) && lastFuseLocation != null)
     {
       AppUtils.createPlayer(self, R.raw.radar);
       hideDefenseTutorial();
@@ -566,7 +566,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     checkPlayServices();
     MapRadarHelper.updateScanFlags(RadarSource.start(this, 3, data -> forwardRadarCallback(data)));
-    updateUserInfo((UserEntity)null);
+    updateUserInfo(null);
     if(readText(R.id.user_speed).equals("0"))
     {
       setTextById(R.id.user_speed_units, getString(AppPreferences.isUnitMile() ? R.string.mph : R.string.km_h));
@@ -824,8 +824,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     {
       // Any parsing failure, such as an index past the end of a short sentence, is logged with the
       // whole sentence, and the sentence is dropped.
-      final String sentence = s;
-      Answers.getInstance().logCustom(new CustomEvent("nmea: " + sentence));
+      Answers.getInstance().logCustom(new CustomEvent("nmea: " + s));
     }
   }
 
@@ -923,9 +922,9 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     TextViewWithFont gemsTv = (TextViewWithFont)findViewById(R.id.user_gems);
     TextViewWithFont energyTv = (TextViewWithFont)findViewById(R.id.user_energy);
     TextViewWithFont pointsTv = (TextViewWithFont)findViewById(R.id.user_points);
-    coinsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)textSize);
-    gemsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)textSize);
-    energyTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)textSize);
+    coinsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+    gemsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+    energyTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
     DistanceFormatter.setFormattedText(coinsTv, currentUser.coins, 2500);
     DistanceFormatter.setFormattedText(gemsTv, currentUser.gems, 2500);
     DistanceFormatter.setFormattedText(energyTv, currentUser.energy, 2500);
@@ -1076,17 +1075,17 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     moveToLocation(lastFuseLocation, true);
   }
 
-  public void moveToLocation(Location location, boolean zoomAs)
+  public void moveToLocation(Location location, boolean animate)
   {
     if(location == null || googleMap == null)
     {
       return;
     }
     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-    // Fixed view: tilted 30 degrees at zoom 17.5, facing the location's bearing. zoomAs animates
+    // Fixed view: tilted 30 degrees at zoom 17.5, facing the location's bearing. animate animates
     // the move; otherwise the camera jumps.
     CameraPosition cameraPosition = new CameraPosition.Builder().target(ll).tilt(30).zoom(defaultZoom).bearing(location.getBearing()).build();
-    if(zoomAs)
+    if(animate)
     {
       googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
@@ -1141,34 +1140,34 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       TeamItemEntity dropped = (TeamItemEntity)data;
       int image = getDrawableId(dropped.itemCode);
       Bitmap bmp = BitmapFactory.decodeResource(getResources(), image);
-      Bitmap b2;
+      Bitmap markerBitmap;
       if(getItemRadius(dropped.itemCode) > 0)
       {
         image = R.drawable.pixel;
-        b2 = BitmapFactory.decodeResource(getResources(), image);
+        markerBitmap = BitmapFactory.decodeResource(getResources(), image);
       }
       else
       {
         image = R.drawable.drop_location;
-        b2 = BitmapFactory.decodeResource(getResources(), image);
-        int width = b2.getWidth();
+        markerBitmap = BitmapFactory.decodeResource(getResources(), image);
+        int width = markerBitmap.getWidth();
         // Pin with the item image: the canvas is twice the pin's height with only the top half
         // drawn, so the 0.5/0.5 anchor below lands on the pin's bottom centre. The item is scaled
         // to 80% of the width and inset 10%. A 100 px wide pin gives a 100 x 200 canvas with an 80
         // x 80 item at (10, 10).
-        int height = b2.getHeight() * 2;
-        Bitmap result = Bitmap.createBitmap(width, height, b2.getConfig());
+        int height = markerBitmap.getHeight() * 2;
+        Bitmap result = Bitmap.createBitmap(width, height, markerBitmap.getConfig());
         Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(b2, 0, 0, null);
+        canvas.drawBitmap(markerBitmap, 0, 0, null);
         int size = (int)(width * 0.8f);
         Bitmap scaled = AppUtils.scaleBitmap(bmp, size, size);
         float left = width * 0.10f;
         float top = width * 0.10f;
         canvas.drawBitmap(scaled, left, top, null);
-        b2 = result;
+        markerBitmap = result;
       }
       clearPlacement();
-      placementMarker = googleMap.addMarker(new MarkerOptions().position(marker.getPosition()).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(b2)));
+      placementMarker = googleMap.addMarker(new MarkerOptions().position(marker.getPosition()).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
       placementMarker.setAnchor(0.5f, 0.5f);
       placementMarker.setTag(data);
       placementMarker.setZIndex(3500f);
@@ -1238,7 +1237,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   {
     coinsView.setX(from.x - coinsView.getWidth() / 2);
     coinsView.setY(from.y - coinsView.getHeight());
-    Point to = AppUtils.getViewOffset((TextView)findViewById(R.id.user_coins));
+    Point to = AppUtils.getViewOffset(findViewById(R.id.user_coins));
     coinsView.animate().x(to.x).y(to.y).alpha(2f).setDuration(1000L).setListener(new Animator.AnimatorListener()
     {
       @Override
@@ -1547,7 +1546,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       shieldAnimator.cancel();
     }
     currentTerritory = ter;
-    setTextById(R.id.cur_territory_created_since, ter.createdSince != null ? AppUtils.formatDuration(this, (long)AppUtils.parseIntSafe(ter.createdSince)) : "");
+    setTextById(R.id.cur_territory_created_since, ter.createdSince != null ? AppUtils.formatDuration(this, AppUtils.parseIntSafe(ter.createdSince)) : "");
     setTextById(R.id.cur_territory_area, AppUtils.formatFloat((float)ter.area) + " " + AreaUnitPrefs.getAreaUnit());
     setTextById(R.id.cur_territory_max_health, ter.maxHealth);
     setTextById(R.id.cur_territory_max_shield, ter.maxShield);
@@ -1630,7 +1629,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
 
   private void onAttackButtonClick(TerritoryEntity ter, View v)
   {
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       clearPlacement();
@@ -2244,13 +2243,13 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     else
     {
       int image = R.drawable.drop_location;
-      Bitmap markerBmp = BitmapFactory.decodeResource(getResources(), image);
-      int width = markerBmp.getWidth();
+      Bitmap pinBitmap = BitmapFactory.decodeResource(getResources(), image);
+      int width = pinBitmap.getWidth();
       // Same pin composite as the team item preview in onMarkerClick.
-      int height = markerBmp.getHeight() * 2;
-      markerBitmap = Bitmap.createBitmap(width, height, markerBmp.getConfig());
+      int height = pinBitmap.getHeight() * 2;
+      markerBitmap = Bitmap.createBitmap(width, height, pinBitmap.getConfig());
       Canvas canvas = new Canvas(markerBitmap);
-      canvas.drawBitmap(markerBmp, 0, 0, null);
+      canvas.drawBitmap(pinBitmap, 0, 0, null);
       int size = (int)(width * 0.8f);
       Bitmap scaled = AppUtils.scaleBitmap(itemBmp, size, size);
       float left = width * 0.10f;
@@ -2322,28 +2321,28 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   private void showItemArea(String itemCode, String itemId)
   {
     int radius = getItemRadius(itemCode);
-    int faId = R.drawable.pixel;
+    int areaImage = R.drawable.pixel;
     // GroundOverlay sizes are in metres, so the area shows the item's real reach: a destroyer's 36
     // m radius gives a 72 m wide image. Items without a radius get size 0 and the one-pixel image.
     int diameter = radius * 2;
     switch(itemCode)
     {
       case "destroyer":
-        faId = R.drawable.bomb_area;
+        areaImage = R.drawable.bomb_area;
         break;
       case "anti_missile":
-        faId = R.drawable.bomb_area;
+        areaImage = R.drawable.bomb_area;
         break;
       case "anti_destroyer":
-        faId = R.drawable.anti_destroyer_area;
+        areaImage = R.drawable.anti_destroyer_area;
         break;
       case "mine":
-        faId = R.drawable.mine_area;
+        areaImage = R.drawable.mine_area;
         break;
     }
-    Bitmap faBitmap = AppUtils.loadBitmap((Context)this, faId);
+    Bitmap areaBitmap = AppUtils.loadBitmap(this, areaImage);
     // placementMarker must already be on the map; both callers add it just before.
-    GroundOverlayOptions options = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(faBitmap)).position(placementMarker.getPosition(), diameter, diameter);
+    GroundOverlayOptions options = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(areaBitmap)).position(placementMarker.getPosition(), diameter, diameter);
     placementOverlay = googleMap.addGroundOverlay(options);
     placementOverlay.setZIndex(3500f);
     // The item id is read back from this tag when re-arming in onCameraIdle.
@@ -2372,7 +2371,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
         startConnection();
         new Handler().postDelayed(() -> moveToLocationAndRefresh(location), 2000);
       }
-      updateUserInfo((UserEntity)null);
+      updateUserInfo(null);
     }
     else if(intent.hasExtra("extra_purchase_response_entity"))
     {
@@ -2400,7 +2399,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     else
     {
-      updateUserInfo((UserEntity)null);
+      updateUserInfo(null);
     }
   }
 
@@ -2486,8 +2485,8 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     {
       placementOverlay.remove();
     }
-    // resetUi runs only while getPendingDelay() returns 0.
-    if(BombStrikeController.attach(this).getPendingDelay() == 0)
+    // resetUi runs only while getStrikeState() returns 0.
+    if(BombStrikeController.attach(this).getStrikeState() == 0)
     {
       BombStrikeController.attach(this).resetUi();
     }
@@ -2584,7 +2583,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
           if(user.isMe())
           {
             updateUserInfo(user);
-            updateDistance((float)user.distanceOfLastHours);
+            updateDistance(user.distanceOfLastHours);
             handleJoinTeamPopup(user);
             if("0".equals(user.joinTeam) && AppPreferences.getShowDefenseTutor() == 0)
             {
@@ -3296,7 +3295,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       }
       catch(Exception ex)
       {
-        color = 0;
+        color = Color.TRANSPARENT;
       }
       float zoom = googleMap.getCameraPosition().zoom;
       Polygon polygon;
@@ -3312,7 +3311,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       }
       else
       {
-        polygon = googleMap.addPolygon(polygonOptions.fillColor(color).clickable(true).strokeColor(0).strokeWidth(1).zIndex(10));
+        polygon = googleMap.addPolygon(polygonOptions.fillColor(color).clickable(true).strokeColor(Color.TRANSPARENT).strokeWidth(1).zIndex(10));
       }
       polygon.setTag(isSmoke ? null : ter);
       return polygon;
@@ -3353,7 +3352,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     cameraZoom = googleMap.getCameraPosition().zoom;
     cameraMoving = true;
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       if(BombStrikeController.attach(this).isBombPopupShown())
       {
@@ -3394,7 +3393,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       margins.setMargins(point.x - wdt / 2, point.y - height, -wdt, -height);
       view.setLayoutParams(margins);
     }
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       // While the bomb popup is open, the placement marker and its area stay at the screen centre,
       // so the user aims by panning.
@@ -3438,22 +3437,22 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       }
       for(int ii = 0; ii < myTeamItems.size(); ii++)
       {
-        TeamItemEntity dpd = myTeamItems.valueAt(ii);
-        if(dpd.flagSize != sizeLevel)
+        TeamItemEntity item = myTeamItems.valueAt(ii);
+        if(item.flagSize != sizeLevel)
         {
-          updateTeamItemMarker(dpd, true);
+          updateTeamItemMarker(item, true);
         }
       }
       for(int ii = 0; ii < enemyTeamItems.size(); ii++)
       {
-        TeamItemEntity dpd = enemyTeamItems.valueAt(ii);
-        if(dpd.flagSize != sizeLevel)
+        TeamItemEntity item = enemyTeamItems.valueAt(ii);
+        if(item.flagSize != sizeLevel)
         {
-          updateTeamItemMarker(dpd, false);
+          updateTeamItemMarker(item, false);
         }
       }
     }
-    if(BombStrikeController.attach(this).getPendingDelay() == 1)
+    if(BombStrikeController.attach(this).getStrikeState() == 1)
     {
       return;
     }
@@ -3492,7 +3491,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   @Override
   public void onMapLongClick(LatLng latLng)
   {
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       AppUtils.createPlayer(self, R.raw.attack_defend);
       startConnection();
@@ -3676,7 +3675,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   public void onMapClick(LatLng latLng)
   {
     clearPlacement();
-    if(BombStrikeController.attach(this).getPendingDelay() != 1)
+    if(BombStrikeController.attach(this).getStrikeState() != 1)
     {
       BombStrikeController.attach(this).resetUi();
     }
