@@ -43,9 +43,8 @@ public class EmailLoginActivity extends BaseActivity
 		btnSignIn.setOnClickListener((view) -> onSignInClick(view));
 		
 		forgotPassword = (TextView) findViewById(R.id.forgotPassword);
-		// The forgot-password link goes through onBackButtonClick, which starts a password reset
-		// rather than going back.
-		forgotPassword.setOnClickListener(this::onBackButtonClick);
+		// The forgot-password link starts a password reset for the entered username.
+		forgotPassword.setOnClickListener(this::onForgotPasswordClick);
 
 		AppUtils.setEnterActionListener(passwordField, btnSignIn, EditorInfo.IME_ACTION_DONE);
 
@@ -58,7 +57,7 @@ public class EmailLoginActivity extends BaseActivity
 		attemptLogin();
 	}
 	
-	private void onBackButtonClick(View v){
+	private void onForgotPasswordClick(View v){
 		requestPasswordReset();
 	}
 	

@@ -44,12 +44,12 @@ public class FlagPickerActivity extends BaseActivity
 		gridView = (GridView) findViewById(R.id.gridview);
 		adapter = new FlagAdapter(self);
 		gridView.setAdapter(adapter);
-		// The reload button goes through onBackButtonClick, which asks the server for a fresh set
+		// The reload button goes through onReloadFlagsClick, which asks the server for a fresh set
 		// of flags.
-		findViewById(R.id.reload_flags).setOnClickListener(this::onBackButtonClick);
+		findViewById(R.id.reload_flags).setOnClickListener(this::onReloadFlagsClick);
 	}
 
-	private void onBackButtonClick(View v){
+	private void onReloadFlagsClick(View v){
 		loadFlags();
 	}
 

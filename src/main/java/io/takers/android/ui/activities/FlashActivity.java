@@ -91,7 +91,7 @@ public class FlashActivity extends BaseActivity
 		setInvisible(R.id.flash_button_prev);
 
 		findViewById(R.id.flash_button_prev).setOnClickListener((view) -> onPreviousClick(view));
-		findViewById(R.id.flash_button_next).setOnClickListener((view) -> onBackButtonClick(view));
+		findViewById(R.id.flash_button_next).setOnClickListener((view) -> onNextClick(view));
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override public void onPageScrollStateChanged(int state){}
 
@@ -116,7 +116,7 @@ public class FlashActivity extends BaseActivity
 		}
 	}
 
-	private void onBackButtonClick(View v){
+	private void onNextClick(View v){
 		// On the last page the target equals getCount(), which ViewPager clamps to the last page,
 		// so nothing moves.
 		if(pager.getCurrentItem() < pagerAdapter.getCount()){

@@ -262,7 +262,7 @@ public class LeaderboardActivity extends BaseActivity {
 
         nextMonth.setOnClickListener((v) -> onNextMonthClicked(monthYearFormat, currentMonthYear, monthYearFormatFull, v));
 
-        findViewById(R.id.info_icon).setOnClickListener((v) -> onBackButtonClick(v));
+        findViewById(R.id.info_icon).setOnClickListener((v) -> onInfoClick(v));
     }
 
     private void onPlayersClicked(TextView playersButton, TextView squadsButton, View v) {
@@ -411,7 +411,7 @@ public class LeaderboardActivity extends BaseActivity {
 
     }
 
-    private void onBackButtonClick(View v) {
+    private void onInfoClick(View v) {
 
         showTutorialPopup();
 

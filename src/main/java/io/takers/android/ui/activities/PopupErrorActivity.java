@@ -25,11 +25,11 @@ public class PopupErrorActivity extends BaseActivity
 
         final PopupErrorActivity activity = this;
 
-        findViewById(R.id.button_ok).setOnClickListener(view -> activity.onBackButtonClick(view));
+        findViewById(R.id.button_ok).setOnClickListener(view -> activity.onOkClick(view));
     }
 
 
-    private void onBackButtonClick(final View view)
+    private void onOkClick(final View view)
     {
         finish();
     }

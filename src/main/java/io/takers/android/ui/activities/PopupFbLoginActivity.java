@@ -40,10 +40,10 @@ public class PopupFbLoginActivity extends BaseActivity
 
         final PopupFbLoginActivity activity = this;
 
-        findViewById(R.id.loginUsingFacebook).setOnClickListener(view -> activity.onBackButtonClick(view));
+        findViewById(R.id.loginUsingFacebook).setOnClickListener(view -> activity.onLoginClick(view));
     }
 
-    private void onBackButtonClick(final View view)
+    private void onLoginClick(final View view)
     {
         // Asks for email and public_profile; the result reaches the callback below only through
         // onActivityResult.
@@ -94,7 +94,7 @@ public class PopupFbLoginActivity extends BaseActivity
                 self.finish();
             }
         });
-    } // onBackButtonClick
+    } // onLoginClick
 
 
     @Override

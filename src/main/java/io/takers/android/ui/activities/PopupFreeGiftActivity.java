@@ -26,7 +26,7 @@ public class PopupFreeGiftActivity extends BaseActivity
         });
         findViewById(R.id.button_no).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                activity.onBackButtonClick(view);
+                activity.onNoClicked(view);
             }
         });
     }
@@ -39,7 +39,7 @@ public class PopupFreeGiftActivity extends BaseActivity
     }
 
 
-    private void onBackButtonClick(final View view)
+    private void onNoClicked(final View view)
     {
         setResult(RESULT_CANCELED);
         finish();

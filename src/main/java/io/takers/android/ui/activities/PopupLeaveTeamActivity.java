@@ -32,7 +32,7 @@ public class PopupLeaveTeamActivity extends BaseActivity
 
         findViewById(R.id.button_yes).setOnClickListener(view -> activity.onYesClicked(view));
 
-        findViewById(R.id.button_no).setOnClickListener(view -> activity.onBackButtonClick(view));
+        findViewById(R.id.button_no).setOnClickListener(view -> activity.onNoClicked(view));
     }
 
 
@@ -52,7 +52,7 @@ public class PopupLeaveTeamActivity extends BaseActivity
     }
 
 
-    private void onBackButtonClick(final View view)
+    private void onNoClicked(final View view)
     {
         finish();
     }

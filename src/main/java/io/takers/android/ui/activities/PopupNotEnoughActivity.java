@@ -58,7 +58,7 @@ public class PopupNotEnoughActivity extends BaseActivity {
 			break;
 		}
 		
-		findViewById(R.id.button_go_to_shop).setOnClickListener(v -> onBackButtonClick(v));
+		findViewById(R.id.button_go_to_shop).setOnClickListener(v -> onGoToShopClick(v));
 	}
 
 
@@ -68,7 +68,7 @@ public class PopupNotEnoughActivity extends BaseActivity {
 	/**
 	 * Opens the shop for the missing item. The popup itself is not finished here.
 	 */
-	private void onBackButtonClick(View view) {
+	private void onGoToShopClick(View view) {
     	ShopActivity.startShop(self, whatToBuy);
     }
 	

@@ -21,7 +21,7 @@ public class PopupSeeAdEarnCoinsActivity extends BaseActivity {
 		super.setTextById(R.id.text, String.format(getString(R.string.see_ad_earn_coins), App.getItemMoneyAmount("video_ad")));
 
 		findViewById(R.id.button_yes).setOnClickListener(view -> onYesClick(view)); 
-		findViewById(R.id.button_no).setOnClickListener(view -> onBackButtonClick(view));
+		findViewById(R.id.button_no).setOnClickListener(view -> onNoClick(view));
 	}   
 	
 	private void onYesClick(View view) {
@@ -29,7 +29,7 @@ public class PopupSeeAdEarnCoinsActivity extends BaseActivity {
 		finish();
 	}
 	 
-	private void onBackButtonClick(View view) {
+	private void onNoClick(View view) {
 		setResult(RESULT_CANCELED);
 		finish();
     }

@@ -26,7 +26,7 @@ public class PopupStartNewChatActivity extends BaseActivity {
 		// The price shown is the amount App gives for "dual_chat".
 		setTextById(R.id.price, App.getItemMoneyAmount("dual_chat"));
 
-		findViewById(R.id.button_chat).setOnClickListener(view -> onBackButtonClick(view));
+		findViewById(R.id.button_chat).setOnClickListener(view -> onChatClick(view));
 	}
 	
  
@@ -34,7 +34,7 @@ public class PopupStartNewChatActivity extends BaseActivity {
 	 * Runs on button_chat. Shows the connection state until the server returns a chat id, then
 	 * opens the chat with this user's name, picture and entity.
 	 */
-	private void onBackButtonClick(View view) {  
+	private void onChatClick(View view) {  
 		startConnection();
 		new CreateChatIdRequest(new ServerSuccessListener<ChatIdEntity>() { @Override public void onSuccessResponse(String requestId, ChatIdEntity e, int requestMethod) {
 			stopConnection();

@@ -67,7 +67,7 @@ public class PopupYesNoActivity extends BaseActivity {
 		}
 
 		findViewById(R.id.button_yes).setOnClickListener(v -> onYesClick(i, v)); 
-		findViewById(R.id.button_no).setOnClickListener(v -> onBackButtonClick(v));
+		findViewById(R.id.button_no).setOnClickListener(v -> onNoClick(v));
 	} 
 	
 	/**
@@ -79,7 +79,7 @@ public class PopupYesNoActivity extends BaseActivity {
 		finish();
 	}
 	
-	private void onBackButtonClick(View view) {
+	private void onNoClick(View view) {
 		setResult(RESULT_CANCELED);
 		finish();
     }

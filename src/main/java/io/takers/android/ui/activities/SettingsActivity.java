@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivity {
 		((TextViewWithFont) findViewById(R.id.version_nb)).setText("v1.2.57 (457)" + (App.isDevServer()?" DEV":""));
 		
 		findViewById(R.id.button_share).setOnClickListener(view -> onShareClick(view));
-		findViewById(R.id.button_fb_share).setOnClickListener(view -> onBackButtonClick(view));
+		findViewById(R.id.button_fb_share).setOnClickListener(view -> onFbShareClick(view));
 	}   
 
 	
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity {
 	/**
 	 * Runs on button_fb_share. Nothing happens when the check below is false.
 	 */
-	private void onBackButtonClick(View view) {
+	private void onFbShareClick(View view) {
 
 		if (com.facebook.share.widget.AppInviteDialog.canShow()) {  
 			com.facebook.share.model.AppInviteContent content = new com.facebook.share.model.AppInviteContent.Builder()

@@ -145,10 +145,10 @@ public class SharingActivity extends BaseActivity
 		this.shareAdapter = new ShareAdapter(self);
 		this.shareGrid.setAdapter(this.shareAdapter);
 
-		findViewById(R.id.button_close).setOnClickListener(this::onBackButtonClick);
+		findViewById(R.id.button_close).setOnClickListener(this::onCloseClick);
 	}
 
-	private void onBackButtonClick(View button) { finish(); }
+	private void onCloseClick(View button) { finish(); }
 
 	@Override
 	protected void onSaveInstanceState(Bundle bundle)

@@ -55,7 +55,7 @@ public class SocialExtraDetailsActivity extends BaseActivity {
 
         findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View v){ SocialExtraDetailsActivity.this.onBackButtonClick(v); }
+            public void onClick(View v){ SocialExtraDetailsActivity.this.onConfirmClick(v); }
         });
     }
 
@@ -65,9 +65,9 @@ public class SocialExtraDetailsActivity extends BaseActivity {
     }
 
     /**
-     * The confirm button is routed here, and it submits the form rather than navigating back.
+     * The confirm button is routed here, and it submits the form.
      */
-    private void onBackButtonClick(View view) {
+    private void onConfirmClick(View view) {
             submitSocialDetails();
     }
 

@@ -58,22 +58,22 @@ public class TeamCreateActivity extends FlagLocationActivity {
         }
         colorPickerSample.setBackgroundColor(color);
 
-        // The create button is wired to onLocationClick, which sends TeamNewRequest.
+        // The create button is wired to onCreateSquadClick, which sends TeamNewRequest.
         findViewById(R.id.button_create_squad).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View v) { onLocationClick(v); }
+            public void onClick(View v) { onCreateSquadClick(v); }
         });
 
-        // The reload button is wired to onBackButtonClick, which shows the next queued name
+        // The reload button is wired to onReloadNameClick, which shows the next queued name
         // suggestion.
         findViewById(R.id.reload_name).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View v) { onBackButtonClick(v); }
+            public void onClick(View v) { onReloadNameClick(v); }
         });
     }
 
 
-    private void onLocationClick(View view) {
+    private void onCreateSquadClick(View view) {
         startConnection();
 
         new TeamNewRequest(self, new ServerSuccessListener<TeamIdEntity>() {
@@ -123,7 +123,7 @@ public class TeamCreateActivity extends FlagLocationActivity {
      * Takes names from the front of pendingUrls. When the queue is empty, it requests a new batch
      * instead.
      */
-    private void onBackButtonClick(View view){
+    private void onReloadNameClick(View view){
         if(pendingUrls.size() == 0)
             requestNameSuggestions();
         else {

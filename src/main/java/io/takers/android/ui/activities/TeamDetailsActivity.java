@@ -80,7 +80,7 @@ public class TeamDetailsActivity extends BaseActivity {
         findViewById(R.id.members_layout).setOnClickListener(this::onMembersClick);
         // Editing is offered only to a member with teamRole 1 in this same team.
         setViewVisible(R.id.button_edit, me.teamRole == 1 && me.teamId.equals(team.teamId));
-        findViewById(R.id.button_edit).setOnClickListener(this::onBackButtonClick);
+        findViewById(R.id.button_edit).setOnClickListener(this::onEditClick);
         try {
 
             if (!AppUtils.isEmpty(team.flag)) {
@@ -185,7 +185,7 @@ public class TeamDetailsActivity extends BaseActivity {
         startActivity(new Intent(self, TeamMembersActivity.class).putExtra("extra_team_entity", team));
     }
 
-    private void onBackButtonClick(View v) {
+    private void onEditClick(View v) {
         startActivity(new Intent(self, TeamEditActivity.class).putExtra("extra_team_entity", team));
     }
 }

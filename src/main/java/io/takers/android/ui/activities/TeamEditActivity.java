@@ -55,10 +55,10 @@ public class TeamEditActivity extends FlagLocationActivity {
         TextViewWithFont updateButton = (TextViewWithFont) findViewById(R.id.button_create_squad);
          updateButton.setText(R.string.save);
 
-        updateButton.setOnClickListener(this::onBackButtonClick);
+        updateButton.setOnClickListener(this::onSaveClick);
     }
 
-    private void onBackButtonClick(View v) {
+    private void onSaveClick(View v) {
         startConnection();
         // Updates the team, then reloads the user with counts and stores it, then restarts the
         // map. NEW_TASK | CLEAR_TASK drops every screen still showing the old team.

@@ -21,13 +21,13 @@ public class TeamSelectorActivity extends BaseActivity {
         bindActivityLaunch(R.id.layout_team_player, TeamsListActivity.class);
         bindActivityLaunch(R.id.button_team_player, TeamsListActivity.class);
 
-        View.OnClickListener lonerListener = v -> onBackButtonClick(v);
+        View.OnClickListener lonerListener = v -> onLonerClick(v);
         findViewById(R.id.layout_loner).setOnClickListener(lonerListener);
         findViewById(R.id.button_loner).setOnClickListener(lonerListener);
 
     }
 
-    private void onBackButtonClick(View v) {
+    private void onLonerClick(View v) {
         {
             // A user who already has team details goes through the leave-team popup with the
             // "create_team" operation. Everyone else goes straight to team creation.

@@ -144,7 +144,7 @@ public class TeamsListActivity extends BaseListActivity {
 
         TeamsListActivity activity = this;
 
-        searchButton.setOnClickListener((v) -> activity.onBackButtonClick(v));
+        searchButton.setOnClickListener((v) -> activity.onSearchClick(v));
 
         searchBar.addTextChangedListener(new TextWatcher() {
             @Override
@@ -173,7 +173,7 @@ public class TeamsListActivity extends BaseListActivity {
      * Toggles the search bar. Hiding it here keeps the current filter and list, unlike a back
      * press.
      */
-    private void onBackButtonClick(View v) {
+    private void onSearchClick(View v) {
         if (searchBar.getVisibility() == View.VISIBLE) {
             searchBar.setVisibility(View.GONE);
         } else {

@@ -67,7 +67,7 @@ public class TutorialActivity extends BaseActivity {
 
         TutorialActivity activity = this;
         skipButton.setOnClickListener((v) -> activity.onSkipClick(v));
-        nextButton.setOnClickListener((v) -> activity.onBackButtonClick(v));
+        nextButton.setOnClickListener((v) -> activity.onNextClick(v));
     }
 
     private void onSkipClick(View v) {
@@ -77,7 +77,7 @@ public class TutorialActivity extends BaseActivity {
     /**
      * Moves forward one page; on the last page it finishes the tutorial instead.
      */
-    private void onBackButtonClick(View view) {
+    private void onNextClick(View view) {
         int next = nextPosition(1);
         if (next < slideLayouts.length) {
             pager.setCurrentItem(next);

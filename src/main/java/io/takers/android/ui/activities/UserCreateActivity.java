@@ -52,11 +52,11 @@ public class UserCreateActivity extends BaseActivity {
         UserCreateActivity activity = this;
 
         Button button = (Button) findViewById(R.id.btnSignup);
-        button.setOnClickListener((v) -> activity.onBackButtonClick(v));
+        button.setOnClickListener((v) -> activity.onSignUpClick(v));
 
     }
 
-    private void onBackButtonClick(View v) {
+    private void onSignUpClick(View v) {
         submitForm();
     }
 
