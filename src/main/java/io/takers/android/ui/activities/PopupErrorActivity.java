@@ -23,9 +23,7 @@ public class PopupErrorActivity extends BaseActivity
         setTextById(R.id.popup_title, title);
         setTextById(R.id.popup_msg, msg);
 
-        final PopupErrorActivity activity = this;
-
-        findViewById(R.id.button_ok).setOnClickListener(view -> activity.onOkClick(view));
+        findViewById(R.id.button_ok).setOnClickListener(view -> onOkClick(view));
     }
 
 

@@ -38,9 +38,7 @@ public class PopupFbLoginActivity extends BaseActivity
 
         fbCallbackManager = CallbackManager.Factory.create();
 
-        final PopupFbLoginActivity activity = this;
-
-        findViewById(R.id.loginUsingFacebook).setOnClickListener(view -> activity.onLoginClick(view));
+        findViewById(R.id.loginUsingFacebook).setOnClickListener(view -> onLoginClick(view));
     }
 
     private void onLoginClick(final View view)

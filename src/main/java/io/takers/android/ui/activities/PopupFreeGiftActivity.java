@@ -17,16 +17,14 @@ public class PopupFreeGiftActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.popup_free_gift);
 
-        final PopupFreeGiftActivity activity = this;
-
         findViewById(R.id.button_yes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                activity.onYesClicked(view);
+                onYesClicked(view);
             }
         });
         findViewById(R.id.button_no).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                activity.onNoClicked(view);
+                onNoClicked(view);
             }
         });
     }

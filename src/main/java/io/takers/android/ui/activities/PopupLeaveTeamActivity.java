@@ -28,11 +28,9 @@ public class PopupLeaveTeamActivity extends BaseActivity
 
         setTextRes(R.id.text, R.string.leaving_team_msg);
 
-        final PopupLeaveTeamActivity activity = this;
+        findViewById(R.id.button_yes).setOnClickListener(view -> onYesClicked(view));
 
-        findViewById(R.id.button_yes).setOnClickListener(view -> activity.onYesClicked(view));
-
-        findViewById(R.id.button_no).setOnClickListener(view -> activity.onNoClicked(view));
+        findViewById(R.id.button_no).setOnClickListener(view -> onNoClicked(view));
     }
 
 

@@ -38,7 +38,7 @@ public class PopupStartNewChatActivity extends BaseActivity {
 		startConnection();
 		new CreateChatIdRequest(new ServerSuccessListener<ChatIdEntity>() { @Override public void onSuccessResponse(String requestId, ChatIdEntity e, int requestMethod) {
 			stopConnection();
-			ChatActivity.start(self, e.chatId, PopupStartNewChatActivity.this.user.username, PopupStartNewChatActivity.this.user.picture, true, PopupStartNewChatActivity.this.user);
+			ChatActivity.start(self, e.chatId, user.username, user.picture, true, user);
 		} }, null).setUserId(user.userId).execute(self); 
     } 
 	 

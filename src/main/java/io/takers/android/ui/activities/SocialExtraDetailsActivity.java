@@ -55,7 +55,7 @@ public class SocialExtraDetailsActivity extends BaseActivity {
 
         findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View v){ SocialExtraDetailsActivity.this.onConfirmClick(v); }
+            public void onClick(View v){ onConfirmClick(v); }
         });
     }
 
@@ -96,7 +96,7 @@ public class SocialExtraDetailsActivity extends BaseActivity {
             public void handleAuthenticated(String requestHandle, SocialAuthenticationEntity response, int version) {
                 // The server's user id and tokens are passed along with the access token this
                 // screen received in its intent.
-                SessionManager.signIn(SocialExtraDetailsActivity.this.self,
+                SessionManager.signIn(self,
                         response.getUserId(), response.getAccessToken(),
                         response.getExpiresIn(), response.getRefreshToken(),
                         accessToken);
@@ -119,7 +119,7 @@ public class SocialExtraDetailsActivity extends BaseActivity {
                             case "usernameAlreadyTaken":
                             case "emailAlreadyTaken":
                             default:
-                                AppUtils.showServerError(SocialExtraDetailsActivity.this.self, error);
+                                AppUtils.showServerError(self, error);
                                 break;
                             case "usernameMissing":
                             case "emailMissing":
@@ -147,7 +147,7 @@ public class SocialExtraDetailsActivity extends BaseActivity {
                 new SocialAuthenticationRequest(self, successListener, new ServerErrorListener() {
                     @Override
                     public void onErrorResponse(ServerRequestError error) {
-                        AppUtils.showServerError(SocialExtraDetailsActivity.this.self, error);
+                        AppUtils.showServerError(self, error);
                     }
                 }).setNetworkName(socialUser.networkName)
                         .setNetworkUserId(socialUser.userId)

@@ -142,9 +142,7 @@ public class TeamsListActivity extends BaseListActivity {
         View searchButton = findViewById(R.id.search_button);
         searchBar = (EditText) findViewById(R.id.search_bar);
 
-        TeamsListActivity activity = this;
-
-        searchButton.setOnClickListener((v) -> activity.onSearchClick(v));
+        searchButton.setOnClickListener((v) -> onSearchClick(v));
 
         searchBar.addTextChangedListener(new TextWatcher() {
             @Override
@@ -237,8 +235,7 @@ public class TeamsListActivity extends BaseListActivity {
             String flagURL = team.flag == null ? null : team.flag.URLs.getMedium();
             App.bindImageWithClick(holder.flagView, flagURL, false, team);
 
-            final TeamsAdapter adapter = this;
-            holder.itemView.setOnClickListener((v) -> adapter.onTeamClicked(position, v));
+            holder.itemView.setOnClickListener((v) -> onTeamClicked(position, v));
 
         }
 

@@ -65,9 +65,8 @@ public class TutorialActivity extends BaseActivity {
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(pageChangeListener);
 
-        TutorialActivity activity = this;
-        skipButton.setOnClickListener((v) -> activity.onSkipClick(v));
-        nextButton.setOnClickListener((v) -> activity.onNextClick(v));
+        skipButton.setOnClickListener((v) -> onSkipClick(v));
+        nextButton.setOnClickListener((v) -> onNextClick(v));
     }
 
     private void onSkipClick(View v) {
@@ -159,8 +158,7 @@ public class TutorialActivity extends BaseActivity {
             container.addView(view);
             View finished = view.findViewById(R.id.tutor_finished);
             if (finished != null) {
-                SlidePagerAdapter adapter = this;
-                finished.setOnClickListener((v) -> adapter.onFinishedClick(v));
+                finished.setOnClickListener((v) -> onFinishedClick(v));
             }
             return view;
         }

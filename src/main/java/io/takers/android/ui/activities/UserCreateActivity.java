@@ -49,10 +49,8 @@ public class UserCreateActivity extends BaseActivity {
         emailError = (TextViewWithFont) findViewById(R.id.email_error);
         passwordError = (TextViewWithFont) findViewById(R.id.password_error);
 
-        UserCreateActivity activity = this;
-
         Button button = (Button) findViewById(R.id.btnSignup);
-        button.setOnClickListener((v) -> activity.onSignUpClick(v));
+        button.setOnClickListener((v) -> onSignUpClick(v));
 
     }
 
