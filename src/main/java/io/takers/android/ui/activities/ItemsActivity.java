@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -71,7 +72,7 @@ public class ItemsActivity extends BaseActivity {
                 // If an items screen is already in front, the response is discarded rather than
                 // stacking a second one.
                 if (App.getInstance().getCurrentActivity() instanceof ItemsActivity){
-                    AppUtils.showDebugToast("already displayed!", 1);
+                    AppUtils.showDebugToast("already displayed!", Toast.LENGTH_LONG);
                     return;
                 }
 

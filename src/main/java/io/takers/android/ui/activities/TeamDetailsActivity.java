@@ -24,6 +24,7 @@ import io.takers.android.globals.AppPreferences;
 import io.takers.android.globals.AppUtils;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TeamEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.UserEntity;
+import io.takers.android.parseJsonEntities.requestReplyEntities.UserShallowEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.base.JsonEntity;
 import io.takers.android.ui.activities.base.BaseActivity;
 import util.logging.Logger;
@@ -78,8 +79,8 @@ public class TeamDetailsActivity extends BaseActivity {
         }
 
         findViewById(R.id.members_layout).setOnClickListener(this::onMembersClick);
-        // Editing is offered only to a member with teamRole 1 in this same team.
-        setViewVisible(R.id.button_edit, me.teamRole == 1 && me.teamId.equals(team.teamId));
+        // Editing is offered only to the leader of this same team.
+        setViewVisible(R.id.button_edit, me.teamRole == UserShallowEntity.TEAM_LEADER && me.teamId.equals(team.teamId));
         findViewById(R.id.button_edit).setOnClickListener(this::onEditClick);
         try {
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,10 +123,9 @@ public class TutorialActivity extends BaseActivity {
         dotsLayout.removeAllViews();
         for (int i = 0; i < dots.length; i++) {
             dots[i] = new TextView(this);
-            // Each dot is a bullet character sized 35 dp, since unit 1 is the density-independent
-            // unit.
+            // Each dot is a bullet character sized 35 dp.
             dots[i].setText(Html.fromHtml("&#8226;"));
-            dots[i].setTextSize(1, 35);
+            dots[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35);
             dots[i].setTextColor(dotsInactive[currentPage]);
             dotsLayout.addView(dots[i]);
         }
@@ -211,7 +211,7 @@ public class TutorialActivity extends BaseActivity {
      */
     private void setStatusBarTransparent() {
         // making notification bar transparent
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(android.graphics.Color.TRANSPARENT);

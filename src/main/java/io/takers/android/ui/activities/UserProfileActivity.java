@@ -170,7 +170,7 @@ public class UserProfileActivity extends BaseActivity {
 	 */
 	protected void uploadPicture(File file, Uri fileUri) {
 		startConnection();
-		new UserPictureImageUploadRequest(this, file, 1,
+		new UserPictureImageUploadRequest(this, file, BaseFileUploadRequest.FILE_TYPE_JPG,
 				new BaseFileUploadRequest.FileUploadProgressListener() {
 					@Override
 					public void transferred(long num, int percent) {
