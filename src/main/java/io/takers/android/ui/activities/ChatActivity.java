@@ -81,13 +81,13 @@ public class ChatActivity extends BaseActivity
 		linkifyBuilder = new LinkifyBuilder().addColoredRule(Patterns.WEB_URL, getColorRes(R.color.light_blue), this::openLink);
 
 		adapter = new MessagesAdapter();
-		messageList = (RecyclerView) findViewById(R.id.chat_messages);
+		messageList = findViewById(R.id.chat_messages);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(self);
 		layoutManager.setStackFromEnd(true);
 		messageList.setLayoutManager(layoutManager);
 		messageList.setAdapter(adapter);
 
-		input = (EditText) findViewById(R.id.chat_input);
+		input = findViewById(R.id.chat_input);
 		findViewById(R.id.chat_send).setOnClickListener(this::onSendClick);
 		loadOlderButton = findViewById(R.id.chat_load_older);
 		loadOlderButton.setOnClickListener(this::onLoadOlderClick);
@@ -232,9 +232,9 @@ public class ChatActivity extends BaseActivity
 		MessageViewHolder(View view)
 		{
 			super(view);
-			text = (TextView) view.findViewById(R.id.chat_message_text);
-			time = (TextView) view.findViewById(R.id.chat_message_time);
-			name = (TextView) view.findViewById(R.id.chat_message_name);
+			text = view.findViewById(R.id.chat_message_text);
+			time = view.findViewById(R.id.chat_message_time);
+			name = view.findViewById(R.id.chat_message_name);
 			confirmed = view.findViewById(R.id.chat_message_confirmed);
 		}
 	}

@@ -45,7 +45,7 @@ public class ChatTabsActivity extends BaseActivity implements FragmentPager.OnFr
 				new FragmentPage(FollowingFragment.class, 2, 2),
 				new FragmentPage(GiftsFragment.class, 3, 3));
 
-		pager = (ViewPager) findViewById(R.id.chat_pager);
+		pager = findViewById(R.id.chat_pager);
 		// Every page is kept, so a page gets its visible hint only once its view exists.
 		pager.setOffscreenPageLimit(fragmentPager.getCount() - 1);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager())

@@ -23,7 +23,7 @@ public class ColorPickerActivity extends BaseActivity
         setContentView(R.layout.activity_color_picker);
 
         sample = findViewById(R.id.color_picker_preview);
-        colorPicker = (ColorPicker) findViewById(R.id.color_picker_wheel);
+        colorPicker = findViewById(R.id.color_picker_wheel);
         colorPicker.setColor(getIntent().getIntExtra("COLOR_PICKER", 0));
         colorPicker.setListener(sample::setBackgroundColor);
         sample.setBackgroundColor(colorPicker.getColor());

@@ -33,7 +33,7 @@ public class CountriesListActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_countries);
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.countries_list);
+        RecyclerView list = findViewById(R.id.countries_list);
         list.setLayoutManager(new LinearLayoutManager(self));
 
         CountriesArray countries = AppPreferences.getCountriesArray();

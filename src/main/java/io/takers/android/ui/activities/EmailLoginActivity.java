@@ -34,15 +34,15 @@ public class EmailLoginActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_email_login);
 
-		usernameField = (EditText) findViewById(R.id.username);
-		passwordField = (EditText) findViewById(R.id.password);
-		usernameError = (TextView) findViewById(R.id.username_or_email_error);
-		passwordError = (TextView) findViewById(R.id.password_error);
+		usernameField = findViewById(R.id.username);
+		passwordField = findViewById(R.id.password);
+		usernameError = findViewById(R.id.username_or_email_error);
+		passwordError = findViewById(R.id.password_error);
 		
-		Button btnSignIn = (Button) findViewById(R.id.btnSignIn);
+		Button btnSignIn = findViewById(R.id.btnSignIn);
 		btnSignIn.setOnClickListener((view) -> onSignInClick(view));
 		
-		forgotPassword = (TextView) findViewById(R.id.forgotPassword);
+		forgotPassword = findViewById(R.id.forgotPassword);
 		// The forgot-password link starts a password reset for the entered username.
 		forgotPassword.setOnClickListener(this::onForgotPasswordClick);
 

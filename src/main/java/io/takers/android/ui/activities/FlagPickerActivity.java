@@ -41,7 +41,7 @@ public class FlagPickerActivity extends BaseActivity
 		// onFlagsLoaded use it directly.
 		flagCodes = (ArrayList<String>) getIntent().getSerializableExtra("extra_strings_array");
 
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
 		adapter = new FlagAdapter(self);
 		gridView.setAdapter(adapter);
 		// The reload button goes through onReloadFlagsClick, which asks the server for a fresh set

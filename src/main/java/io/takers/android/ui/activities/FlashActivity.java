@@ -85,7 +85,7 @@ public class FlashActivity extends BaseActivity
 		findViewById(R.id.button_close).setOnClickListener((view) -> onCloseClick(view));
 		
 		pagerAdapter = new NoticePagerAdapter(notices.flashNoticeEntities);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 		// The pager starts on the first page, so there is nothing to go back to.
 		setInvisible(R.id.flash_button_prev);

@@ -108,14 +108,14 @@ public class ItemsActivity extends BaseActivity {
         // size after this.
         timers = new CountDownTimer[items.size()];
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(self, 1, GridLayoutManager.HORIZONTAL, false));
 
         ItemsAdapter itemsAdapter = new ItemsAdapter(self, items);
         recyclerView.setAdapter(itemsAdapter);
 
-        ImageView topIcon = (ImageView) findViewById(R.id.top_icon);
+        ImageView topIcon = findViewById(R.id.top_icon);
         // A string switch on a null category code throws. An unknown code leaves the layout's
         // default icon and texts.
         switch(categoryCode){
@@ -166,10 +166,10 @@ public class ItemsActivity extends BaseActivity {
         public ItemViewHolder(View v) {
             super(v);
             v.setOnClickListener(this);
-            title = (TextView) v.findViewById(R.id.title);
-            price = (AutoResizeTextView) v.findViewById(R.id.price);
-            timer = (TextView) v.findViewById(R.id.timer);
-            counter = (TextView) v.findViewById(R.id.counter);
+            title = v.findViewById(R.id.title);
+            price = v.findViewById(R.id.price);
+            timer = v.findViewById(R.id.timer);
+            counter = v.findViewById(R.id.counter);
             quantity = v.findViewById(R.id.quantity);
             imageView = v.findViewById(R.id.image_view);
             infoIcon = v.findViewById(R.id.info_icon);
@@ -352,13 +352,13 @@ public class ItemsActivity extends BaseActivity {
             setTextById(R.id.popup_title, item.itemName);
 
 
-            AutoResizeTextView popupText = (AutoResizeTextView) findViewById(R.id.popup_text);
+            AutoResizeTextView popupText = findViewById(R.id.popup_text);
             popupText.setText(item.description);
             // This is posted so the line count is read after layout. Before layout it is not yet
             // known.
             popupText.post(() -> clearPaddingIfMultiline(popupText));
 
-            ImageView image = (ImageView) findViewById(R.id.image);
+            ImageView image = findViewById(R.id.image);
             // This uses the resource id picked during bind, so the popup matches the cell's image.
             if (holder.imageResId != 0){
                 image.setImageResource(holder.imageResId);

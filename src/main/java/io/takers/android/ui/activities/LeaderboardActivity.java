@@ -16,7 +16,6 @@ import android.widget.TextView;
 import io.takers.android.R;
 import io.takers.android.connectivity.LeaderboardCountriesRequest;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
-import io.takers.android.customviews.TextViewWithFont;
 import io.takers.android.globals.App;
 import io.takers.android.globals.AppPreferences;
 import io.takers.android.globals.AppUtils;
@@ -184,17 +183,17 @@ public class LeaderboardActivity extends BaseActivity {
         extendedFont = Typeface.createFromAsset(getResources().getAssets(), "fonts/ext_reg.ttf");
         extendedBoldFont = Typeface.createFromAsset(getResources().getAssets(), "fonts/ext_bol.ttf");
 
-        final TextView playersButton = (TextViewWithFont) findViewById(R.id.button_players);
+        final TextView playersButton = findViewById(R.id.button_players);
         playersButton.setBackgroundResource(R.drawable.players_on);
 
-        final TextView squadsButton = (TextViewWithFont) findViewById(R.id.button_squads);
+        final TextView squadsButton = findViewById(R.id.button_squads);
         squadsButton.setBackgroundResource(R.drawable.squads_off);
 
-        final TextView globalButton = (TextViewWithFont) findViewById(R.id.button_globals);
+        final TextView globalButton = findViewById(R.id.button_globals);
         globalButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.location_global_on, 0, 0, 0);
         globalButton.setTextColor(getResources().getColor(R.color.yellow));
 
-        final TextView localButton = (TextViewWithFont) findViewById(R.id.button_locals);
+        final TextView localButton = findViewById(R.id.button_locals);
         if (!AppUtils.isEmpty(locale)) {
             localButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.location_country_off, 0);
             localButton.setTextColor(getResources().getColor(R.color.white));
@@ -211,7 +210,7 @@ public class LeaderboardActivity extends BaseActivity {
 
         calendar = Calendar.getInstance();
 
-        recyclerView = (RecyclerView) findViewById(R.id.lb_recycler_view);
+        recyclerView = findViewById(R.id.lb_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(self, 1, GridLayoutManager.HORIZONTAL, false));
 
@@ -255,8 +254,8 @@ public class LeaderboardActivity extends BaseActivity {
         // handler compares against it to find the newest month.
         final String currentMonthYear = monthYearFormat.format(calendar.getTime());
 
-        final TextView prevMonth = (TextViewWithFont) findViewById(R.id.button_prev_month);
-        final TextView nextMonth = (TextViewWithFont) findViewById(R.id.button_next_month);
+        final TextView prevMonth = findViewById(R.id.button_prev_month);
+        final TextView nextMonth = findViewById(R.id.button_next_month);
 
         prevMonth.setOnClickListener((v) -> onPrevMonthClicked(monthYearFormatFull, monthYearFormat, v));
 
@@ -587,8 +586,8 @@ public class LeaderboardActivity extends BaseActivity {
 
                 // All circles share the screen width evenly
                 itemView.getLayoutParams().width = screenWidth / getItemCount();
-                nameView = (TextView) itemView.findViewById(R.id.lb_name);
-                pictureView = (ImageView) itemView.findViewById(R.id.lb_picture);
+                nameView = itemView.findViewById(R.id.lb_name);
+                pictureView = itemView.findViewById(R.id.lb_picture);
 
             }
         }

@@ -122,7 +122,7 @@ public class SharingActivity extends BaseActivity
 				getString(R.string.file_provider),
 				new File(this.imageFileUri.getPath()));
 
-		ImageView imageView = (ImageView) findViewById(R.id.image);
+		ImageView imageView = findViewById(R.id.image);
 		imageView.setImageBitmap(sharedBitmap);
 
 		// Prepare the list of the share ways
@@ -141,7 +141,7 @@ public class SharingActivity extends BaseActivity
 		// More is always added, even when none of the named apps is installed.
 		this.addShareTarget(apps, SharePlatform.More);
 
-		this.shareGrid = (GridView) findViewById(R.id.gridview);
+		this.shareGrid = findViewById(R.id.gridview);
 		this.shareAdapter = new ShareAdapter(self);
 		this.shareGrid.setAdapter(this.shareAdapter);
 
@@ -404,7 +404,7 @@ public class SharingActivity extends BaseActivity
 			// handler of its platform.
 			SharePlatform shareTarget = shareTargets.get(position);
 			view = inflater.inflate(R.layout.app_button, null);
-			TextView appButton = (TextView) view.findViewById(R.id.app_button);
+			TextView appButton = view.findViewById(R.id.app_button);
 
 			switch (shareTarget)
 			{

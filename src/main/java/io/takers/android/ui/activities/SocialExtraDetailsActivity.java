@@ -12,7 +12,6 @@ import io.takers.android.connectivity.SocialAuthenticationRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerRequestError;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
-import io.takers.android.customviews.TextViewWithFont;
 import io.takers.android.globals.AppUtils;
 import io.takers.android.parseJsonEntities.requestReplyEntities.SocialAuthenticationEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.base.JsonEntity;
@@ -45,11 +44,11 @@ public class SocialExtraDetailsActivity extends BaseActivity {
         missingField = getIntent().getStringExtra("extra_missing_field");
         accessToken = getIntent().getStringExtra("access_token_extra");
 
-        promptView = (TextViewWithFont) findViewById(R.id.extraDataPrompt);
-        emailField = (EditText) findViewById(R.id.email);
-        usernameField = (EditText) findViewById(R.id.userName);
-        usernameError = (TextViewWithFont) findViewById(R.id.username_error);
-        emailError = (TextViewWithFont) findViewById(R.id.email_error);
+        promptView = findViewById(R.id.extraDataPrompt);
+        emailField = findViewById(R.id.email);
+        usernameField = findViewById(R.id.userName);
+        usernameError = findViewById(R.id.username_error);
+        emailError = findViewById(R.id.email_error);
 
         showMissingFieldPrompt();
 

@@ -33,7 +33,7 @@ public class TeamCreateActivity extends FlagLocationActivity {
         // code.
         setCountryCode(AppPreferences.getUser().country);
 
-        squadNameInput = (EditText) findViewById(R.id.squad_name);
+        squadNameInput = findViewById(R.id.squad_name);
 
         // Fresh start: random colour, a name-suggestion request and loadFlags(true). On restore,
         // the bundle keys must match those written in onSaveInstanceState.

@@ -90,7 +90,7 @@ public class TeamDetailsActivity extends BaseActivity {
                 team.target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        ImageView view = (ImageView) findViewById(R.id.flag_image);
+                        ImageView view = findViewById(R.id.flag_image);
                         // The canvas is twice as wide and 1.4 times as tall as the flag. A 100x50
                         // flag gives 200x70.
                         Bitmap mutableBitmap = Bitmap.createBitmap(bitmap.getWidth() * 2, (int) (bitmap.getHeight() * 1.4f), bitmap.getConfig());

@@ -36,7 +36,7 @@ public class TeamEditActivity extends FlagLocationActivity {
 
         // Reset so a flag is only sent with the update when a new one is picked
         flagUrl = null;
-        squadNameView = (TextViewWithFont) findViewById(R.id.squad_name);
+        squadNameView = findViewById(R.id.squad_name);
 
 
         // The colour starts as the team's own, so an untouched colour is sent again unless it is
@@ -52,7 +52,7 @@ public class TeamEditActivity extends FlagLocationActivity {
         xpInput.setText(team.openedMinXp);
         // Checked means closed. The update sends the inverse as opened.
         lockedCheckBox.setChecked(team.isClosed());
-        TextViewWithFont updateButton = (TextViewWithFont) findViewById(R.id.button_create_squad);
+        TextViewWithFont updateButton = findViewById(R.id.button_create_squad);
          updateButton.setText(R.string.save);
 
         updateButton.setOnClickListener(this::onSaveClick);

@@ -146,11 +146,11 @@ public class TeamMembersActivity extends BaseListActivity {
             // replaces their listeners with ones for this member.
             showView(R.id.popup_kickout);
             setTextById(R.id.popup_title, member.username);
-            TextView viewProfile = (TextView) findViewById(R.id.first_button);
+            TextView viewProfile = findViewById(R.id.first_button);
             viewProfile.setText(R.string.profile);
             viewProfile.setOnClickListener(v2 -> this.onProfileClick(member,v2));
 
-            TextView kickout = (TextView) findViewById(R.id.second_button);
+            TextView kickout = findViewById(R.id.second_button);
             kickout.setText(R.string.kickout);
             kickout.setOnClickListener(v2 -> this.onKickoutClick(member,v2));
 
@@ -206,12 +206,12 @@ public class TeamMembersActivity extends BaseListActivity {
 
             UserViewHolder(View root) {
                 super(root);
-                name = (TextView) root.findViewById(R.id.name);
-                points = (TextView) root.findViewById(R.id.points);
-                country = (TextView) root.findViewById(R.id.country_code);
-                picture = (ImageView) root.findViewById(R.id.user_image);
-                leaderIcon = (ImageView) root.findViewById(R.id.team_leader_icon);
-                onlineIcon  = (ImageView) root.findViewById(R.id.online);
+                name = root.findViewById(R.id.name);
+                points = root.findViewById(R.id.points);
+                country = root.findViewById(R.id.country_code);
+                picture = root.findViewById(R.id.user_image);
+                leaderIcon = root.findViewById(R.id.team_leader_icon);
+                onlineIcon  = root.findViewById(R.id.online);
             }
 
         }

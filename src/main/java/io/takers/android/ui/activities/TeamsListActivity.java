@@ -140,7 +140,7 @@ public class TeamsListActivity extends BaseListActivity {
         resetPaging(false);
 
         View searchButton = findViewById(R.id.search_button);
-        searchBar = (EditText) findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
 
         searchButton.setOnClickListener((v) -> onSearchClick(v));
 
@@ -262,12 +262,12 @@ public class TeamsListActivity extends BaseListActivity {
 
             TeamHolder(View itemView) {
                 super(itemView);
-                this.nameView = (TextView) itemView.findViewById(R.id.name);
-                this.membersCountView = (TextView) itemView.findViewById(R.id.members_count);
-                this.detailsView = (TextView) itemView.findViewById(R.id.details);
-                this.countryView = (TextView) itemView.findViewById(R.id.country);
-                this.flagView = (ImageView) itemView.findViewById(R.id.flag_image);
-                this.lockView = (ImageView) itemView.findViewById(R.id.lock_image);
+                this.nameView = itemView.findViewById(R.id.name);
+                this.membersCountView = itemView.findViewById(R.id.members_count);
+                this.detailsView = itemView.findViewById(R.id.details);
+                this.countryView = itemView.findViewById(R.id.country);
+                this.flagView = itemView.findViewById(R.id.flag_image);
+                this.lockView = itemView.findViewById(R.id.lock_image);
 
             }
         }

@@ -13,7 +13,6 @@ import io.takers.android.connectivity.PasswordAuthenticationRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerRequestError;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
-import io.takers.android.customviews.TextViewWithFont;
 import io.takers.android.globals.AppUtils;
 import io.takers.android.parseJsonEntities.requestReplyEntities.CreateUserEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.PasswordAuthenticationEntity;
@@ -41,15 +40,15 @@ public class UserCreateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_user);
-        userNameInput = (EditText) findViewById(R.id.userName);
-        emailInput = (EditText) findViewById(R.id.email);
-        passwordInput = (EditText) findViewById(R.id.password);
+        userNameInput = findViewById(R.id.userName);
+        emailInput = findViewById(R.id.email);
+        passwordInput = findViewById(R.id.password);
 
-        userNameError = (TextViewWithFont) findViewById(R.id.username_error);
-        emailError = (TextViewWithFont) findViewById(R.id.email_error);
-        passwordError = (TextViewWithFont) findViewById(R.id.password_error);
+        userNameError = findViewById(R.id.username_error);
+        emailError = findViewById(R.id.email_error);
+        passwordError = findViewById(R.id.password_error);
 
-        Button button = (Button) findViewById(R.id.btnSignup);
+        Button button = findViewById(R.id.btnSignup);
         button.setOnClickListener((v) -> onSignUpClick(v));
 
     }

@@ -283,7 +283,7 @@ public class UserProfileActivity extends BaseActivity {
 		user = (UserEntity) getIntent().getSerializableExtra("extra_user");
 		BadgesArray badges = (BadgesArray) getIntent().getSerializableExtra("extra_items_array");
 		stopConnection();
-		profileImage = (ImageView) findViewById(R.id.profile_image);
+		profileImage = findViewById(R.id.profile_image);
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.profile_picture);
 		RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), icon);
 		roundedDrawable.setCornerRadius(Math.max(icon.getWidth(), icon.getHeight()) / 2);
@@ -338,12 +338,12 @@ public class UserProfileActivity extends BaseActivity {
 		} else {
 			inviteButton.setVisibility(View.GONE);
 		}
-		Object joinTeamButton = findViewById(R.id.button_join_team);
+		View joinTeamButton = findViewById(R.id.button_join_team);
 		// Joining a team is offered only on one's own profile when it has no team.
 		if (user.isMe() && !user.hasTeamDetails()) {
-			((View) joinTeamButton).setOnClickListener(v -> onJoinTeamClick(v));
+			joinTeamButton.setOnClickListener(v -> onJoinTeamClick(v));
 		} else {
-			((View) joinTeamButton).setVisibility(View.GONE);
+			joinTeamButton.setVisibility(View.GONE);
 		}
 
 		// Not every layout variant has this button.
@@ -385,11 +385,11 @@ public class UserProfileActivity extends BaseActivity {
 	private void onProfileImageClick(View v) {
 		showView(R.id.popup_change_picture);
 		setTextRes(R.id.popup_title, R.string.edit_profile_picture);
-		TextView takePhotoButton = (TextView) findViewById(R.id.first_button);
+		TextView takePhotoButton = findViewById(R.id.first_button);
 		takePhotoButton.setText(R.string.take_photo);
 		takePhotoButton.setOnClickListener(v1 -> onTakePhotoClick(v1));
 
-		TextView selectFromGalleryButton = (TextView) findViewById(R.id.second_button);
+		TextView selectFromGalleryButton = findViewById(R.id.second_button);
 		selectFromGalleryButton.setText(R.string.select_from_gallery);
 		selectFromGalleryButton.setOnClickListener(v12 -> onGalleryClick(v12));
 
@@ -436,7 +436,7 @@ public class UserProfileActivity extends BaseActivity {
 	}
 
 	private void populateBadges(BadgesArray badges) {
-		badgesRecycler = (RecyclerView) getContentRoot().findViewById(R.id.recyclerView);
+		badgesRecycler = getContentRoot().findViewById(R.id.recyclerView);
 		badgesRecycler.setHasFixedSize(false);
 		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(self);
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -633,17 +633,17 @@ public class UserProfileActivity extends BaseActivity {
 
 			BadgeViewHolder(View itemView) {
 				super(itemView);
-				backgroundImage = (ImageView) itemView.findViewById(R.id.background);
-				nameText = (TextView) itemView.findViewById(R.id.badge_name);
-				coinsText = (TextView) itemView.findViewById(R.id.badge_coins);
-				gemsText = (TextView) itemView.findViewById(R.id.badge_gems);
-				pointsText = (TextView) itemView.findViewById(R.id.badge_points);
-				countryMonthText = (TextView) itemView.findViewById(R.id.badge_country_month);
-				shortDescriptionText = (TextView) itemView.findViewById(R.id.badge_short_description);
-				badgeImage = (ImageView) itemView.findViewById(R.id.badge_image);
-				claimButton = (TextView) itemView.findViewById(R.id.button_claim_reward);
-				progressText = (TextView) itemView.findViewById(R.id.progress_values);
-				progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+				backgroundImage = itemView.findViewById(R.id.background);
+				nameText = itemView.findViewById(R.id.badge_name);
+				coinsText = itemView.findViewById(R.id.badge_coins);
+				gemsText = itemView.findViewById(R.id.badge_gems);
+				pointsText = itemView.findViewById(R.id.badge_points);
+				countryMonthText = itemView.findViewById(R.id.badge_country_month);
+				shortDescriptionText = itemView.findViewById(R.id.badge_short_description);
+				badgeImage = itemView.findViewById(R.id.badge_image);
+				claimButton = itemView.findViewById(R.id.button_claim_reward);
+				progressText = itemView.findViewById(R.id.progress_values);
+				progressBar = itemView.findViewById(R.id.progress);
 			}
 		}
 

@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             // If the view is not an AutoResizeTextView, the fallback sets plain text without the
             // size.
-            AutoResizeTextView textView = (AutoResizeTextView) findViewById(itemID);
+            AutoResizeTextView textView = findViewById(itemID);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             textView.setText(value);
         } catch (Exception e)
@@ -287,7 +287,7 @@ public abstract class BaseActivity extends AppCompatActivity
     {
         try
         {
-            TextView text = (TextView) findViewById(itemID);
+            TextView text = findViewById(itemID);
             // Empty values hide the view with GONE, so it takes no space.
             if (!AppUtils.isEmpty(value))
             {
@@ -370,7 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     public void setCountBadge(int badgeViewID, int count)
     {
-        TextView badge = (TextView) findViewById(badgeViewID);
+        TextView badge = findViewById(badgeViewID);
         if (count != 0)
         {
             badge.setVisibility(View.VISIBLE);

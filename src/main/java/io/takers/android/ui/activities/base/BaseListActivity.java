@@ -33,7 +33,7 @@ public abstract class BaseListActivity extends BaseActivity implements LoadMoreA
 
     public void setupList(boolean swipeToRefresh)
     {
-        recyclerView = (RecyclerView) getContentRoot().findViewById(R.id.recyclerView);
+        recyclerView = getContentRoot().findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(self);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -87,7 +87,7 @@ public abstract class BaseListActivity extends BaseActivity implements LoadMoreA
     public void showEmptyState(boolean visible, String title,
                                String desc, View.OnClickListener onClickListener)
     {
-        TextView emptyLayout = (TextView) getContentRoot().findViewById(R.id.emptyButton);
+        TextView emptyLayout = getContentRoot().findViewById(R.id.emptyButton);
         if (emptyLayout != null)
         {
             if (visible)
