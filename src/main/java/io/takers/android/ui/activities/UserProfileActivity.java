@@ -391,10 +391,10 @@ public class UserProfileActivity extends BaseActivity {
 
 		TextView selectFromGalleryButton = findViewById(R.id.second_button);
 		selectFromGalleryButton.setText(R.string.select_from_gallery);
-		selectFromGalleryButton.setOnClickListener(v12 -> onGalleryClick(v12));
+		selectFromGalleryButton.setOnClickListener(v1 -> onGalleryClick(v1));
 
 		View closeButton = findViewById(R.id.button_close);
-		closeButton.setOnClickListener(v14 -> hidePopup(v14));
+		closeButton.setOnClickListener(v1 -> hidePopup(v1));
 	}
 
 	private void onTakePhotoClick(View v) {
@@ -507,9 +507,9 @@ public class UserProfileActivity extends BaseActivity {
 			RecyclerView.ViewHolder vh;
 			switch (viewType) {
 				case 0:
-					View wheaderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_badges_list_header,
+					View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_badges_list_header,
 							parent, false);
-					vh = new HeaderViewHolder(wheaderView);
+					vh = new HeaderViewHolder(headerView);
 					break;
 				case 2:
 					View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_badges_list_footer,

@@ -544,10 +544,10 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    public int getDrawableId(String resumeRequirement)
+    public int getDrawableId(String name)
     {
         // The drawable is looked up by name, and the result is 0 when no drawable has that name.
-        return getResources().getIdentifier(resumeRequirement, "drawable",
+        return getResources().getIdentifier(name, "drawable",
                 getPackageName());
     }
 }
