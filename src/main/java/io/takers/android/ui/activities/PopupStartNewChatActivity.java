@@ -36,7 +36,7 @@ public class PopupStartNewChatActivity extends BaseActivity {
 	 */
 	private void onChatClick(View view) {  
 		startConnection();
-		new CreateChatIdRequest(new ServerSuccessListener<ChatIdEntity>() { @Override public void onSuccessResponse(String requestId, ChatIdEntity e, int requestMethod) {
+		new CreateChatIdRequest(new ServerSuccessListener<ChatIdEntity>() { @Override public void onSuccessResponse(String response, ChatIdEntity e, int requestId) {
 			stopConnection();
 			ChatActivity.start(self, e.chatId, user.username, user.picture, true, user);
 		} }, null).setUserId(user.userId).execute(self); 

@@ -69,13 +69,13 @@ public class SettingsActivity extends BaseActivity {
 
 	private void signOutOnServer() {
 		// The local session is cleared only after the server accepts the sign-out.
-		new UserSignOutRequest(self, (ServerSuccessListener<SignOutUserEntity>)(requestId, entity, requestMethod) -> onLogoutSuccess(requestId, entity, requestMethod), null).execute(self, null, true);
+		new UserSignOutRequest(self, (ServerSuccessListener<SignOutUserEntity>)(response, entity, requestId) -> onLogoutSuccess(response, entity, requestId), null).execute(self, null, true);
 	}
 	/**
 	 * Tears down everything tied to the session: chat socket, handler, location updates and
 	 * pending interstitial. Crash reports that follow carry "unregistered" as the user id.
 	 */
-	private void onLogoutSuccess(String requestId, SignOutUserEntity entity, int requestMethod) {
+	private void onLogoutSuccess(String response, SignOutUserEntity entity, int requestId) {
 		SessionManager.signOut(self, false);
 		ChatSocket.getInstance().disconnect();
 		App.clearHandler(); 
