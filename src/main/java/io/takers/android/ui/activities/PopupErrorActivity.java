@@ -23,13 +23,11 @@ public class PopupErrorActivity extends BaseActivity
         setTextById(R.id.popup_title, title);
         setTextById(R.id.popup_msg, msg);
 
-        final PopupErrorActivity activity = this;
-
-        findViewById(R.id.button_ok).setOnClickListener(view -> activity.onBackButtonClick(view));
+        findViewById(R.id.button_ok).setOnClickListener(view -> onOkClick(view));
     }
 
 
-    private void onBackButtonClick(final View view)
+    private void onOkClick(final View view)
     {
         finish();
     }

@@ -28,11 +28,9 @@ public class PopupLeaveTeamActivity extends BaseActivity
 
         setTextRes(R.id.text, R.string.leaving_team_msg);
 
-        final PopupLeaveTeamActivity activity = this;
+        findViewById(R.id.button_yes).setOnClickListener(view -> onYesClicked(view));
 
-        findViewById(R.id.button_yes).setOnClickListener(view -> activity.onYesClicked(view));
-
-        findViewById(R.id.button_no).setOnClickListener(view -> activity.onBackButtonClick(view));
+        findViewById(R.id.button_no).setOnClickListener(view -> onNoClicked(view));
     }
 
 
@@ -52,7 +50,7 @@ public class PopupLeaveTeamActivity extends BaseActivity
     }
 
 
-    private void onBackButtonClick(final View view)
+    private void onNoClicked(final View view)
     {
         finish();
     }

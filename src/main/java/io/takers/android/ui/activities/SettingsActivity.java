@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivity {
 		((TextViewWithFont) findViewById(R.id.version_nb)).setText("v1.2.57 (457)" + (App.isDevServer()?" DEV":""));
 		
 		findViewById(R.id.button_share).setOnClickListener(view -> onShareClick(view));
-		findViewById(R.id.button_fb_share).setOnClickListener(view -> onBackButtonClick(view));
+		findViewById(R.id.button_fb_share).setOnClickListener(view -> onFbShareClick(view));
 	}   
 
 	
@@ -69,13 +69,13 @@ public class SettingsActivity extends BaseActivity {
 
 	private void signOutOnServer() {
 		// The local session is cleared only after the server accepts the sign-out.
-		new UserSignOutRequest(self, (ServerSuccessListener<SignOutUserEntity>)(requestId, entity, requestMethod) -> onLogoutSuccess(requestId, entity, requestMethod), null).execute(self, null, true);
+		new UserSignOutRequest(self, (ServerSuccessListener<SignOutUserEntity>)(response, entity, requestId) -> onLogoutSuccess(response, entity, requestId), null).execute(self, null, true);
 	}
 	/**
 	 * Tears down everything tied to the session: chat socket, handler, location updates and
 	 * pending interstitial. Crash reports that follow carry "unregistered" as the user id.
 	 */
-	private void onLogoutSuccess(String requestId, SignOutUserEntity entity, int requestMethod) {
+	private void onLogoutSuccess(String response, SignOutUserEntity entity, int requestId) {
 		SessionManager.signOut(self, false);
 		ChatSocket.getInstance().disconnect();
 		App.clearHandler(); 
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity {
 	/**
 	 * Runs on button_fb_share. Nothing happens when the check below is false.
 	 */
-	private void onBackButtonClick(View view) {
+	private void onFbShareClick(View view) {
 
 		if (com.facebook.share.widget.AppInviteDialog.canShow()) {  
 			com.facebook.share.model.AppInviteContent content = new com.facebook.share.model.AppInviteContent.Builder()

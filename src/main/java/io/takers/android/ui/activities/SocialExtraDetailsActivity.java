@@ -12,7 +12,6 @@ import io.takers.android.connectivity.SocialAuthenticationRequest;
 import io.takers.android.connectivity.listeners.ServerErrorListener;
 import io.takers.android.connectivity.listeners.ServerRequestError;
 import io.takers.android.connectivity.listeners.ServerSuccessListener;
-import io.takers.android.customviews.TextViewWithFont;
 import io.takers.android.globals.AppUtils;
 import io.takers.android.parseJsonEntities.requestReplyEntities.SocialAuthenticationEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.base.JsonEntity;
@@ -45,17 +44,17 @@ public class SocialExtraDetailsActivity extends BaseActivity {
         missingField = getIntent().getStringExtra("extra_missing_field");
         accessToken = getIntent().getStringExtra("access_token_extra");
 
-        promptView = (TextViewWithFont) findViewById(R.id.extraDataPrompt);
-        emailField = (EditText) findViewById(R.id.email);
-        usernameField = (EditText) findViewById(R.id.userName);
-        usernameError = (TextViewWithFont) findViewById(R.id.username_error);
-        emailError = (TextViewWithFont) findViewById(R.id.email_error);
+        promptView = findViewById(R.id.extraDataPrompt);
+        emailField = findViewById(R.id.email);
+        usernameField = findViewById(R.id.userName);
+        usernameError = findViewById(R.id.username_error);
+        emailError = findViewById(R.id.email_error);
 
         showMissingFieldPrompt();
 
         findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View v){ SocialExtraDetailsActivity.this.onBackButtonClick(v); }
+            public void onClick(View v){ onConfirmClick(v); }
         });
     }
 
@@ -65,9 +64,9 @@ public class SocialExtraDetailsActivity extends BaseActivity {
     }
 
     /**
-     * The confirm button is routed here, and it submits the form rather than navigating back.
+     * The confirm button is routed here, and it submits the form.
      */
-    private void onBackButtonClick(View view) {
+    private void onConfirmClick(View view) {
             submitSocialDetails();
     }
 
@@ -89,14 +88,14 @@ public class SocialExtraDetailsActivity extends BaseActivity {
 
         ServerSuccessListener successListener = new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String requestHandle, JsonEntity response, int version) {
-                handleAuthenticated(requestHandle, (SocialAuthenticationEntity) response, version);
+            public void onSuccessResponse(String requestHandle, JsonEntity response, int requestId) {
+                handleAuthenticated(requestHandle, (SocialAuthenticationEntity) response, requestId);
             }
 
-            public void handleAuthenticated(String requestHandle, SocialAuthenticationEntity response, int version) {
+            public void handleAuthenticated(String requestHandle, SocialAuthenticationEntity response, int requestId) {
                 // The server's user id and tokens are passed along with the access token this
                 // screen received in its intent.
-                SessionManager.signIn(SocialExtraDetailsActivity.this.self,
+                SessionManager.signIn(self,
                         response.getUserId(), response.getAccessToken(),
                         response.getExpiresIn(), response.getRefreshToken(),
                         accessToken);
@@ -119,7 +118,7 @@ public class SocialExtraDetailsActivity extends BaseActivity {
                             case "usernameAlreadyTaken":
                             case "emailAlreadyTaken":
                             default:
-                                AppUtils.showServerError(SocialExtraDetailsActivity.this.self, error);
+                                AppUtils.showServerError(self, error);
                                 break;
                             case "usernameMissing":
                             case "emailMissing":
@@ -147,7 +146,7 @@ public class SocialExtraDetailsActivity extends BaseActivity {
                 new SocialAuthenticationRequest(self, successListener, new ServerErrorListener() {
                     @Override
                     public void onErrorResponse(ServerRequestError error) {
-                        AppUtils.showServerError(SocialExtraDetailsActivity.this.self, error);
+                        AppUtils.showServerError(self, error);
                     }
                 }).setNetworkName(socialUser.networkName)
                         .setNetworkUserId(socialUser.userId)

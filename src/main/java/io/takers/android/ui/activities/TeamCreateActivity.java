@@ -33,7 +33,7 @@ public class TeamCreateActivity extends FlagLocationActivity {
         // code.
         setCountryCode(AppPreferences.getUser().country);
 
-        squadNameInput = (EditText) findViewById(R.id.squad_name);
+        squadNameInput = findViewById(R.id.squad_name);
 
         // Fresh start: random colour, a name-suggestion request and loadFlags(true). On restore,
         // the bundle keys must match those written in onSaveInstanceState.
@@ -58,28 +58,28 @@ public class TeamCreateActivity extends FlagLocationActivity {
         }
         colorPickerSample.setBackgroundColor(color);
 
-        // The create button is wired to onLocationClick, which sends TeamNewRequest.
+        // The create button is wired to onCreateSquadClick, which sends TeamNewRequest.
         findViewById(R.id.button_create_squad).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View v) { onLocationClick(v); }
+            public void onClick(View v) { onCreateSquadClick(v); }
         });
 
-        // The reload button is wired to onBackButtonClick, which shows the next queued name
+        // The reload button is wired to onReloadNameClick, which shows the next queued name
         // suggestion.
         findViewById(R.id.reload_name).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View v) { onBackButtonClick(v); }
+            public void onClick(View v) { onReloadNameClick(v); }
         });
     }
 
 
-    private void onLocationClick(View view) {
+    private void onCreateSquadClick(View view) {
         startConnection();
 
         new TeamNewRequest(self, new ServerSuccessListener<TeamIdEntity>() {
             @Override
-            public void onSuccessResponse(String requestHandle, TeamIdEntity response, int version) {
-                onTeamCreated(requestHandle, response, version);
+            public void onSuccessResponse(String requestHandle, TeamIdEntity response, int requestId) {
+                onTeamCreated(requestHandle, response, requestId);
             }
         }, null)
                 .setName(squadNameInput.getText().toString().trim())
@@ -91,12 +91,12 @@ public class TeamCreateActivity extends FlagLocationActivity {
                 .execute(self);
     }
 
-    public void onTeamCreated(String requestHandle, TeamIdEntity response, int version){
+    public void onTeamCreated(String requestHandle, TeamIdEntity response, int requestId){
 
         new UserEntityRequest(new ServerSuccessListener<UserEntity>() {
             @Override
-            public void onSuccessResponse(String requestHandle, UserEntity response, int version) {
-                onUserLoaded(requestHandle, response, version);
+            public void onSuccessResponse(String requestHandle, UserEntity response, int requestId) {
+                onUserLoaded(requestHandle, response, requestId);
             }
 
 
@@ -107,7 +107,7 @@ public class TeamCreateActivity extends FlagLocationActivity {
      * Stores the freshly loaded user, then opens the map in a cleared task with the free-gift
      * extra.
      */
-    private void onUserLoaded(String requestHandle, UserEntity response, int version) {
+    private void onUserLoaded(String requestHandle, UserEntity response, int requestId) {
         stopConnection();
 
         // Save user
@@ -123,7 +123,7 @@ public class TeamCreateActivity extends FlagLocationActivity {
      * Takes names from the front of pendingNames. When the queue is empty, it requests a new batch
      * instead.
      */
-    private void onBackButtonClick(View view){
+    private void onReloadNameClick(View view){
         if(pendingNames.size() == 0)
             requestNameSuggestions();
         else {
@@ -147,13 +147,13 @@ public class TeamCreateActivity extends FlagLocationActivity {
         new NamesGenerationRequest(
                 new ServerSuccessListener<StringsArray>() {
                     @Override
-                    public void onSuccessResponse(String requestHandle, StringsArray response, int version) {
-                        onNamesLoaded(requestHandle, response, version);
+                    public void onSuccessResponse(String requestHandle, StringsArray response, int requestId) {
+                        onNamesLoaded(requestHandle, response, requestId);
                     }
                 }, null).execute(self);
     }
 
-    public void onNamesLoaded(String requestHandle, StringsArray response, int version){
+    public void onNamesLoaded(String requestHandle, StringsArray response, int requestId){
         stopConnection();
         Collections.addAll(pendingNames, response.strings);
         // The response must contain at least one name, or get(0) throws. The first name is shown

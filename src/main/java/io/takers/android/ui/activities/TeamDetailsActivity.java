@@ -24,6 +24,7 @@ import io.takers.android.globals.AppPreferences;
 import io.takers.android.globals.AppUtils;
 import io.takers.android.parseJsonEntities.requestReplyEntities.TeamEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.UserEntity;
+import io.takers.android.parseJsonEntities.requestReplyEntities.UserShallowEntity;
 import io.takers.android.parseJsonEntities.requestReplyEntities.base.JsonEntity;
 import io.takers.android.ui.activities.base.BaseActivity;
 import util.logging.Logger;
@@ -78,9 +79,9 @@ public class TeamDetailsActivity extends BaseActivity {
         }
 
         findViewById(R.id.members_layout).setOnClickListener(this::onMembersClick);
-        // Editing is offered only to a member with teamRole 1 in this same team.
-        setViewVisible(R.id.button_edit, me.teamRole == 1 && me.teamId.equals(team.teamId));
-        findViewById(R.id.button_edit).setOnClickListener(this::onBackButtonClick);
+        // Editing is offered only to the leader of this same team.
+        setViewVisible(R.id.button_edit, me.teamRole == UserShallowEntity.TEAM_LEADER && me.teamId.equals(team.teamId));
+        findViewById(R.id.button_edit).setOnClickListener(this::onEditClick);
         try {
 
             if (!AppUtils.isEmpty(team.flag)) {
@@ -89,7 +90,7 @@ public class TeamDetailsActivity extends BaseActivity {
                 team.target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        ImageView view = (ImageView) findViewById(R.id.flag_image);
+                        ImageView view = findViewById(R.id.flag_image);
                         // The canvas is twice as wide and 1.4 times as tall as the flag. A 100x50
                         // flag gives 200x70.
                         Bitmap mutableBitmap = Bitmap.createBitmap(bitmap.getWidth() * 2, (int) (bitmap.getHeight() * 1.4f), bitmap.getConfig());
@@ -185,7 +186,7 @@ public class TeamDetailsActivity extends BaseActivity {
         startActivity(new Intent(self, TeamMembersActivity.class).putExtra("extra_team_entity", team));
     }
 
-    private void onBackButtonClick(View v) {
+    private void onEditClick(View v) {
         startActivity(new Intent(self, TeamEditActivity.class).putExtra("extra_team_entity", team));
     }
 }

@@ -140,11 +140,9 @@ public class TeamsListActivity extends BaseListActivity {
         resetPaging(false);
 
         View searchButton = findViewById(R.id.search_button);
-        searchBar = (EditText) findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
 
-        TeamsListActivity activity = this;
-
-        searchButton.setOnClickListener((v) -> activity.onBackButtonClick(v));
+        searchButton.setOnClickListener((v) -> onSearchClick(v));
 
         searchBar.addTextChangedListener(new TextWatcher() {
             @Override
@@ -173,7 +171,7 @@ public class TeamsListActivity extends BaseListActivity {
      * Toggles the search bar. Hiding it here keeps the current filter and list, unlike a back
      * press.
      */
-    private void onBackButtonClick(View v) {
+    private void onSearchClick(View v) {
         if (searchBar.getVisibility() == View.VISIBLE) {
             searchBar.setVisibility(View.GONE);
         } else {
@@ -237,8 +235,7 @@ public class TeamsListActivity extends BaseListActivity {
             String flagURL = team.flag == null ? null : team.flag.URLs.getMedium();
             App.bindImageWithClick(holder.flagView, flagURL, false, team);
 
-            final TeamsAdapter adapter = this;
-            holder.itemView.setOnClickListener((v) -> adapter.onTeamClicked(position, v));
+            holder.itemView.setOnClickListener((v) -> onTeamClicked(position, v));
 
         }
 
@@ -265,12 +262,12 @@ public class TeamsListActivity extends BaseListActivity {
 
             TeamHolder(View itemView) {
                 super(itemView);
-                this.nameView = (TextView) itemView.findViewById(R.id.name);
-                this.membersCountView = (TextView) itemView.findViewById(R.id.members_count);
-                this.detailsView = (TextView) itemView.findViewById(R.id.details);
-                this.countryView = (TextView) itemView.findViewById(R.id.country);
-                this.flagView = (ImageView) itemView.findViewById(R.id.flag_image);
-                this.lockView = (ImageView) itemView.findViewById(R.id.lock_image);
+                this.nameView = itemView.findViewById(R.id.name);
+                this.membersCountView = itemView.findViewById(R.id.members_count);
+                this.detailsView = itemView.findViewById(R.id.details);
+                this.countryView = itemView.findViewById(R.id.country);
+                this.flagView = itemView.findViewById(R.id.flag_image);
+                this.lockView = itemView.findViewById(R.id.lock_image);
 
             }
         }

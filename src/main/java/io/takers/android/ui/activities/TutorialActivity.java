@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +41,10 @@ public class TutorialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
 
-        pager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        skipButton = (Button) findViewById(R.id.btn_skip);
-        nextButton = (Button) findViewById(R.id.btn_next);
+        pager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        skipButton = findViewById(R.id.btn_skip);
+        nextButton = findViewById(R.id.btn_next);
 
         // This order sets the page order. The last entry is the page that shows the start text and
         // hides skip.
@@ -65,9 +66,8 @@ public class TutorialActivity extends BaseActivity {
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(pageChangeListener);
 
-        TutorialActivity activity = this;
-        skipButton.setOnClickListener((v) -> activity.onSkipClick(v));
-        nextButton.setOnClickListener((v) -> activity.onBackButtonClick(v));
+        skipButton.setOnClickListener((v) -> onSkipClick(v));
+        nextButton.setOnClickListener((v) -> onNextClick(v));
     }
 
     private void onSkipClick(View v) {
@@ -77,7 +77,7 @@ public class TutorialActivity extends BaseActivity {
     /**
      * Moves forward one page; on the last page it finishes the tutorial instead.
      */
-    private void onBackButtonClick(View view) {
+    private void onNextClick(View view) {
         int next = nextPosition(1);
         if (next < slideLayouts.length) {
             pager.setCurrentItem(next);
@@ -100,12 +100,12 @@ public class TutorialActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -123,10 +123,9 @@ public class TutorialActivity extends BaseActivity {
         dotsLayout.removeAllViews();
         for (int i = 0; i < dots.length; i++) {
             dots[i] = new TextView(this);
-            // Each dot is a bullet character sized 35 dp, since unit 1 is the density-independent
-            // unit.
+            // Each dot is a bullet character sized 35 dp.
             dots[i].setText(Html.fromHtml("&#8226;"));
-            dots[i].setTextSize(1, 35);
+            dots[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35);
             dots[i].setTextColor(dotsInactive[currentPage]);
             dotsLayout.addView(dots[i]);
         }
@@ -159,8 +158,7 @@ public class TutorialActivity extends BaseActivity {
             container.addView(view);
             View finished = view.findViewById(R.id.tutor_finished);
             if (finished != null) {
-                SlidePagerAdapter adapter = this;
-                finished.setOnClickListener((v) -> adapter.onFinishedClick(v));
+                finished.setOnClickListener((v) -> onFinishedClick(v));
             }
             return view;
         }
@@ -213,7 +211,7 @@ public class TutorialActivity extends BaseActivity {
      */
     private void setStatusBarTransparent() {
         // making notification bar transparent
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(android.graphics.Color.TRANSPARENT);

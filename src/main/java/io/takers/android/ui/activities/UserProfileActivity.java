@@ -170,7 +170,7 @@ public class UserProfileActivity extends BaseActivity {
 	 */
 	protected void uploadPicture(File file, Uri fileUri) {
 		startConnection();
-		new UserPictureImageUploadRequest(this, file, 1,
+		new UserPictureImageUploadRequest(this, file, BaseFileUploadRequest.FILE_TYPE_JPG,
 				new BaseFileUploadRequest.FileUploadProgressListener() {
 					@Override
 					public void transferred(long num, int percent) {
@@ -283,7 +283,7 @@ public class UserProfileActivity extends BaseActivity {
 		user = (UserEntity) getIntent().getSerializableExtra("extra_user");
 		BadgesArray badges = (BadgesArray) getIntent().getSerializableExtra("extra_items_array");
 		stopConnection();
-		profileImage = (ImageView) findViewById(R.id.profile_image);
+		profileImage = findViewById(R.id.profile_image);
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.profile_picture);
 		RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), icon);
 		roundedDrawable.setCornerRadius(Math.max(icon.getWidth(), icon.getHeight()) / 2);
@@ -338,12 +338,12 @@ public class UserProfileActivity extends BaseActivity {
 		} else {
 			inviteButton.setVisibility(View.GONE);
 		}
-		Object joinTeamButton = findViewById(R.id.button_join_team);
+		View joinTeamButton = findViewById(R.id.button_join_team);
 		// Joining a team is offered only on one's own profile when it has no team.
 		if (user.isMe() && !user.hasTeamDetails()) {
-			((View) joinTeamButton).setOnClickListener(v -> onJoinTeamClick(v));
+			joinTeamButton.setOnClickListener(v -> onJoinTeamClick(v));
 		} else {
-			((View) joinTeamButton).setVisibility(View.GONE);
+			joinTeamButton.setVisibility(View.GONE);
 		}
 
 		// Not every layout variant has this button.
@@ -385,16 +385,16 @@ public class UserProfileActivity extends BaseActivity {
 	private void onProfileImageClick(View v) {
 		showView(R.id.popup_change_picture);
 		setTextRes(R.id.popup_title, R.string.edit_profile_picture);
-		TextView takePhotoButton = (TextView) findViewById(R.id.first_button);
+		TextView takePhotoButton = findViewById(R.id.first_button);
 		takePhotoButton.setText(R.string.take_photo);
 		takePhotoButton.setOnClickListener(v1 -> onTakePhotoClick(v1));
 
-		TextView selectFromGalleryButton = (TextView) findViewById(R.id.second_button);
+		TextView selectFromGalleryButton = findViewById(R.id.second_button);
 		selectFromGalleryButton.setText(R.string.select_from_gallery);
-		selectFromGalleryButton.setOnClickListener(v12 -> onGalleryClick(v12));
+		selectFromGalleryButton.setOnClickListener(v1 -> onGalleryClick(v1));
 
 		View closeButton = findViewById(R.id.button_close);
-		closeButton.setOnClickListener(v14 -> hidePopup(v14));
+		closeButton.setOnClickListener(v1 -> hidePopup(v1));
 	}
 
 	private void onTakePhotoClick(View v) {
@@ -436,7 +436,7 @@ public class UserProfileActivity extends BaseActivity {
 	}
 
 	private void populateBadges(BadgesArray badges) {
-		badgesRecycler = (RecyclerView) getContentRoot().findViewById(R.id.recyclerView);
+		badgesRecycler = getContentRoot().findViewById(R.id.recyclerView);
 		badgesRecycler.setHasFixedSize(false);
 		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(self);
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -507,9 +507,9 @@ public class UserProfileActivity extends BaseActivity {
 			RecyclerView.ViewHolder vh;
 			switch (viewType) {
 				case 0:
-					View wheaderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_badges_list_header,
+					View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_badges_list_header,
 							parent, false);
-					vh = new HeaderViewHolder(wheaderView);
+					vh = new HeaderViewHolder(headerView);
 					break;
 				case 2:
 					View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_badges_list_footer,
@@ -633,17 +633,17 @@ public class UserProfileActivity extends BaseActivity {
 
 			BadgeViewHolder(View itemView) {
 				super(itemView);
-				backgroundImage = (ImageView) itemView.findViewById(R.id.background);
-				nameText = (TextView) itemView.findViewById(R.id.badge_name);
-				coinsText = (TextView) itemView.findViewById(R.id.badge_coins);
-				gemsText = (TextView) itemView.findViewById(R.id.badge_gems);
-				pointsText = (TextView) itemView.findViewById(R.id.badge_points);
-				countryMonthText = (TextView) itemView.findViewById(R.id.badge_country_month);
-				shortDescriptionText = (TextView) itemView.findViewById(R.id.badge_short_description);
-				badgeImage = (ImageView) itemView.findViewById(R.id.badge_image);
-				claimButton = (TextView) itemView.findViewById(R.id.button_claim_reward);
-				progressText = (TextView) itemView.findViewById(R.id.progress_values);
-				progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+				backgroundImage = itemView.findViewById(R.id.background);
+				nameText = itemView.findViewById(R.id.badge_name);
+				coinsText = itemView.findViewById(R.id.badge_coins);
+				gemsText = itemView.findViewById(R.id.badge_gems);
+				pointsText = itemView.findViewById(R.id.badge_points);
+				countryMonthText = itemView.findViewById(R.id.badge_country_month);
+				shortDescriptionText = itemView.findViewById(R.id.badge_short_description);
+				badgeImage = itemView.findViewById(R.id.badge_image);
+				claimButton = itemView.findViewById(R.id.button_claim_reward);
+				progressText = itemView.findViewById(R.id.progress_values);
+				progressBar = itemView.findViewById(R.id.progress);
 			}
 		}
 
