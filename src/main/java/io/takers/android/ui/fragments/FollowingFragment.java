@@ -148,7 +148,7 @@ public class FollowingFragment extends RecyclerFragment {
             public void handleMoreResponse(String tag, ShallowUsersArray list, int code) {
                 // Advances the offset by the page size before the users are appended. For example,
                 // 20 shown plus 15 received gives 35.
-                setOffset2(getOffset() + list.users.length);
+                setOffset(getOffset() + list.users.length);
 
                 adapter.appendUsers(list.users);
                 presenter.finishLoading(false);

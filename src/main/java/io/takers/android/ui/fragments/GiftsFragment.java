@@ -244,7 +244,7 @@ public class GiftsFragment extends RecyclerFragment {
 				// Adds the page size to the offset and appends the page rather than replacing the
 				// list.
 				if (response.entities != null) {
-					setOffset2(getOffset() + response.entities.length);
+					setOffset(getOffset() + response.entities.length);
 					adapter.appendGifts(response.entities);
 				}
 				presenter.finishLoading(false);

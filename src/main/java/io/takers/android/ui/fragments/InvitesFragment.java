@@ -109,7 +109,7 @@ public class InvitesFragment extends RecyclerFragment {
 			public void handleMore(String url, InvitesArray response, int status) {
 				// Adds the page size to the offset and appends the page to the existing list.
 				if (response.invites != null) {
-					setOffset2(getOffset() + response.invites.length);
+					setOffset(getOffset() + response.invites.length);
 					adapter.appendInvites(response.invites);
 				}
 				presenter.finishLoading(false);

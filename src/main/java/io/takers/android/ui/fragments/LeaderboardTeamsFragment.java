@@ -130,7 +130,7 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
     private void showTeams(LeaderboardTeamsArray result, boolean pullToRefresh) {
         // The offset counts the rows of the first page, not the gap and the appended teams. The
         // merged example above moves it by 20.
-        setOffset2(Math.min(result.teams.length, result.paging.limit));
+        setOffset(Math.min(result.teams.length, result.paging.limit));
         // A normal load builds a new adapter wrapped in a LoadMoreAdapter. A refresh fills the
         // bare adapter that emptied the list and wraps it again.
         if (!pullToRefresh) {
@@ -172,7 +172,7 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
                 adapter.teams.subList(getOffset(), adapter.teams.size()).clear();
                 // Each page moves the offset by the number of teams it returned, not by the
                 // requested limit.
-                setOffset2(getOffset() + result.teams.length);
+                setOffset(getOffset() + result.teams.length);
                 adapter.addTeams(result.teams);
                 presenter.finishLoading(getOffset() < result.paging.totalCount);
             }

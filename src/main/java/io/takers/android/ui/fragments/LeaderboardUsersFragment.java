@@ -127,7 +127,7 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
 
     private void showUsers(LeaderboardUsersArray result, boolean pullToRefresh) {
         // The offset counts the rows of the first page, not the gap and the appended users.
-        setOffset2(Math.min(result.users.length, result.paging.limit));
+        setOffset(Math.min(result.users.length, result.paging.limit));
         // A normal load wraps a new adapter in a LoadMoreAdapter. A refresh fills the bare adapter
         // that emptied the list and wraps it again.
         if (!pullToRefresh) {
@@ -168,7 +168,7 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
                 // The gap and the appended rows give way to the next page, which holds their places.
                 adapter.users.subList(getOffset(), adapter.users.size()).clear();
                 // Each page moves the offset by the number of users it returned.
-                setOffset2(getOffset() + result.users.length);
+                setOffset(getOffset() + result.users.length);
                 adapter.addUsers(result.users);
                 presenter.finishLoading(getOffset() < result.paging.totalCount);
             }

@@ -106,7 +106,7 @@ public abstract class RecyclerFragment extends BaseFragment implements LoadMoreA
 	/**
 	 * Overwrites the offset, unlike addOffset, which adds to it.
 	 */
-	public void setOffset2(int offset)
+	public void setOffset(int offset)
 	{
 		this.offset = offset;
 	}
