@@ -78,8 +78,8 @@ public class ChatsFragment extends RecyclerFragment {
                 // both, so a first load must have finished earlier.
                 if(!loadMore) {
                 adapter = new ChatsAdapter(chats.chats);
-                presenter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
-                recyclerView.setAdapter(presenter);
+                loadMoreAdapter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
+                recyclerView.setAdapter(loadMoreAdapter);
                 }
                 else
                 {
@@ -90,7 +90,7 @@ public class ChatsFragment extends RecyclerFragment {
                     adapter.notifyDataSetChanged();
                 }
 
-                presenter.finishLoading(false);
+                loadMoreAdapter.finishLoading(false);
 
                 // Checked after the adapter is updated. The retry action restarts with a first
                 // load.

@@ -107,8 +107,8 @@ public class FollowingFragment extends RecyclerFragment {
 
                 if(!loadMore) {
                 adapter = new FollowingAdapter(list.users);
-                presenter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
-                recyclerView.setAdapter(presenter);
+                loadMoreAdapter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
+                recyclerView.setAdapter(loadMoreAdapter);
                 }
                 else
                 {
@@ -118,7 +118,7 @@ public class FollowingFragment extends RecyclerFragment {
                     adapter.notifyDataSetChanged();
                 }
 
-                presenter.finishLoading(false);
+                loadMoreAdapter.finishLoading(false);
 
                 // The empty text follows the tab current when the reply arrives.
                 if(adapter.getItemCount() == 0)
@@ -151,7 +151,7 @@ public class FollowingFragment extends RecyclerFragment {
                 setOffset(getOffset() + list.users.length);
 
                 adapter.appendUsers(list.users);
-                presenter.finishLoading(false);
+                loadMoreAdapter.finishLoading(false);
             }
         }, null);
         req.setSuffix(tab).execute(getActivity());

@@ -173,15 +173,15 @@ public class GiftsFragment extends RecyclerFragment {
 				// the adapter, or builds them when no earlier load did.
 				if (!reload || adapter == null){
 					adapter = new GiftsAdapter(response.entities);
-					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
-					recyclerView.setAdapter(presenter);
+					loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
+					recyclerView.setAdapter(loadMoreAdapter);
 				}
 				else {
 					adapter.setGifts(response.entities);
 					stopRefreshing();
 					adapter.notifyDataSetChanged();
 				}
-				presenter.finishLoading(false);
+				loadMoreAdapter.finishLoading(false);
 				if (adapter.getItemCount() == 0)
 					showEmptyButton(true, getString(R.string.no_gifts), null, view -> retry(view));
 				else
@@ -247,7 +247,7 @@ public class GiftsFragment extends RecyclerFragment {
 					setOffset(getOffset() + response.entities.length);
 					adapter.appendGifts(response.entities);
 				}
-				presenter.finishLoading(false);
+				loadMoreAdapter.finishLoading(false);
 			}
 		}, null)
 		.setLimit(20)

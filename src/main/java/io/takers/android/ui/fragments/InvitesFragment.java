@@ -71,15 +71,15 @@ public class InvitesFragment extends RecyclerFragment {
 				// builds them when no earlier load did.
 				if (!reload || adapter == null){
 					adapter = new InvitesAdapter(response.invites);
-					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
-					recyclerView.setAdapter(presenter);
+					loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
+					recyclerView.setAdapter(loadMoreAdapter);
 				}
 				else {
 					adapter.setInvites(response.invites);
 					stopRefreshing();
 					adapter.notifyDataSetChanged();
 				}
-				presenter.finishLoading(false);
+				loadMoreAdapter.finishLoading(false);
 				if (adapter.getItemCount() == 0)
 					showEmptyButton(true, getString(R.string.no_notifications), null, view -> retry(view));
 				else
@@ -112,7 +112,7 @@ public class InvitesFragment extends RecyclerFragment {
 					setOffset(getOffset() + response.invites.length);
 					adapter.appendInvites(response.invites);
 				}
-				presenter.finishLoading(false);
+				loadMoreAdapter.finishLoading(false);
 			}
 		}, null)
 		.setLimit(20)

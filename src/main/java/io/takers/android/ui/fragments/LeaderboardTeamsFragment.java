@@ -135,18 +135,18 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
         // bare adapter that emptied the list and wraps it again.
         if (!pullToRefresh) {
             adapter = new TeamsAdapter(result.teams);
-            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
-            recyclerView.setAdapter(presenter);
+            loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(loadMoreAdapter);
         } else {
             adapter.setTeams(result.teams);
             stopRefreshing();
-            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
-            recyclerView.setAdapter(presenter);
+            loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(loadMoreAdapter);
             adapter.notifyDataSetChanged();
         }
         // More pages are offered only while the offset is below the server total. Example: offset
         // 40 with total 55 keeps loading; offset 60 stops.
-        presenter.finishLoading(getOffset() < result.paging.totalCount);
+        loadMoreAdapter.finishLoading(getOffset() < result.paging.totalCount);
         // An empty list shows a retry button, which reloads as a normal load.
         if (adapter.getItemCount() == 0) {
             showEmptyButton(true, getString(R.string.no_squads), null, v -> onRetryClicked(v));
@@ -174,7 +174,7 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
                 // requested limit.
                 setOffset(getOffset() + result.teams.length);
                 adapter.addTeams(result.teams);
-                presenter.finishLoading(getOffset() < result.paging.totalCount);
+                loadMoreAdapter.finishLoading(getOffset() < result.paging.totalCount);
             }
 
         }, null);

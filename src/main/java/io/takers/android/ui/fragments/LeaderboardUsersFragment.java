@@ -132,18 +132,18 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
         // that emptied the list and wraps it again.
         if (!pullToRefresh) {
             adapter = new UsersAdapter(result.users);
-            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
-            recyclerView.setAdapter(presenter);
+            loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(loadMoreAdapter);
         } else {
             adapter.setUsers(result.users);
             stopRefreshing();
-            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
-            recyclerView.setAdapter(presenter);
+            loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(loadMoreAdapter);
             adapter.notifyDataSetChanged();
         }
         // More pages are offered only while the offset is below the server total. Example: offset
         // 26 with total 26 stops loading.
-        presenter.finishLoading(getOffset() < result.paging.totalCount);
+        loadMoreAdapter.finishLoading(getOffset() < result.paging.totalCount);
         // An empty list shows a retry button, which reloads as a normal load.
         if (adapter.getItemCount() == 0) {
             showEmptyButton(true, getString(R.string.no_players), null, v -> onRetryClicked(v));
@@ -170,7 +170,7 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
                 // Each page moves the offset by the number of users it returned.
                 setOffset(getOffset() + result.users.length);
                 adapter.addUsers(result.users);
-                presenter.finishLoading(getOffset() < result.paging.totalCount);
+                loadMoreAdapter.finishLoading(getOffset() < result.paging.totalCount);
             }
 
         }, null);

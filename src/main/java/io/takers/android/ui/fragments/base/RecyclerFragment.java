@@ -19,7 +19,7 @@ import io.takers.android.globals.AppUtils;
 public abstract class RecyclerFragment extends BaseFragment implements LoadMoreAdapter.LoadMoreListener
 {
 	protected RecyclerView recyclerView;
-	protected LoadMoreAdapter presenter;
+	protected LoadMoreAdapter loadMoreAdapter;
 
 	private SwipeRefreshLayout refreshLayout;
 	/**
