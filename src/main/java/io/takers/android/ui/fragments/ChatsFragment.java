@@ -55,7 +55,7 @@ public class ChatsFragment extends RecyclerFragment {
     @Override
     public void prepareVisible(final boolean loadMore) {
         super.prepareVisible(loadMore);
-        resetActivityState();
+        showProgress();
 
         ChatsRequest req = new ChatsRequest(new ServerSuccessListener() {
             @Override
@@ -63,10 +63,10 @@ public class ChatsFragment extends RecyclerFragment {
                 handleResponse(tag, (ChatsArray)response,code);
             }
 
-            // A null chats array returns right after clearState, so the adapter, offset and
+            // A null chats array returns right after dismissProgress, so the adapter, offset and
             // empty-state view stay as they were.
             public void handleResponse(String tag, ChatsArray chats, int code) {
-                clearState();
+                dismissProgress();
                 if(chats.chats == null)
                     return;
 

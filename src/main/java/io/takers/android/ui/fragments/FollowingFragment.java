@@ -90,7 +90,7 @@ public class FollowingFragment extends RecyclerFragment {
     @Override
     public void prepareVisible(final boolean loadMore) {
         super.prepareVisible(loadMore);
-        resetActivityState();
+        showProgress();
 
         UserFollowingsRequest req = new UserFollowingsRequest(new ServerSuccessListener() {
             @Override
@@ -99,7 +99,7 @@ public class FollowingFragment extends RecyclerFragment {
             }
 
             public void handleResponse(String tag, ShallowUsersArray list, int code) {
-                clearState();
+                dismissProgress();
 
                 // list.users is read without a null check, so every reply must carry an array,
                 // even an empty one.

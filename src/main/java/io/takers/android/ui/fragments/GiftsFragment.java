@@ -150,7 +150,7 @@ public class GiftsFragment extends RecyclerFragment {
 		updateLoginButton(getView());
 		if (! isFbLoggedIn())
 			return;
-		resetActivityState();
+		showProgress();
 		// Requests pages of 20 starting at the current offset. Type "all" covers both asked and
 		// sent gifts.
 		new FbGetDataRequest(new ServerSuccessListener() {
@@ -163,7 +163,7 @@ public class GiftsFragment extends RecyclerFragment {
 			public void handleResponse(String url, FbRequestArray response, int status) {
 				// Clears the busy state before the null check, so it is also cleared when no
 				// entities arrive.
-				clearState();
+				dismissProgress();
 				if (response.entities == null)
 					return;
 				// The offset counts the items received so far. A first page of 20 gives an offset
@@ -297,7 +297,7 @@ public class GiftsFragment extends RecyclerFragment {
 			public void onSuccess(GameRequestDialog.Result result) {
 				// Steps run in order: post the share to the server, then delete the original gift
 				// request, then reload. The delete is only sent after the post succeeds.
-				resetActivityState();
+				showProgress();
 
 				// Send share request to server
 				new FbPostDataRequest(new ServerSuccessListener() {
@@ -312,7 +312,7 @@ public class GiftsFragment extends RecyclerFragment {
 
 							// --- handle request ---
 							public void onDeleted(String url, FbAcceptEntity response, int status) {
-								clearState();
+								dismissProgress();
 								prepareVisible(false);
 							}
 						}, null)
@@ -425,7 +425,7 @@ public class GiftsFragment extends RecyclerFragment {
 			updateLoginButton(getView());
 			if (! isFbLoggedIn())
 				return;
-			resetActivityState();
+			showProgress();
 			new FbAcceptGiftRequest(new ServerSuccessListener() {
 				@Override
 				public void onSuccessResponse(String url, JsonEntity resp, int status) {
@@ -434,7 +434,7 @@ public class GiftsFragment extends RecyclerFragment {
 				}
 
 				public void onAccepted(String url, FbAcceptEntity response, int status) {
-					clearState();
+					dismissProgress();
 					prepareVisible(false);
 				}
 			}, null)

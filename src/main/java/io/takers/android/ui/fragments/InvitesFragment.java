@@ -50,7 +50,7 @@ public class InvitesFragment extends RecyclerFragment {
 	@Override
 	public void prepareVisible(final boolean reload) {
 		super.prepareVisible(reload);
-		resetActivityState();
+		showProgress();
 		new InvitesRequest(new ServerSuccessListener() {
 			@Override
 			public void onSuccessResponse(String url, JsonEntity resp, int status) {
@@ -61,7 +61,7 @@ public class InvitesFragment extends RecyclerFragment {
 			public void handleResponse(String url, InvitesArray response, int status) {
 				// Clears the busy state before the null check, so it is also cleared when no
 				// invites arrive.
-				clearState();
+				dismissProgress();
 				if (response.invites == null)
 					return;
 				// The offset counts the items received so far. A first page of 20 gives an offset

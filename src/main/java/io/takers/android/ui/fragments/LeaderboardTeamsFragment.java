@@ -56,7 +56,7 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
         // exists and has a category.
         if (activity == null || activity.getCategory() == null) return;
         if (!pullToRefresh)
-            resetActivityState();
+            showProgress();
         // The list is emptied at once with a bare adapter, so old rows do not stay on screen while
         // the request runs.
         adapter = new TeamsAdapter(new TeamShallowEntity[0]);
@@ -65,7 +65,7 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
             @Override
             public void onSuccessResponse(String loggedQuery, LeaderboardTeamsArray result, int pagingOffset) {
                 // The base class state is cleared before any rows are handed over.
-                clearState();
+                dismissProgress();
                 handleResponse(loggedQuery, result, pagingOffset);
             }
 

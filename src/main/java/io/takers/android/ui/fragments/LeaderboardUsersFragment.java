@@ -56,7 +56,7 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
         // exists and has a category.
         if (activity == null || activity.getCategory() == null) return;
         if (!pullToRefresh)
-            resetActivityState();
+            showProgress();
         // The list is emptied at once, so old rows do not stay on screen while the request runs.
         adapter = new UsersAdapter(new UserShallowEntity[0]);
         recyclerView.setAdapter(adapter);
@@ -64,7 +64,7 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
             @Override
             public void onSuccessResponse(String loggedQuery, LeaderboardUsersArray result, int pagingOffset) {
                 // The base class state is cleared before any rows are handed over.
-                clearState();
+                dismissProgress();
                 handleResponse(loggedQuery, result, pagingOffset);
             }
 

@@ -108,12 +108,12 @@ public abstract class BaseFragment extends Fragment
 
 	///////////////////////////////// Methods //////////////////////////////////
 
-	protected void resetActivityState()
+	protected void showProgress()
 	{
 		AppUtils.showProgressDefault(getActivity());
 	}
 
-	protected void clearState()
+	protected void dismissProgress()
 	{
 		AppUtils.dismissProgress();
 	}
