@@ -44,9 +44,9 @@ public abstract class RecyclerFragment extends BaseFragment implements LoadMoreA
 		recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
 		// The content size changes as pages load, so the size is not fixed.
 		recyclerView.setHasFixedSize(false);
-		LinearLayoutManager rvX = new LinearLayoutManager(getActivity());
-		rvX.setOrientation(LinearLayoutManager.VERTICAL);
-		recyclerView.setLayoutManager(rvX);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		recyclerView.setLayoutManager(layoutManager);
 		initRefresh(getView());
 	}
 
