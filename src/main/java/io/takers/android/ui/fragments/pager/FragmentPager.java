@@ -56,7 +56,7 @@ public class FragmentPager
 
 	public static interface OnFragmentCreatedListener
 	{
-		public void onFragmentCreated(int pos, Fragment createdFragment, Object extra);
+		public void onFragmentCreated(int fragmentId, Fragment createdFragment, Object extra);
 	}
 
 }
