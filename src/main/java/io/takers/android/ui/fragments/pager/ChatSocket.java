@@ -145,7 +145,7 @@ public class ChatSocket
 
 									final MapActivity activity = MapActivity.getInstance();
 									// UI work is posted to the activity's UI thread.
-									activity.runOnUiThread(() -> logMoveStatus(response));
+									activity.runOnUiThread(() -> showMoveStatus(response));
 
 									if (response.popMessage != null) {
 										final BaseActivity baseActivity = (BaseActivity) App.getInstance().getCurrentActivity();
@@ -177,7 +177,7 @@ public class ChatSocket
 						}
 					}
 
-					private void logMoveStatus(MoveMessageEntity moveMessage)
+					private void showMoveStatus(MoveMessageEntity moveMessage)
 					{
 						AppUtils.showToast(moveMessage.move.status);
 					}
