@@ -53,8 +53,8 @@ public class ChatsFragment extends RecyclerFragment {
 
 
     @Override
-    public void prepareVisible(final boolean loadMore) {
-        super.prepareVisible(loadMore);
+    public void prepareVisible(final boolean refresh) {
+        super.prepareVisible(refresh);
         showProgress();
 
         ChatsRequest req = new ChatsRequest(new ServerSuccessListener() {
@@ -76,7 +76,7 @@ public class ChatsFragment extends RecyclerFragment {
 
                 // A first load builds a new adapter wrapped in LoadMoreAdapter. A reload reuses
                 // both, so a first load must have finished earlier.
-                if(!loadMore) {
+                if(!refresh) {
                 adapter = new ChatsAdapter(chats.chats);
                 loadMoreAdapter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
                 recyclerView.setAdapter(loadMoreAdapter);

@@ -88,8 +88,8 @@ public class FollowingFragment extends RecyclerFragment {
 
 
     @Override
-    public void prepareVisible(final boolean loadMore) {
-        super.prepareVisible(loadMore);
+    public void prepareVisible(final boolean refresh) {
+        super.prepareVisible(refresh);
         showProgress();
 
         UserFollowingsRequest req = new UserFollowingsRequest(new ServerSuccessListener() {
@@ -105,7 +105,7 @@ public class FollowingFragment extends RecyclerFragment {
                 // even an empty one.
                 addOffset(list.users.length);
 
-                if(!loadMore) {
+                if(!refresh) {
                 adapter = new FollowingAdapter(list.users);
                 loadMoreAdapter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
                 recyclerView.setAdapter(loadMoreAdapter);
