@@ -62,24 +62,24 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
         recyclerView.setAdapter(adapter);
         new LeaderboardUsersRequest(new ServerSuccessListener<LeaderboardUsersArray>() {
             @Override
-            public void onSuccessResponse(String loggedQuery, LeaderboardUsersArray result, int pagingOffset) {
+            public void onSuccessResponse(String url, LeaderboardUsersArray result, int statusCode) {
                 // The base class state is cleared before any rows are handed over.
                 dismissProgress();
-                handleResponse(loggedQuery, result, pagingOffset);
+                handleResponse(url, result, statusCode);
             }
 
             // The follow-up lookup uses the stored username, with a limit of 5. With the country
             // filter on, it only runs when the user's country matches the selected one.
-            public void handleResponse(String loggedQuery, final LeaderboardUsersArray result, int pagingOffset) {
+            public void handleResponse(String url, final LeaderboardUsersArray result, int statusCode) {
                 // check if user is in results.
                 if (!result.hasId(currentUserId) && (!activity.countryFilter || AppPreferences.getUser().getCountry().equals(activity.getCountryCode()))) {
                     new LeaderboardUsersRequest(new ServerSuccessListener<LeaderboardUsersArray>() {
                         @Override
-                        public void onSuccessResponse(String loggedQuery, LeaderboardUsersArray result2, int pagingOffset) {
-                            handleResponse(loggedQuery, result2, pagingOffset);
+                        public void onSuccessResponse(String url, LeaderboardUsersArray result2, int statusCode) {
+                            handleResponse(url, result2, statusCode);
                         }
 
-                        public void handleResponse(String loggedQuery, LeaderboardUsersArray result2, int pagingOffset) {
+                        public void handleResponse(String url, LeaderboardUsersArray result2, int statusCode) {
                             try {
                                 // If either list is empty, only the first list is shown and
                                 // nothing is merged.
@@ -160,11 +160,11 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
     public void onLoadMore() {
         LeaderboardUsersRequest request = new LeaderboardUsersRequest(new ServerSuccessListener<LeaderboardUsersArray>() {
             @Override
-            public void onSuccessResponse(String loggedQuery, LeaderboardUsersArray result, int pagingOffset) {
-                handleResponse(loggedQuery, result, pagingOffset);
+            public void onSuccessResponse(String url, LeaderboardUsersArray result, int statusCode) {
+                handleResponse(url, result, statusCode);
             }
 
-            public void handleResponse(String loggedQuery, LeaderboardUsersArray result, int pagingOffset) {
+            public void handleResponse(String url, LeaderboardUsersArray result, int statusCode) {
                 // The gap and the appended rows give way to the next page, which holds their places.
                 adapter.users.subList(getOffset(), adapter.users.size()).clear();
                 // Each page moves the offset by the number of users it returned.
