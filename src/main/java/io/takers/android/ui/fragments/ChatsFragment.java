@@ -146,10 +146,10 @@ public class ChatsFragment extends RecyclerFragment {
 
             ChatViewHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView)itemView.findViewById(R.id.name);
-                unreadView = (TextView)itemView.findViewById(R.id.unread_messages);
-                pictureView = (ImageView)itemView.findViewById(R.id.picture);
-                onlineView = (ImageView)itemView.findViewById(R.id.online);
+                nameView = itemView.findViewById(R.id.name);
+                unreadView = itemView.findViewById(R.id.unread_messages);
+                pictureView = itemView.findViewById(R.id.picture);
+                onlineView = itemView.findViewById(R.id.online);
 
             }
         }

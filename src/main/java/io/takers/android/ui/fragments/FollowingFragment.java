@@ -194,11 +194,11 @@ public class FollowingFragment extends RecyclerFragment {
 
             FollowingViewHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView)itemView.findViewById(R.id.name);
-                followButton = (ImageView) itemView.findViewById(R.id.followUnfollow);
-                pictureView = (ImageView)itemView.findViewById(R.id.picture);
-                chatButton = (ImageView)itemView.findViewById(R.id.follow_button_chat);
-                onlineView = (ImageView)itemView.findViewById(R.id.online);
+                nameView = itemView.findViewById(R.id.name);
+                followButton = itemView.findViewById(R.id.followUnfollow);
+                pictureView = itemView.findViewById(R.id.picture);
+                chatButton = itemView.findViewById(R.id.follow_button_chat);
+                onlineView = itemView.findViewById(R.id.online);
 
             }
         }

@@ -118,7 +118,7 @@ public class GiftsFragment extends RecyclerFragment {
 						// held.
 						AppPreferences.getUser().fbUserId = response.fbUserId;
 						AppPreferences.saveUser();
-						((View)GiftsFragment.this.getView().findViewById(R.id.fb_button_layout)).setVisibility(View.GONE);
+						GiftsFragment.this.getView().findViewById(R.id.fb_button_layout).setVisibility(View.GONE);
 						// A Facebook user id now exists, so the gift list can be loaded.
 						GiftsFragment.this.prepareVisible(false);
 					}
@@ -462,14 +462,14 @@ public class GiftsFragment extends RecyclerFragment {
 
 			GiftViewHolder(View view) {
 				super(view);
-				nameText = (TextView)view.findViewById(R.id.name);
-				title1Text = (TextView)view.findViewById(R.id.title1);
-				title2Text = (TextView)view.findViewById(R.id.title2);
-				coinsText = (TextView)view.findViewById(R.id.coins_nb);
-				pictureImage = (ImageView)view.findViewById(R.id.picture);
-				acceptButton = (TextView)view.findViewById(R.id.accept_gift_button);
-				sendButton = (TextView)view.findViewById(R.id.send_gift_button);
-				onlineImage = (ImageView)view.findViewById(R.id.online);
+				nameText = view.findViewById(R.id.name);
+				title1Text = view.findViewById(R.id.title1);
+				title2Text = view.findViewById(R.id.title2);
+				coinsText = view.findViewById(R.id.coins_nb);
+				pictureImage = view.findViewById(R.id.picture);
+				acceptButton = view.findViewById(R.id.accept_gift_button);
+				sendButton = view.findViewById(R.id.send_gift_button);
+				onlineImage = view.findViewById(R.id.online);
 			}
 
 

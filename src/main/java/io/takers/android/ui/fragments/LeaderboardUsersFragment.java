@@ -194,11 +194,11 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
 
             UserViewHolder(View view) {
                 super(view);
-                nameView = (TextViewWithFont) view.findViewById(R.id.name);
-                positionView = (TextViewWithFont) view.findViewById(R.id.position);
-                winsView = (TextViewWithFont) view.findViewById(R.id.number);
-                icon = (ImageView) view.findViewById(R.id.image);
-                moreIcon = (ImageView) view.findViewById(R.id.three_dots);
+                nameView = view.findViewById(R.id.name);
+                positionView = view.findViewById(R.id.position);
+                winsView = view.findViewById(R.id.number);
+                icon = view.findViewById(R.id.image);
+                moreIcon = view.findViewById(R.id.three_dots);
             }
         }
 

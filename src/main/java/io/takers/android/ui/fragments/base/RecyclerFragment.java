@@ -41,7 +41,7 @@ public abstract class RecyclerFragment extends BaseFragment implements LoadMoreA
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
+		recyclerView = getView().findViewById(R.id.recyclerView);
 		// The content size changes as pages load, so the size is not fixed.
 		recyclerView.setHasFixedSize(false);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -116,7 +116,7 @@ public abstract class RecyclerFragment extends BaseFragment implements LoadMoreA
 		// Does nothing when the view is gone or the layout has no emptyButton.
 		if (getView() != null)
 		{
-			TextView button = (TextView) getView().findViewById(R.id.emptyButton);
+			TextView button = getView().findViewById(R.id.emptyButton);
 			if (button != null)
 			{
 				if (show)
