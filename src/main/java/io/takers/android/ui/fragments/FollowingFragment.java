@@ -179,7 +179,6 @@ public class FollowingFragment extends RecyclerFragment {
          */
         void appendUsers(UserShallowEntity[] newUsers)
         {
-            int currentPos = getItemCount();
             Collections.addAll(this.users, newUsers);
             notifyDataSetChanged();
         }

@@ -373,7 +373,6 @@ public class GiftsFragment extends RecyclerFragment {
 		}
 
 		void appendGifts(FbRequestEntity[] gifts) {
-			int initialSize = getItemCount();
 			Collections.addAll(this.gifts, gifts);
 			notifyDataSetChanged();
 		}

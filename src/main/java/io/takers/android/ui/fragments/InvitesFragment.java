@@ -135,7 +135,6 @@ public class InvitesFragment extends RecyclerFragment {
 		}
 
 		void appendInvites(InviteEntity[] invites) {
-			int initialSize = getItemCount();
 			Collections.addAll(this.invites, invites);
 			notifyDataSetChanged();
 		}

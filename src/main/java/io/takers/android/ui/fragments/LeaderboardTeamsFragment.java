@@ -226,7 +226,6 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
         }
 
         void addTeams(TeamShallowEntity[] teams) {
-            int n = getItemCount();
             Collections.addAll(this.teams, teams);
             notifyDataSetChanged();
         }

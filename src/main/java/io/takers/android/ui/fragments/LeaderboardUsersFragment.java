@@ -222,7 +222,6 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
         }
 
         void addUsers(UserShallowEntity[] users) {
-            int n = getItemCount();
             Collections.addAll(this.users, users);
             notifyDataSetChanged();
         }
