@@ -48,9 +48,7 @@ public class LinkifyBuilder
 			Matcher m = rule.pattern.matcher(sp);
 			while (m.find())
 			{
-				int st = m.start();
-				int en = m.end();
-				sp.setSpan(new LinkSpan(rule), st, en, 0);
+				sp.setSpan(new LinkSpan(rule), m.start(), m.end(), 0);
 			}
 		}
 		return sp;
