@@ -53,9 +53,9 @@ public class ChatsFragment extends RecyclerFragment {
 
 
     @Override
-    public void prepareVisible(final boolean loadMore) {
-        super.prepareVisible(loadMore);
-        resetActivityState();
+    public void prepareVisible(final boolean refresh) {
+        super.prepareVisible(refresh);
+        showProgress();
 
         ChatsRequest req = new ChatsRequest(new ServerSuccessListener() {
             @Override
@@ -63,10 +63,10 @@ public class ChatsFragment extends RecyclerFragment {
                 handleResponse(tag, (ChatsArray)response,code);
             }
 
-            // A null chats array returns right after clearState, so the adapter, offset and
+            // A null chats array returns right after dismissProgress, so the adapter, offset and
             // empty-state view stay as they were.
             public void handleResponse(String tag, ChatsArray chats, int code) {
-                clearState();
+                dismissProgress();
                 if(chats.chats == null)
                     return;
 
@@ -76,10 +76,10 @@ public class ChatsFragment extends RecyclerFragment {
 
                 // A first load builds a new adapter wrapped in LoadMoreAdapter. A reload reuses
                 // both, so a first load must have finished earlier.
-                if(!loadMore) {
+                if(!refresh) {
                 adapter = new ChatsAdapter(chats.chats);
-                presenter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
-                recyclerView.setAdapter(presenter);
+                loadMoreAdapter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
+                recyclerView.setAdapter(loadMoreAdapter);
                 }
                 else
                 {
@@ -90,7 +90,7 @@ public class ChatsFragment extends RecyclerFragment {
                     adapter.notifyDataSetChanged();
                 }
 
-                presenter.finishLoading(false);
+                loadMoreAdapter.finishLoading(false);
 
                 // Checked after the adapter is updated. The retry action restarts with a first
                 // load.
@@ -146,10 +146,10 @@ public class ChatsFragment extends RecyclerFragment {
 
             ChatViewHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView)itemView.findViewById(R.id.name);
-                unreadView = (TextView)itemView.findViewById(R.id.unread_messages);
-                pictureView = (ImageView)itemView.findViewById(R.id.picture);
-                onlineView = (ImageView)itemView.findViewById(R.id.online);
+                nameView = itemView.findViewById(R.id.name);
+                unreadView = itemView.findViewById(R.id.unread_messages);
+                pictureView = itemView.findViewById(R.id.picture);
+                onlineView = itemView.findViewById(R.id.online);
 
             }
         }

@@ -88,9 +88,9 @@ public class FollowingFragment extends RecyclerFragment {
 
 
     @Override
-    public void prepareVisible(final boolean loadMore) {
-        super.prepareVisible(loadMore);
-        resetActivityState();
+    public void prepareVisible(final boolean refresh) {
+        super.prepareVisible(refresh);
+        showProgress();
 
         UserFollowingsRequest req = new UserFollowingsRequest(new ServerSuccessListener() {
             @Override
@@ -99,16 +99,16 @@ public class FollowingFragment extends RecyclerFragment {
             }
 
             public void handleResponse(String tag, ShallowUsersArray list, int code) {
-                clearState();
+                dismissProgress();
 
                 // list.users is read without a null check, so every reply must carry an array,
                 // even an empty one.
                 addOffset(list.users.length);
 
-                if(!loadMore) {
+                if(!refresh) {
                 adapter = new FollowingAdapter(list.users);
-                presenter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
-                recyclerView.setAdapter(presenter);
+                loadMoreAdapter = new LoadMoreAdapter(getActivity(),adapter,(RecyclerFragment) self, false);
+                recyclerView.setAdapter(loadMoreAdapter);
                 }
                 else
                 {
@@ -118,7 +118,7 @@ public class FollowingFragment extends RecyclerFragment {
                     adapter.notifyDataSetChanged();
                 }
 
-                presenter.finishLoading(false);
+                loadMoreAdapter.finishLoading(false);
 
                 // The empty text follows the tab current when the reply arrives.
                 if(adapter.getItemCount() == 0)
@@ -148,10 +148,10 @@ public class FollowingFragment extends RecyclerFragment {
             public void handleMoreResponse(String tag, ShallowUsersArray list, int code) {
                 // Advances the offset by the page size before the users are appended. For example,
                 // 20 shown plus 15 received gives 35.
-                setOffset2(getOffset() + list.users.length);
+                setOffset(getOffset() + list.users.length);
 
                 adapter.appendUsers(list.users);
-                presenter.finishLoading(false);
+                loadMoreAdapter.finishLoading(false);
             }
         }, null);
         req.setSuffix(tab).execute(getActivity());
@@ -179,7 +179,6 @@ public class FollowingFragment extends RecyclerFragment {
          */
         void appendUsers(UserShallowEntity[] newUsers)
         {
-            int currentPos = getItemCount();
             Collections.addAll(this.users, newUsers);
             notifyDataSetChanged();
         }
@@ -194,11 +193,11 @@ public class FollowingFragment extends RecyclerFragment {
 
             FollowingViewHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView)itemView.findViewById(R.id.name);
-                followButton = (ImageView) itemView.findViewById(R.id.followUnfollow);
-                pictureView = (ImageView)itemView.findViewById(R.id.picture);
-                chatButton = (ImageView)itemView.findViewById(R.id.follow_button_chat);
-                onlineView = (ImageView)itemView.findViewById(R.id.online);
+                nameView = itemView.findViewById(R.id.name);
+                followButton = itemView.findViewById(R.id.followUnfollow);
+                pictureView = itemView.findViewById(R.id.picture);
+                chatButton = itemView.findViewById(R.id.follow_button_chat);
+                onlineView = itemView.findViewById(R.id.online);
 
             }
         }

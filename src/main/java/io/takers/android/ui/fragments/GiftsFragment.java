@@ -118,7 +118,7 @@ public class GiftsFragment extends RecyclerFragment {
 						// held.
 						AppPreferences.getUser().fbUserId = response.fbUserId;
 						AppPreferences.saveUser();
-						((View)GiftsFragment.this.getView().findViewById(R.id.fb_button_layout)).setVisibility(View.GONE);
+						GiftsFragment.this.getView().findViewById(R.id.fb_button_layout).setVisibility(View.GONE);
 						// A Facebook user id now exists, so the gift list can be loaded.
 						GiftsFragment.this.prepareVisible(false);
 					}
@@ -150,7 +150,7 @@ public class GiftsFragment extends RecyclerFragment {
 		updateLoginButton(getView());
 		if (! isFbLoggedIn())
 			return;
-		resetActivityState();
+		showProgress();
 		// Requests pages of 20 starting at the current offset. Type "all" covers both asked and
 		// sent gifts.
 		new FbGetDataRequest(new ServerSuccessListener() {
@@ -163,7 +163,7 @@ public class GiftsFragment extends RecyclerFragment {
 			public void handleResponse(String url, FbRequestArray response, int status) {
 				// Clears the busy state before the null check, so it is also cleared when no
 				// entities arrive.
-				clearState();
+				dismissProgress();
 				if (response.entities == null)
 					return;
 				// The offset counts the items received so far. A first page of 20 gives an offset
@@ -173,15 +173,15 @@ public class GiftsFragment extends RecyclerFragment {
 				// the adapter, or builds them when no earlier load did.
 				if (!reload || adapter == null){
 					adapter = new GiftsAdapter(response.entities);
-					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
-					recyclerView.setAdapter(presenter);
+					loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
+					recyclerView.setAdapter(loadMoreAdapter);
 				}
 				else {
 					adapter.setGifts(response.entities);
 					stopRefreshing();
 					adapter.notifyDataSetChanged();
 				}
-				presenter.finishLoading(false);
+				loadMoreAdapter.finishLoading(false);
 				if (adapter.getItemCount() == 0)
 					showEmptyButton(true, getString(R.string.no_gifts), null, view -> retry(view));
 				else
@@ -244,10 +244,10 @@ public class GiftsFragment extends RecyclerFragment {
 				// Adds the page size to the offset and appends the page rather than replacing the
 				// list.
 				if (response.entities != null) {
-					setOffset2(getOffset() + response.entities.length);
+					setOffset(getOffset() + response.entities.length);
 					adapter.appendGifts(response.entities);
 				}
-				presenter.finishLoading(false);
+				loadMoreAdapter.finishLoading(false);
 			}
 		}, null)
 		.setLimit(20)
@@ -297,7 +297,7 @@ public class GiftsFragment extends RecyclerFragment {
 			public void onSuccess(GameRequestDialog.Result result) {
 				// Steps run in order: post the share to the server, then delete the original gift
 				// request, then reload. The delete is only sent after the post succeeds.
-				resetActivityState();
+				showProgress();
 
 				// Send share request to server
 				new FbPostDataRequest(new ServerSuccessListener() {
@@ -312,7 +312,7 @@ public class GiftsFragment extends RecyclerFragment {
 
 							// --- handle request ---
 							public void onDeleted(String url, FbAcceptEntity response, int status) {
-								clearState();
+								dismissProgress();
 								prepareVisible(false);
 							}
 						}, null)
@@ -373,7 +373,6 @@ public class GiftsFragment extends RecyclerFragment {
 		}
 
 		void appendGifts(FbRequestEntity[] gifts) {
-			int initialSize = getItemCount();
 			Collections.addAll(this.gifts, gifts);
 			notifyDataSetChanged();
 		}
@@ -425,7 +424,7 @@ public class GiftsFragment extends RecyclerFragment {
 			updateLoginButton(getView());
 			if (! isFbLoggedIn())
 				return;
-			resetActivityState();
+			showProgress();
 			new FbAcceptGiftRequest(new ServerSuccessListener() {
 				@Override
 				public void onSuccessResponse(String url, JsonEntity resp, int status) {
@@ -434,7 +433,7 @@ public class GiftsFragment extends RecyclerFragment {
 				}
 
 				public void onAccepted(String url, FbAcceptEntity response, int status) {
-					clearState();
+					dismissProgress();
 					prepareVisible(false);
 				}
 			}, null)
@@ -462,14 +461,14 @@ public class GiftsFragment extends RecyclerFragment {
 
 			GiftViewHolder(View view) {
 				super(view);
-				nameText = (TextView)view.findViewById(R.id.name);
-				title1Text = (TextView)view.findViewById(R.id.title1);
-				title2Text = (TextView)view.findViewById(R.id.title2);
-				coinsText = (TextView)view.findViewById(R.id.coins_nb);
-				pictureImage = (ImageView)view.findViewById(R.id.picture);
-				acceptButton = (TextView)view.findViewById(R.id.accept_gift_button);
-				sendButton = (TextView)view.findViewById(R.id.send_gift_button);
-				onlineImage = (ImageView)view.findViewById(R.id.online);
+				nameText = view.findViewById(R.id.name);
+				title1Text = view.findViewById(R.id.title1);
+				title2Text = view.findViewById(R.id.title2);
+				coinsText = view.findViewById(R.id.coins_nb);
+				pictureImage = view.findViewById(R.id.picture);
+				acceptButton = view.findViewById(R.id.accept_gift_button);
+				sendButton = view.findViewById(R.id.send_gift_button);
+				onlineImage = view.findViewById(R.id.online);
 			}
 
 

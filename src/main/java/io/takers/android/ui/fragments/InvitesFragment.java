@@ -50,7 +50,7 @@ public class InvitesFragment extends RecyclerFragment {
 	@Override
 	public void prepareVisible(final boolean reload) {
 		super.prepareVisible(reload);
-		resetActivityState();
+		showProgress();
 		new InvitesRequest(new ServerSuccessListener() {
 			@Override
 			public void onSuccessResponse(String url, JsonEntity resp, int status) {
@@ -61,7 +61,7 @@ public class InvitesFragment extends RecyclerFragment {
 			public void handleResponse(String url, InvitesArray response, int status) {
 				// Clears the busy state before the null check, so it is also cleared when no
 				// invites arrive.
-				clearState();
+				dismissProgress();
 				if (response.invites == null)
 					return;
 				// The offset counts the items received so far. A first page of 20 gives an offset
@@ -71,15 +71,15 @@ public class InvitesFragment extends RecyclerFragment {
 				// builds them when no earlier load did.
 				if (!reload || adapter == null){
 					adapter = new InvitesAdapter(response.invites);
-					presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
-					recyclerView.setAdapter(presenter);
+					loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment)self, false);
+					recyclerView.setAdapter(loadMoreAdapter);
 				}
 				else {
 					adapter.setInvites(response.invites);
 					stopRefreshing();
 					adapter.notifyDataSetChanged();
 				}
-				presenter.finishLoading(false);
+				loadMoreAdapter.finishLoading(false);
 				if (adapter.getItemCount() == 0)
 					showEmptyButton(true, getString(R.string.no_notifications), null, view -> retry(view));
 				else
@@ -109,10 +109,10 @@ public class InvitesFragment extends RecyclerFragment {
 			public void handleMore(String url, InvitesArray response, int status) {
 				// Adds the page size to the offset and appends the page to the existing list.
 				if (response.invites != null) {
-					setOffset2(getOffset() + response.invites.length);
+					setOffset(getOffset() + response.invites.length);
 					adapter.appendInvites(response.invites);
 				}
-				presenter.finishLoading(false);
+				loadMoreAdapter.finishLoading(false);
 			}
 		}, null)
 		.setLimit(20)
@@ -135,7 +135,6 @@ public class InvitesFragment extends RecyclerFragment {
 		}
 
 		void appendInvites(InviteEntity[] invites) {
-			int initialSize = getItemCount();
 			Collections.addAll(this.invites, invites);
 			notifyDataSetChanged();
 		}

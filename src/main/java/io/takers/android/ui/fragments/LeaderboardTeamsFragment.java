@@ -56,31 +56,31 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
         // exists and has a category.
         if (activity == null || activity.getCategory() == null) return;
         if (!pullToRefresh)
-            resetActivityState();
+            showProgress();
         // The list is emptied at once with a bare adapter, so old rows do not stay on screen while
         // the request runs.
         adapter = new TeamsAdapter(new TeamShallowEntity[0]);
         recyclerView.setAdapter(adapter);
         new LeaderboardTeamsRequest(new ServerSuccessListener<LeaderboardTeamsArray>() {
             @Override
-            public void onSuccessResponse(String loggedQuery, LeaderboardTeamsArray result, int pagingOffset) {
+            public void onSuccessResponse(String url, LeaderboardTeamsArray result, int statusCode) {
                 // The base class state is cleared before any rows are handed over.
-                clearState();
-                handleResponse(loggedQuery, result, pagingOffset);
+                dismissProgress();
+                handleResponse(url, result, statusCode);
             }
 
             // The follow-up lookup searches by team.name, so it needs hasTeamDetails(). With the
             // country filter on, it only runs when the user's country matches the selected one.
-            public void handleResponse(String loggedQuery, final LeaderboardTeamsArray result, int pagingOffset) {
+            public void handleResponse(String url, final LeaderboardTeamsArray result, int statusCode) {
                 // the user's team is not in the results: request it by name and append it
                 if (!result.hasId(AppPreferences.getUser().teamId) && AppPreferences.getUser().hasTeamDetails() && (!activity.countryFilter || AppPreferences.getUser().getCountry().equals(activity.getCountryCode()))) {
                     new LeaderboardTeamsRequest(new ServerSuccessListener<LeaderboardTeamsArray>() {
                         @Override
-                        public void onSuccessResponse(String loggedQuery, LeaderboardTeamsArray result2, int pagingOffset) {
-                            handleResponse(loggedQuery, result2, pagingOffset);
+                        public void onSuccessResponse(String url, LeaderboardTeamsArray result2, int statusCode) {
+                            handleResponse(url, result2, statusCode);
                         }
 
-                        public void handleResponse(String loggedQuery, LeaderboardTeamsArray result2, int pagingOffset) {
+                        public void handleResponse(String url, LeaderboardTeamsArray result2, int statusCode) {
                             try {
                                 // If either list is empty, only the first list is shown and
                                 // nothing is merged.
@@ -130,23 +130,23 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
     private void showTeams(LeaderboardTeamsArray result, boolean pullToRefresh) {
         // The offset counts the rows of the first page, not the gap and the appended teams. The
         // merged example above moves it by 20.
-        setOffset2(Math.min(result.teams.length, result.paging.limit));
+        setOffset(Math.min(result.teams.length, result.paging.limit));
         // A normal load builds a new adapter wrapped in a LoadMoreAdapter. A refresh fills the
         // bare adapter that emptied the list and wraps it again.
         if (!pullToRefresh) {
             adapter = new TeamsAdapter(result.teams);
-            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
-            recyclerView.setAdapter(presenter);
+            loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(loadMoreAdapter);
         } else {
             adapter.setTeams(result.teams);
             stopRefreshing();
-            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
-            recyclerView.setAdapter(presenter);
+            loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(loadMoreAdapter);
             adapter.notifyDataSetChanged();
         }
         // More pages are offered only while the offset is below the server total. Example: offset
         // 40 with total 55 keeps loading; offset 60 stops.
-        presenter.finishLoading(getOffset() < result.paging.totalCount);
+        loadMoreAdapter.finishLoading(getOffset() < result.paging.totalCount);
         // An empty list shows a retry button, which reloads as a normal load.
         if (adapter.getItemCount() == 0) {
             showEmptyButton(true, getString(R.string.no_squads), null, v -> onRetryClicked(v));
@@ -163,18 +163,18 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
     public void onLoadMore() {
         LeaderboardTeamsRequest request = new LeaderboardTeamsRequest(new ServerSuccessListener<LeaderboardTeamsArray>() {
             @Override
-            public void onSuccessResponse(String loggedQuery, LeaderboardTeamsArray result, int pagingOffset) {
-                handleResponse(loggedQuery, result, pagingOffset);
+            public void onSuccessResponse(String url, LeaderboardTeamsArray result, int statusCode) {
+                handleResponse(url, result, statusCode);
             }
 
-            public void handleResponse(String loggedQuery, LeaderboardTeamsArray result, int pagingOffset) {
+            public void handleResponse(String url, LeaderboardTeamsArray result, int statusCode) {
                 // The gap and the appended rows give way to the next page, which holds their places.
                 adapter.teams.subList(getOffset(), adapter.teams.size()).clear();
                 // Each page moves the offset by the number of teams it returned, not by the
                 // requested limit.
-                setOffset2(getOffset() + result.teams.length);
+                setOffset(getOffset() + result.teams.length);
                 adapter.addTeams(result.teams);
-                presenter.finishLoading(getOffset() < result.paging.totalCount);
+                loadMoreAdapter.finishLoading(getOffset() < result.paging.totalCount);
             }
 
         }, null);
@@ -198,11 +198,11 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
 
             TeamViewHolder(View view) {
                 super(view);
-                nameView = (TextViewWithFont) view.findViewById(R.id.name);
-                positionView = (TextViewWithFont) view.findViewById(R.id.position);
-                winsView = (TextViewWithFont) view.findViewById(R.id.number);
-                icon = (ImageView) view.findViewById(R.id.image);
-                moreIcon = (ImageView) view.findViewById(R.id.three_dots);
+                nameView = view.findViewById(R.id.name);
+                positionView = view.findViewById(R.id.position);
+                winsView = view.findViewById(R.id.number);
+                icon = view.findViewById(R.id.image);
+                moreIcon = view.findViewById(R.id.three_dots);
             }
         }
 
@@ -226,7 +226,6 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
         }
 
         void addTeams(TeamShallowEntity[] teams) {
-            int n = getItemCount();
             Collections.addAll(this.teams, teams);
             notifyDataSetChanged();
         }

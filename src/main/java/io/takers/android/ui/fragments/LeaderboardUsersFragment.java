@@ -56,30 +56,30 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
         // exists and has a category.
         if (activity == null || activity.getCategory() == null) return;
         if (!pullToRefresh)
-            resetActivityState();
+            showProgress();
         // The list is emptied at once, so old rows do not stay on screen while the request runs.
         adapter = new UsersAdapter(new UserShallowEntity[0]);
         recyclerView.setAdapter(adapter);
         new LeaderboardUsersRequest(new ServerSuccessListener<LeaderboardUsersArray>() {
             @Override
-            public void onSuccessResponse(String loggedQuery, LeaderboardUsersArray result, int pagingOffset) {
+            public void onSuccessResponse(String url, LeaderboardUsersArray result, int statusCode) {
                 // The base class state is cleared before any rows are handed over.
-                clearState();
-                handleResponse(loggedQuery, result, pagingOffset);
+                dismissProgress();
+                handleResponse(url, result, statusCode);
             }
 
             // The follow-up lookup uses the stored username, with a limit of 5. With the country
             // filter on, it only runs when the user's country matches the selected one.
-            public void handleResponse(String loggedQuery, final LeaderboardUsersArray result, int pagingOffset) {
+            public void handleResponse(String url, final LeaderboardUsersArray result, int statusCode) {
                 // check if user is in results.
                 if (!result.hasId(currentUserId) && (!activity.countryFilter || AppPreferences.getUser().getCountry().equals(activity.getCountryCode()))) {
                     new LeaderboardUsersRequest(new ServerSuccessListener<LeaderboardUsersArray>() {
                         @Override
-                        public void onSuccessResponse(String loggedQuery, LeaderboardUsersArray result2, int pagingOffset) {
-                            handleResponse(loggedQuery, result2, pagingOffset);
+                        public void onSuccessResponse(String url, LeaderboardUsersArray result2, int statusCode) {
+                            handleResponse(url, result2, statusCode);
                         }
 
-                        public void handleResponse(String loggedQuery, LeaderboardUsersArray result2, int pagingOffset) {
+                        public void handleResponse(String url, LeaderboardUsersArray result2, int statusCode) {
                             try {
                                 // If either list is empty, only the first list is shown and
                                 // nothing is merged.
@@ -127,23 +127,23 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
 
     private void showUsers(LeaderboardUsersArray result, boolean pullToRefresh) {
         // The offset counts the rows of the first page, not the gap and the appended users.
-        setOffset2(Math.min(result.users.length, result.paging.limit));
+        setOffset(Math.min(result.users.length, result.paging.limit));
         // A normal load wraps a new adapter in a LoadMoreAdapter. A refresh fills the bare adapter
         // that emptied the list and wraps it again.
         if (!pullToRefresh) {
             adapter = new UsersAdapter(result.users);
-            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
-            recyclerView.setAdapter(presenter);
+            loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(loadMoreAdapter);
         } else {
             adapter.setUsers(result.users);
             stopRefreshing();
-            presenter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
-            recyclerView.setAdapter(presenter);
+            loadMoreAdapter = new LoadMoreAdapter(getActivity(), adapter, (RecyclerFragment) self, false);
+            recyclerView.setAdapter(loadMoreAdapter);
             adapter.notifyDataSetChanged();
         }
         // More pages are offered only while the offset is below the server total. Example: offset
         // 26 with total 26 stops loading.
-        presenter.finishLoading(getOffset() < result.paging.totalCount);
+        loadMoreAdapter.finishLoading(getOffset() < result.paging.totalCount);
         // An empty list shows a retry button, which reloads as a normal load.
         if (adapter.getItemCount() == 0) {
             showEmptyButton(true, getString(R.string.no_players), null, v -> onRetryClicked(v));
@@ -160,17 +160,17 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
     public void onLoadMore() {
         LeaderboardUsersRequest request = new LeaderboardUsersRequest(new ServerSuccessListener<LeaderboardUsersArray>() {
             @Override
-            public void onSuccessResponse(String loggedQuery, LeaderboardUsersArray result, int pagingOffset) {
-                handleResponse(loggedQuery, result, pagingOffset);
+            public void onSuccessResponse(String url, LeaderboardUsersArray result, int statusCode) {
+                handleResponse(url, result, statusCode);
             }
 
-            public void handleResponse(String loggedQuery, LeaderboardUsersArray result, int pagingOffset) {
+            public void handleResponse(String url, LeaderboardUsersArray result, int statusCode) {
                 // The gap and the appended rows give way to the next page, which holds their places.
                 adapter.users.subList(getOffset(), adapter.users.size()).clear();
                 // Each page moves the offset by the number of users it returned.
-                setOffset2(getOffset() + result.users.length);
+                setOffset(getOffset() + result.users.length);
                 adapter.addUsers(result.users);
-                presenter.finishLoading(getOffset() < result.paging.totalCount);
+                loadMoreAdapter.finishLoading(getOffset() < result.paging.totalCount);
             }
 
         }, null);
@@ -194,11 +194,11 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
 
             UserViewHolder(View view) {
                 super(view);
-                nameView = (TextViewWithFont) view.findViewById(R.id.name);
-                positionView = (TextViewWithFont) view.findViewById(R.id.position);
-                winsView = (TextViewWithFont) view.findViewById(R.id.number);
-                icon = (ImageView) view.findViewById(R.id.image);
-                moreIcon = (ImageView) view.findViewById(R.id.three_dots);
+                nameView = view.findViewById(R.id.name);
+                positionView = view.findViewById(R.id.position);
+                winsView = view.findViewById(R.id.number);
+                icon = view.findViewById(R.id.image);
+                moreIcon = view.findViewById(R.id.three_dots);
             }
         }
 
@@ -222,7 +222,6 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
         }
 
         void addUsers(UserShallowEntity[] users) {
-            int n = getItemCount();
             Collections.addAll(this.users, users);
             notifyDataSetChanged();
         }

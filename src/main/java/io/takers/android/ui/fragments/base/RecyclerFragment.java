@@ -19,7 +19,7 @@ import io.takers.android.globals.AppUtils;
 public abstract class RecyclerFragment extends BaseFragment implements LoadMoreAdapter.LoadMoreListener
 {
 	protected RecyclerView recyclerView;
-	protected LoadMoreAdapter presenter;
+	protected LoadMoreAdapter loadMoreAdapter;
 
 	private SwipeRefreshLayout refreshLayout;
 	/**
@@ -41,12 +41,12 @@ public abstract class RecyclerFragment extends BaseFragment implements LoadMoreA
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
+		recyclerView = getView().findViewById(R.id.recyclerView);
 		// The content size changes as pages load, so the size is not fixed.
 		recyclerView.setHasFixedSize(false);
-		LinearLayoutManager rvX = new LinearLayoutManager(getActivity());
-		rvX.setOrientation(LinearLayoutManager.VERTICAL);
-		recyclerView.setLayoutManager(rvX);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		recyclerView.setLayoutManager(layoutManager);
 		initRefresh(getView());
 	}
 
@@ -106,7 +106,7 @@ public abstract class RecyclerFragment extends BaseFragment implements LoadMoreA
 	/**
 	 * Overwrites the offset, unlike addOffset, which adds to it.
 	 */
-	public void setOffset2(int offset)
+	public void setOffset(int offset)
 	{
 		this.offset = offset;
 	}
@@ -116,7 +116,7 @@ public abstract class RecyclerFragment extends BaseFragment implements LoadMoreA
 		// Does nothing when the view is gone or the layout has no emptyButton.
 		if (getView() != null)
 		{
-			TextView button = (TextView) getView().findViewById(R.id.emptyButton);
+			TextView button = getView().findViewById(R.id.emptyButton);
 			if (button != null)
 			{
 				if (show)
