@@ -37,9 +37,6 @@ public class UserFollowingsRequest extends BaseJsonServerRequest {
         return ShallowUsersArray.class;
     }
 
-    /**
-     * 0 is Volley's GET.
-     */
     @Override
     protected int getRequestMethod() {
         return Request.Method.GET;

@@ -64,7 +64,7 @@ public class UserPictureImageUploadRequest extends BaseImageUploadRequest {
     }
 
     /**
-     * 2 is Volley's PUT code and replaces the base's POST.
+     * PUT replaces the base's POST.
      */
     @Override
     protected int getRequestMethod() {

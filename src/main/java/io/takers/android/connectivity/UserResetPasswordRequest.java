@@ -37,9 +37,6 @@ public class UserResetPasswordRequest extends BaseUrlencodedServerRequest {
         return PasswordAuthenticationEntity.class;
     }
 
-    /**
-     * 1 is Volley's POST.
-     */
     @Override
     protected int getRequestMethod() {
         return Request.Method.POST;
