@@ -57,19 +57,19 @@ abstract class FlagLocationActivity extends BaseActivity
 
         setTextById(R.id.input_location, country);
 
-        flagPickerSample = (ImageView) findViewById(R.id.flag_picker_sample);
-        flagPicker = (ImageView) findViewById(R.id.flag_picker);
+        flagPickerSample = findViewById(R.id.flag_picker_sample);
+        flagPicker = findViewById(R.id.flag_picker);
         flagPicker.setOnClickListener(this::onFlagPickerClick);
         findViewById(R.id.browse_button).setOnClickListener(this::onBrowseClick);
 
-        colorPickerSample = (ImageView) findViewById(R.id.color_picker_sample);
-        colorPicker = (ImageView) findViewById(R.id.color_picker);
+        colorPickerSample = findViewById(R.id.color_picker_sample);
+        colorPicker = findViewById(R.id.color_picker);
         colorPicker.setOnClickListener(this::onColorPickerClick);
 
-        lockedCheckBox = (CheckBox) findViewById(R.id.is_locked);
+        lockedCheckBox = findViewById(R.id.is_locked);
         lockedCheckBox.setOnCheckedChangeListener(FlagLocationActivity::onLockedChanged);
 
-        xpInput = (EditText) findViewById(R.id.input_xp);
+        xpInput = findViewById(R.id.input_xp);
         // The field is filled before the watcher is attached, so this first write is not parsed
         // back.
         xpInput.setText("" + xp);

@@ -320,7 +320,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     App.getInstance().initInterstitialAd();
     App.getInstance().initRewardedVideo(this);
     mapFragment = (MapFragment)getFragmentManager().findFragmentById(R.id.map);
-    mapLayout = (MapWrapperLayout)findViewById(R.id.map_relative_layout);
+    mapLayout = findViewById(R.id.map_relative_layout);
     // The map stays invisible until the first location arrives, in startLocationTracking or
     // onLocationChanged.
     mapLayout.setVisibility(View.INVISIBLE);
@@ -361,7 +361,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     territoryInfoLayout.setX(App.displayMetrics.widthPixels);
     findViewById(R.id.info_icon).setOnClickListener(v -> onInfoIconClick(v));
     myLocationButton = findViewById(R.id.button_my_location);
-    startStopButton = (ImageView)findViewById(R.id.button_start_stop);
+    startStopButton = findViewById(R.id.button_start_stop);
     controlPanel = findViewById(R.id.panel_screen_control);
     confirmPanel = findViewById(R.id.panel_screen_confirm);
     updateUserInfo(null);
@@ -905,7 +905,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     {
       currentUser = AppPreferences.getUser();
     }
-    TextView tv = (TextView)findViewById(R.id.user_name);
+    TextView tv = findViewById(R.id.user_name);
     tv.setText(currentUser.username);
     tv.setOnClickListener(v -> onUserNameClick(v));
     setCountBadge(R.id.unread_messages, currentUser.unreadMessages + currentUser.unreadNotifications + currentUser.unreadGifts);
@@ -918,10 +918,10 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     // template covers values of up to 13 characters, since 13 + 4 = 17.
     String digits = "00000000000000000".substring(0, maxDigits + maxDigits / 3);
     int textSize = digits.length() > 9 ? originalTextSize - (int)((digits.length() - 9) * 1.5) : originalTextSize;
-    TextViewWithFont coinsTv = (TextViewWithFont)findViewById(R.id.user_coins);
-    TextViewWithFont gemsTv = (TextViewWithFont)findViewById(R.id.user_gems);
-    TextViewWithFont energyTv = (TextViewWithFont)findViewById(R.id.user_energy);
-    TextViewWithFont pointsTv = (TextViewWithFont)findViewById(R.id.user_points);
+    TextViewWithFont coinsTv = findViewById(R.id.user_coins);
+    TextViewWithFont gemsTv = findViewById(R.id.user_gems);
+    TextViewWithFont energyTv = findViewById(R.id.user_energy);
+    TextViewWithFont pointsTv = findViewById(R.id.user_points);
     coinsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
     gemsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
     energyTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -977,7 +977,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     if(data.size() > 0)
     {
       SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), data, R.layout.power_list_item, new String[] { "image" }, new int[] { R.id.image });
-      ListView listView = (ListView)findViewById(R.id.power_listview);
+      ListView listView = findViewById(R.id.power_listview);
       listView.setDividerHeight(0);
       listView.setAdapter(adapter);
       listView.setOnItemClickListener((parent, view, position, id) -> onPowerItemSelected(items, parent, view, position, id));
@@ -1225,7 +1225,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     View coinsView = inflater.inflate(R.layout.added_coins_layout, null, false);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     mapLayout.addView(coinsView, lp);
-    TextViewWithFont tv = (TextViewWithFont)coinsView.findViewById(R.id.added_coins);
+    TextViewWithFont tv = coinsView.findViewById(R.id.added_coins);
     tv.setText("+" + added);
     tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.coins, 0);
     // Positioning waits for a post because the new view has no width or height until it is laid
@@ -1284,7 +1284,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     View coinsView = inflater.inflate(R.layout.added_coins_layout, null, false);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     mapLayout.addView(coinsView, lp);
-    TextViewWithFont tv = (TextViewWithFont)coinsView.findViewById(R.id.added_coins);
+    TextViewWithFont tv = coinsView.findViewById(R.id.added_coins);
     tv.setText((value > 0 ? "+" : "") + value);
     tv.setTextColor(color);
     tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
@@ -1442,7 +1442,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
     App.bindFollowButton(this, user, (ImageView)findViewById(R.id.followUnfollow), null);
     App.bindChatButton(this, user, (ImageView)findViewById(R.id.button_chat_user));
-    ImageView profileIv = (ImageView)findViewById(R.id.user_info_image);
+    ImageView profileIv = findViewById(R.id.user_info_image);
 
 // round placeholder shown until the profile picture loads
     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.profile_picture);
@@ -1451,7 +1451,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     profileIv.setImageDrawable(bitmapDrawable);
     App.bindImageWithClick(profileIv, user.picture == null ? null : user.picture.URLs.getMedium(), true, user);
     setViewVisible(R.id.online, user.online);
-    ImageView flagIv = (ImageView)findViewById(R.id.user_info_team_flag);
+    ImageView flagIv = findViewById(R.id.user_info_team_flag);
     App.bindImageWithClick(flagIv, user.hasTeamDetails() && user.team.flag != null ? user.team.flag.URLs.getSmallest() : null, false, user.team);
     flagIv.setVisibility(!user.hasTeamDetails() || user.team.flag == null ? View.INVISIBLE : View.VISIBLE);
     View.OnClickListener l = v -> onUserProfileClick(user, v);
@@ -1558,12 +1558,12 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     {
       setTextById(R.id.powering_nb, ter.powering);
     }
-    final ProgressBar pbhealth = (ProgressBar)findViewById(R.id.health_progress);
+    final ProgressBar pbhealth = findViewById(R.id.health_progress);
     pbhealth.setMax(AppUtils.parseIntSafe(ter.maxHealth));
-    final ProgressBar pbshield = (ProgressBar)findViewById(R.id.shield_progress);
+    final ProgressBar pbshield = findViewById(R.id.shield_progress);
     pbshield.setMax(AppUtils.parseIntSafe(ter.maxShield));
-    TextView tvhealth = (TextView)findViewById(R.id.cur_territory_health);
-    TextView tvshield = (TextView)findViewById(R.id.cur_territory_shield);
+    TextView tvhealth = findViewById(R.id.cur_territory_health);
+    TextView tvshield = findViewById(R.id.cur_territory_shield);
     if(!animate)
     {
       tvhealth.setText(AppUtils.formatFloatString(ter.health));
@@ -1578,7 +1578,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
       healthAnimator = AppUtils.animateProgress(tvhealth, pbhealth, AppUtils.isEmpty(tvhealth) ? 0 : AppUtils.parseFloatSafe(tvhealth.getText().toString().replaceAll("\\s+", "")), AppUtils.parseFloatSafe(ter.health));
       shieldAnimator = AppUtils.animateProgress(tvshield, pbshield, AppUtils.isEmpty(tvshield) ? 0 : AppUtils.parseFloatSafe(tvshield.getText().toString().replaceAll("\\s+", "")), AppUtils.parseFloatSafe(ter.shield));
     }
-    ImageView flagIv = (ImageView)findViewById(R.id.cur_territory_team_flag);
+    ImageView flagIv = findViewById(R.id.cur_territory_team_flag);
     if(ter.team != null)
     {
       setAutoResizeText(R.id.cur_territory_team_name, ter.team.name, 13);
@@ -2074,7 +2074,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
   private void updateSpeed(float speedMetersSeconds, boolean isWrong, float speedLimit)
   {
     setTextById(R.id.user_speed_units, getString(AppPreferences.isUnitMile() ? R.string.mph : R.string.km_h));
-    TextView tvSpeed = (TextView)findViewById(R.id.user_speed);
+    TextView tvSpeed = findViewById(R.id.user_speed);
     // Counts from the value already shown to the new one over 1 s.
     AppUtils.animateCounter(tvSpeed, AppUtils.parseIntSafe(tvSpeed.getText().toString()), (int)Math.floor(toSpeedUnit(speedMetersSeconds)), 1000);
     ((ImageView)findViewById(R.id.user_speed_icon)).setImageResource(isWrong ? R.drawable.speed_icon_alert : R.drawable.speed_icon);

@@ -109,11 +109,9 @@ public class MapRadarHelper
     {
         this.activity = activity;
 
-        radarView     = (ImageView)activity.findViewById(R.id.radarView);
-        radarCaptions = (ImageView)activity.findViewById(R.id.radarCaptions);
-        radarPulse    = (ImageView)activity.findViewById(R.id.radarPulse);
-
-        final MapRadarHelper helper = this;
+        radarView     = activity.findViewById(R.id.radarView);
+        radarCaptions = activity.findViewById(R.id.radarCaptions);
+        radarPulse    = activity.findViewById(R.id.radarPulse);
 
         // Nine entries with north repeated at the end, so getDirectionName can use indexes 0 to 8
         // and angles just below 360 wrap back to north.
@@ -136,17 +134,17 @@ public class MapRadarHelper
         pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
         pulseAnimator.setInterpolator(new LinearInterpolator());
         pulseAnimator.setDuration(5000);
-        pulseAnimator.addUpdateListener(animation -> helper.onRotationUpdate(animation));
+        pulseAnimator.addUpdateListener(animation -> onRotationUpdate(animation));
         pulseAnimator.start();
 
-        activity.findViewById(R.id.button_close_radar).setOnClickListener(view -> helper.onCloseClicked(activity, view));
+        activity.findViewById(R.id.button_close_radar).setOnClickListener(view -> onCloseClicked(activity, view));
 
-        final SquareRatingView ratingBar = (SquareRatingView)activity.findViewById(R.id.simpleRatingBar);
+        final SquareRatingView ratingBar = activity.findViewById(R.id.simpleRatingBar);
 
         // Matches the zero rating until the bar first reports a value.
         activity.setTextById(R.id.min_area, "0 " + activity.getString(R.string.acres));
 
-        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> helper.onRatingChanged(activity, bar, rating, fromUser));
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> onRatingChanged(activity, bar, rating, fromUser));
 
         ratingBar.setOnDrawCallback(new SimpleCallback() {
             @Override
@@ -166,17 +164,17 @@ public class MapRadarHelper
 
         // Posted so the view has been laid out and has a size for the bitmap; until then
         // radarBitmap is null and drawCompass does nothing.
-        radarCaptions.post(() -> helper.refreshRadarBitmap());
+        radarCaptions.post(() -> refreshRadarBitmap());
 
         // radar screen bottom taskbar buttons
-        final TextView enemyMode = (TextView)activity.findViewById(R.id.mode_enemy);
-        final TextView squadMode = (TextView)activity.findViewById(R.id.mode_squad);
+        final TextView enemyMode = activity.findViewById(R.id.mode_enemy);
+        final TextView squadMode = activity.findViewById(R.id.mode_squad);
 
-        enemyMode.setOnClickListener(view -> helper.selectEnemyMode(enemyMode, activity, squadMode, view));
-        squadMode.setOnClickListener(view -> helper.selectSquadMode(enemyMode, activity, squadMode, view));
+        enemyMode.setOnClickListener(view -> selectEnemyMode(enemyMode, activity, squadMode, view));
+        squadMode.setOnClickListener(view -> selectSquadMode(enemyMode, activity, squadMode, view));
         activity.findViewById(R.id.button_up).setOnClickListener(view -> onScrollUpClicked(activity, view));
-        activity.findViewById(R.id.button_down).setOnClickListener(view -> helper.onScrollDownClicked(activity, view));
-        activity.setOnClick(R.id.location_circle, view -> helper.onLocationCircleClicked(view));
+        activity.findViewById(R.id.button_down).setOnClickListener(view -> onScrollDownClicked(activity, view));
+        activity.setOnClick(R.id.location_circle, view -> onLocationCircleClicked(view));
 
         radarVisible = true;
     }
@@ -632,11 +630,11 @@ public class MapRadarHelper
             {
                 super(item);
 
-                teamNameView = (TextView)item.findViewById(R.id.team_name);
-                azimuthView = (TextView)item.findViewById(R.id.azimuth);
-                distanceView = (TextView)item.findViewById(R.id.distance);
-                areaView = (TextView)item.findViewById(R.id.area);
-                goButton = (TextView)item.findViewById(R.id.button_go);
+                teamNameView = item.findViewById(R.id.team_name);
+                azimuthView = item.findViewById(R.id.azimuth);
+                distanceView = item.findViewById(R.id.distance);
+                areaView = item.findViewById(R.id.area);
+                goButton = item.findViewById(R.id.button_go);
             }
 
         } //TerritoryViewHolder

@@ -96,7 +96,7 @@ public class ShopActivity extends BaseActivity implements PurchaseReceiver.Purch
 
 		// Setup the production list display
 		this.products =	((ProductsArray) getIntent().getSerializableExtra("extra_products_array")).products;
-		this.productList = (RecyclerView) findViewById(R.id.recycler_view);
+		this.productList = findViewById(R.id.recycler_view);
 		this.productList.setHasFixedSize(true);
 		// Span count 1 with HORIZONTAL orientation gives a single row that scrolls sideways.
 		this.productList.setLayoutManager(new GridLayoutManager(self, 1, GridLayoutManager.HORIZONTAL, false));
@@ -197,13 +197,13 @@ public class ShopActivity extends BaseActivity implements PurchaseReceiver.Purch
 			super(view);
 			view.setOnClickListener(this);
 
-			this.quantityText = (AutoResizeTextView) view.findViewById(R.id.product_quantity);
-			this.titleText = (TextView) view.findViewById(R.id.title);
-			this.priceText = (AutoResizeTextView) view.findViewById(R.id.price_quantity);
-			this.productImage = (ImageView) view.findViewById(R.id.image_view);
-			this.productIcon = (ImageView) view.findViewById(R.id.product_icon);
-			this.priceIcon = (ImageView) view.findViewById(R.id.price_icon);
-			this.priceButton = (ImageView) view.findViewById(R.id.price_button);
+			this.quantityText = view.findViewById(R.id.product_quantity);
+			this.titleText = view.findViewById(R.id.title);
+			this.priceText = view.findViewById(R.id.price_quantity);
+			this.productImage = view.findViewById(R.id.image_view);
+			this.productIcon = view.findViewById(R.id.product_icon);
+			this.priceIcon = view.findViewById(R.id.price_icon);
+			this.priceButton = view.findViewById(R.id.price_button);
 		}
 
 		@Override
