@@ -170,7 +170,7 @@ public class BombStrikeController {
 				.execute(mapActivity);
 	}
 
-	private void onArmSuccess(String requestURL, ItemArmResponseEntity response, int requestId) {
+	private void onArmSuccess(String responseText, ItemArmResponseEntity response, int requestId) {
 		armInFlight = false;
 		stopLoading = true;
 		// Flight time is clamped to at least 5 s. The fall posts moveTask at time*1000 -
@@ -252,7 +252,7 @@ public class BombStrikeController {
 					.execute(mapActivity);
 	}
 
-	private void onUseAnimationStart(int animationDrawable, String itemName, String requestURL,
+	private void onUseAnimationStart(int animationDrawable, String itemName, String responseText,
 									 ItemUseResponseEntity response, int requestId) {
 		mapActivity.moveToLocation(mapActivity.lastFuseLocation, false);
 		// The camera turns to face the target over shortDelay. The fall starts after the same

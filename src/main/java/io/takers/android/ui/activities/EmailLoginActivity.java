@@ -68,8 +68,8 @@ public class EmailLoginActivity extends BaseActivity
 			startConnection();
 			new PasswordAuthenticationRequest(self, new ServerSuccessListener()
 			{
-				@Override public void onSuccessResponse(String jsonString, JsonEntity replyEntity, int statusCode)
-				{ onPasswordLoginSuccess(jsonString, (PasswordAuthenticationEntity) replyEntity, statusCode); }  }, null)
+				@Override public void onSuccessResponse(String response, JsonEntity replyEntity, int requestId)
+				{ onPasswordLoginSuccess(response, (PasswordAuthenticationEntity) replyEntity, requestId); }  }, null)
 
 			.setUsername(usernameField.getText().toString().trim()).setPassword(passwordField.getText().toString().trim())
 			.execute(this, null, true);
@@ -117,18 +117,18 @@ public class EmailLoginActivity extends BaseActivity
 		startConnection();
 		new UserResetPasswordRequest(self, new ServerSuccessListener()
 		{
-			@Override public void onSuccessResponse(String jsonString, JsonEntity replyEntity, int statusCode)
-			{ onPasswordResetSuccess(jsonString, (PasswordAuthenticationEntity) replyEntity, statusCode); }  }, null)
+			@Override public void onSuccessResponse(String response, JsonEntity replyEntity, int requestId)
+			{ onPasswordResetSuccess(response, (PasswordAuthenticationEntity) replyEntity, requestId); }  }, null)
 
 		.setUsername(usernameField.getText().toString().trim()).execute(this, null, true);
 	}
 
-	public void onPasswordLoginSuccess(String jsonString, PasswordAuthenticationEntity replyEntity, int statusCode){
+	public void onPasswordLoginSuccess(String response, PasswordAuthenticationEntity replyEntity, int requestId){
 		SessionManager.signIn(self, replyEntity.getUserId(), replyEntity.getAccessToken(),
 				replyEntity.getExpiresIn(), replyEntity.getRefreshToken(), null);
 	}
 
-	public void onPasswordResetSuccess(String jsonString, PasswordAuthenticationEntity replyEntity, int statusCode){
+	public void onPasswordResetSuccess(String response, PasswordAuthenticationEntity replyEntity, int requestId){
 		// The connection state is ended before the confirmation popup. The error popup is reused
 		// to show the success message.
 		stopConnection();

@@ -202,14 +202,14 @@ abstract class FlagLocationActivity extends BaseActivity
         ServerSuccessListener successListener = new ServerSuccessListener()
         {
             @Override
-            public void onSuccessResponse(String url, JsonEntity response,
+            public void onSuccessResponse(String responseText, JsonEntity response,
                                           int requestId)
             {
                 // The reply is cast to StringsArray, so any other reply type would throw here.
-                onFlagsLoaded(url, (StringsArray) response, requestId);
+                onFlagsLoaded(responseText, (StringsArray) response, requestId);
             }
 
-            public void onFlagsLoaded(String url, StringsArray response,
+            public void onFlagsLoaded(String responseText, StringsArray response,
                                       int requestId)
             {
                 stopConnection();

@@ -56,12 +56,12 @@ public class FlagPickerActivity extends BaseActivity
 	void loadFlags(){
 		startConnection();
 		new FlagsGenerationRequest(new ServerSuccessListener(){@Override
-			public void onSuccessResponse(String jsonString, JsonEntity replyEntity, int statusCode)
-			{ onFlagsLoaded(jsonString, (StringsArray) replyEntity, statusCode); }  }, null)
+			public void onSuccessResponse(String response, JsonEntity replyEntity, int requestId)
+			{ onFlagsLoaded(response, (StringsArray) replyEntity, requestId); }  }, null)
 		.setCount(12).execute(self);
 	}
 	
-	public void onFlagsLoaded(String jsonString, StringsArray reply, int statusCode){
+	public void onFlagsLoaded(String response, StringsArray reply, int requestId){
 		stopConnection();
 		// The list is replaced in place because the adapter reads this same field.
 		// notifyDataSetChanged must follow or the grid keeps the old count.

@@ -48,9 +48,9 @@ public class FlashActivity extends BaseActivity
 		if(!requestInFlight){
 			requestInFlight = true;
 		new UserFlashNoticesRequest(new ServerSuccessListener()
-		{@Override public void onSuccessResponse(String jsonString, JsonEntity replyEntity, int statusCode)
-			{ onNoticesLoaded(jsonString, (FlashNoticesArray) replyEntity, statusCode); }
-			public void onNoticesLoaded(String jsonString, FlashNoticesArray reply, int statusCode){
+		{@Override public void onSuccessResponse(String response, JsonEntity replyEntity, int requestId)
+			{ onNoticesLoaded(response, (FlashNoticesArray) replyEntity, requestId); }
+			public void onNoticesLoaded(String response, FlashNoticesArray reply, int requestId){
 				if(!AppUtils.isEmpty(reply.flashNoticeEntities)){
 					AppUtils.createPlayer(activity, R.raw.game_achievement);
 					Intent intent = new Intent(activity, FlashActivity.class)

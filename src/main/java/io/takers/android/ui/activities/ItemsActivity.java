@@ -60,11 +60,11 @@ public class ItemsActivity extends BaseActivity {
         new ItemsGetRequest(new ServerSuccessListener() {
 
             @Override
-            public void onSuccessResponse(String url, JsonEntity response, int id) {
-                handleItemsResponse(url, (ItemsArray) response, id);
+            public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                handleItemsResponse(responseText, (ItemsArray) response, requestId);
             }
 
-            public void handleItemsResponse(String url, ItemsArray itemsArray, int id) {
+            public void handleItemsResponse(String response, ItemsArray itemsArray, int requestId) {
                 // This runs before the duplicate check so it also happens when the response is
                 // dropped.
                 activity.stopConnection();

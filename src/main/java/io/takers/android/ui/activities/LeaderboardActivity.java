@@ -104,8 +104,8 @@ public class LeaderboardActivity extends BaseActivity {
 
             // With no stored country list, the list is fetched first and launch runs again from
             // the reply.
-            new LeaderboardCountriesRequest((ServerSuccessListener<CountriesArray>) (url, loaded, status)
-                    -> onCountriesLoaded(activity, fragmentId, locale, url, loaded, status), null)
+            new LeaderboardCountriesRequest((ServerSuccessListener<CountriesArray>) (response, loaded, requestId)
+                    -> onCountriesLoaded(activity, fragmentId, locale, response, loaded, requestId), null)
                     .execute(activity);
         }
 
@@ -114,7 +114,7 @@ public class LeaderboardActivity extends BaseActivity {
     /**
      * The reply is stored even when null. In that case no activity is started.
      */
-    private static void onCountriesLoaded(Activity activity, int fragmentId, String locale, String url, CountriesArray countries, int status) {
+    private static void onCountriesLoaded(Activity activity, int fragmentId, String locale, String response, CountriesArray countries, int requestId) {
 
         AppPreferences.setCountriesArray(countries);
 

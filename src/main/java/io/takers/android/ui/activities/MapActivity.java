@@ -1202,7 +1202,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     return true;
   }
 
-  private void onCoinsCollected(TerritoryEntity ter, String s, CollectCoinsResponseEntity r, int c)
+  private void onCoinsCollected(TerritoryEntity ter, String response, CollectCoinsResponseEntity r, int requestId)
   {
     showAddedCoins(ter.pointOnSurface, r.coins, r.user);
     ter.incomesAvailable = 0;
@@ -1689,12 +1689,12 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     new TerritoryDetailsRequest(new ServerSuccessListener<TerritoryEntity>()
     {
       @Override
-      public void onSuccessResponse(String url, TerritoryEntity ter, int responseId)
+      public void onSuccessResponse(String response, TerritoryEntity ter, int requestId)
       {
-        onTerritoryLoaded(url, ter, responseId);
+        onTerritoryLoaded(response, ter, requestId);
       }
 
-      public void onTerritoryLoaded(String requestUrl, final TerritoryEntity ter, int responseId)
+      public void onTerritoryLoaded(String response, final TerritoryEntity ter, int requestId)
       {
         if(ter != null)
         {
@@ -1892,12 +1892,12 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     new GisLocationRequest(this, new ServerSuccessListener<LocationResponseEntity>()
     {
       @Override
-      public void onSuccessResponse(String requestUrl, LocationResponseEntity response, int responseId)
+      public void onSuccessResponse(String responseText, LocationResponseEntity response, int requestId)
       {
-        onLocationLoaded(requestUrl, response, responseId);
+        onLocationLoaded(responseText, response, requestId);
       }
 
-      @SuppressWarnings("unused") public void onLocationLoaded(String requestUrl, LocationResponseEntity response, int responseId)
+      @SuppressWarnings("unused") public void onLocationLoaded(String responseText, LocationResponseEntity response, int requestId)
       {
         lastLocationResponse = response;
         // Each oversized answer restarts the 12 s timer that hides the banner. mainHandler carries
@@ -2183,7 +2183,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
   }
 
-  private void onDomeItemsLoaded(String s, ItemsArray r, int c)
+  private void onDomeItemsLoaded(String response, ItemsArray r, int requestId)
   {
     // Uses the first dome among the defense items; with none, nothing happens. The drop location
     // is an empty point.
@@ -2197,17 +2197,17 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
   }
 
-  private void onDomeActivated(String s, JsonEntity r, int c)
+  private void onDomeActivated(String response, JsonEntity r, int requestId)
   {
     AppUtils.createPlayer(self, R.raw.dome_activated);
   }
 
-  private void onDomeActivatedResponse(String s, JsonEntity r, int c)
+  private void onDomeActivatedResponse(String response, JsonEntity r, int requestId)
   {
     AppUtils.createPlayer(self, R.raw.dome_activated);
   }
 
-  private void handleItemUseResponse(String code, String s, ItemUseResponseEntity r, int c)
+  private void handleItemUseResponse(String code, String response, ItemUseResponseEntity r, int requestId)
   {
     if(r.user != null)
     {
@@ -2299,7 +2299,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
   }
 
-  private void handleItemUseResult(PointObject dropPoint, String code, String s, ItemUseResponseEntity r, int c)
+  private void handleItemUseResult(PointObject dropPoint, String code, String response, ItemUseResponseEntity r, int requestId)
   {
     if(r.user != null)
     {
@@ -2558,12 +2558,12 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     GisMapElementsRequest request = new GisMapElementsRequest(new ServerSuccessListener<MapElementsEntity>()
     {
       @Override
-      public void onSuccessResponse(String responseUrl, MapElementsEntity response, int requestId)
+      public void onSuccessResponse(String responseText, MapElementsEntity response, int requestId)
       {
-        onMapElementsLoaded(responseUrl, response, requestId);
+        onMapElementsLoaded(responseText, response, requestId);
       }
 
-      public void onMapElementsLoaded(String requestUrl, MapElementsEntity r, final int requestId)
+      public void onMapElementsLoaded(String response, MapElementsEntity r, final int requestId)
       {
         if(callback != null)
         {
@@ -3506,7 +3506,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
     }
   }
 
-  private void openItemsForPoint(TerritoryEntity ter, String s, TerritoryEntity r, int c)
+  private void openItemsForPoint(TerritoryEntity ter, String response, TerritoryEntity r, int requestId)
   {
     ItemsActivity.requestItems(self, ter, r != null && r.isOwner == 1 ? "defense" : "attack");
   }
@@ -3792,7 +3792,7 @@ public class MapActivity extends BaseListActivity implements ActivityCompat.OnRe
           {
             @SuppressWarnings("ConstantConditions")
             @Override
-            public void onSuccessResponse(String s, JsonEntity r, int c)
+            public void onSuccessResponse(String response, JsonEntity r, int requestId)
             {
               stopConnection();
               Answers.getInstance().logCustom(new CustomEvent("Ask FB Gifts").putCustomAttribute("status", "sent to " + count));

@@ -57,7 +57,7 @@ public class PopupFbLoginActivity extends BaseActivity
 
                 new FbConnectRequest(new ServerSuccessListener<FbConnectedEntity>()
                 {
-                    @Override public void onSuccessResponse(String requestTag, FbConnectedEntity entity, int requestId)
+                    @Override public void onSuccessResponse(String response, FbConnectedEntity entity, int requestId)
                     {
                         // save user details
                         AppPreferences.getUser().fbUserId = entity.fbUserId;

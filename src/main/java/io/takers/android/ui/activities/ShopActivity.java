@@ -50,12 +50,12 @@ public class ShopActivity extends BaseActivity implements PurchaseReceiver.Purch
 		new ProductsRequest(new ServerSuccessListener()
         {
 			@Override
-			public void onSuccessResponse(String requestTag, JsonEntity jsonEntity, int requestCode)
+			public void onSuccessResponse(String response, JsonEntity jsonEntity, int requestId)
 			{
-				launchShop(requestTag, (ProductsArray) jsonEntity, requestCode);
+				launchShop(response, (ProductsArray) jsonEntity, requestId);
 			}
 
-			public void launchShop(String requestTag, ProductsArray entity, int requestCode)
+			public void launchShop(String response, ProductsArray entity, int requestId)
             {
                 // CLEAR_TOP brings an existing shop back to the top of the stack and clears the
                 // activities above it, so there is never a second shop on top.

@@ -88,11 +88,11 @@ public class SocialExtraDetailsActivity extends BaseActivity {
 
         ServerSuccessListener successListener = new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String requestHandle, JsonEntity response, int requestId) {
-                handleAuthenticated(requestHandle, (SocialAuthenticationEntity) response, requestId);
+            public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                handleAuthenticated(responseText, (SocialAuthenticationEntity) response, requestId);
             }
 
-            public void handleAuthenticated(String requestHandle, SocialAuthenticationEntity response, int requestId) {
+            public void handleAuthenticated(String responseText, SocialAuthenticationEntity response, int requestId) {
                 // The server's user id and tokens are passed along with the access token this
                 // screen received in its intent.
                 SessionManager.signIn(self,

@@ -102,8 +102,8 @@ public class SplashActivity extends BaseActivity {
 
         new ClientAuthenticationRequest(new ServerSuccessListener<ClientAuthenticationEntity>() {
             @Override
-            public void onSuccessResponse(String requestHandle, ClientAuthenticationEntity response, int requestId) {
-                onClientAuthenticated(requestHandle, response, requestId);
+            public void onSuccessResponse(String responseText, ClientAuthenticationEntity response, int requestId) {
+                onClientAuthenticated(responseText, response, requestId);
             }
 
 
@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
         }).execute(self, null, true);
     }
 
-    private void onClientAuthenticated(String requestHandle, ClientAuthenticationEntity response, int requestId) {
+    private void onClientAuthenticated(String responseText, ClientAuthenticationEntity response, int requestId) {
 
         AppPreferences.setAccessToken(response.getAccessToken());
         // Stores the expiry as absolute epoch seconds: now in seconds plus expiresIn. For example,
@@ -125,13 +125,13 @@ public class SplashActivity extends BaseActivity {
         // Load tutorial items
         new ItemsGetRequest(new ServerSuccessListener<ItemsArray>() {
             @Override
-            public void onSuccessResponse(String requestHandle, ItemsArray response, int requestId) {
-                onTutorialItemsReceived(requestHandle, response, requestId);
+            public void onSuccessResponse(String responseText, ItemsArray response, int requestId) {
+                onTutorialItemsReceived(responseText, response, requestId);
             }
         }, null).setCategoryCode("other").execute(self);
     }
 
-    private void onTutorialItemsReceived(String requestHandle, ItemsArray response, int requestId) {
+    private void onTutorialItemsReceived(String responseText, ItemsArray response, int requestId) {
         AppPreferences.setOtherItemsArray(response);
 
         // Request code 1. onActivityResult ignores the code and reacts only to RESULT_OK.
@@ -184,8 +184,8 @@ public class SplashActivity extends BaseActivity {
 
             new AppStatusRequest(new ServerSuccessListener<AppStatusEntity>() {
                 @Override
-                public void onSuccessResponse(String requestHandle, AppStatusEntity response, int requestId) {
-                    onAppStatusReceived(requestHandle, response, requestId);
+                public void onSuccessResponse(String responseText, AppStatusEntity response, int requestId) {
+                    onAppStatusReceived(responseText, response, requestId);
                 }
             },null).execute(self);
         }
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity {
         finish();
     }
 
-    private void onAppStatusReceived(String requestHandle, AppStatusEntity response, int requestId) {
+    private void onAppStatusReceived(String responseText, AppStatusEntity response, int requestId) {
         // The built-in version "1.2.57" is compared with the server's minimum for this package.
         // For example, a minimum of "1.3.0" fails, so the new-version popup opens and the splash
         // finishes.
@@ -231,8 +231,8 @@ public class SplashActivity extends BaseActivity {
 
             new ClientAuthenticationRequest(new ServerSuccessListener<ClientAuthenticationEntity>() {
                 @Override
-                public void onSuccessResponse(String requestHandle, ClientAuthenticationEntity response, int requestId) {
-                    onClientAuthenticatedLoadItems(requestHandle, response, requestId);
+                public void onSuccessResponse(String responseText, ClientAuthenticationEntity response, int requestId) {
+                    onClientAuthenticatedLoadItems(responseText, response, requestId);
                 }
 
 
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void onClientAuthenticatedLoadItems(String requestHandle, ClientAuthenticationEntity response, int requestId) {
+    private void onClientAuthenticatedLoadItems(String responseText, ClientAuthenticationEntity response, int requestId) {
 
         AppPreferences.setAccessToken(response.getAccessToken());
         // Same absolute-seconds expiry as on the tutorial path.
@@ -268,13 +268,13 @@ public class SplashActivity extends BaseActivity {
     private void loadItems() {
         new ItemsGetRequest(new ServerSuccessListener<ItemsArray>() {
             @Override
-            public void onSuccessResponse(String requestHandle, ItemsArray response, int requestId) {
-                onItemsLoadedForLogin(requestHandle, response, requestId);
+            public void onSuccessResponse(String responseText, ItemsArray response, int requestId) {
+                onItemsLoadedForLogin(responseText, response, requestId);
             }
         }, null).setCategoryCode("other").execute(self);
     }
 
-    private void onItemsLoadedForLogin(String requestHandle, ItemsArray response, int requestId) {
+    private void onItemsLoadedForLogin(String responseText, ItemsArray response, int requestId) {
         AppPreferences.setOtherItemsArray(response);
 
         // Logged-out users go to login once the items are stored. Logged-in users continue with
@@ -290,20 +290,20 @@ public class SplashActivity extends BaseActivity {
             // Load countries
             new LeaderboardCountriesRequest(new ServerSuccessListener<CountriesArray>() {
                 @Override
-                public void onSuccessResponse(String requestHandle, CountriesArray response, int requestId) {
-                    onCountriesLoaded(requestHandle, response, requestId);
+                public void onSuccessResponse(String responseText, CountriesArray response, int requestId) {
+                    onCountriesLoaded(responseText, response, requestId);
                 }
             }, null).execute(self);
         }
     }
 
-    private void onCountriesLoaded(String requestHandle, CountriesArray response, int requestId) {
+    private void onCountriesLoaded(String responseText, CountriesArray response, int requestId) {
         AppPreferences.setCountriesArray(response);
 
         new UserEntityRequest(new ServerSuccessListener<UserEntity>() {
             @Override
-            public void onSuccessResponse(String requestHandle, UserEntity response, int requestId) {
-                onUserLoaded(requestHandle, response, requestId);
+            public void onSuccessResponse(String responseText, UserEntity response, int requestId) {
+                onUserLoaded(responseText, response, requestId);
             }
 
 
@@ -315,7 +315,7 @@ public class SplashActivity extends BaseActivity {
         }).setIncludeCounts(true).setUserId(AppPreferences.getUserId()).execute(self, null, true);
     }
 
-    private void onUserLoaded(String requestHandle, UserEntity response, int requestId) {
+    private void onUserLoaded(String responseText, UserEntity response, int requestId) {
         if (response==null){
             AppUtils.startPopupError(self, getString(R.string.app_name), getString(R.string.error_problem_in_parsing_server_response));
         }

@@ -78,8 +78,8 @@ public class TeamCreateActivity extends FlagLocationActivity {
 
         new TeamNewRequest(self, new ServerSuccessListener<TeamIdEntity>() {
             @Override
-            public void onSuccessResponse(String requestHandle, TeamIdEntity response, int requestId) {
-                onTeamCreated(requestHandle, response, requestId);
+            public void onSuccessResponse(String responseText, TeamIdEntity response, int requestId) {
+                onTeamCreated(responseText, response, requestId);
             }
         }, null)
                 .setName(squadNameInput.getText().toString().trim())
@@ -91,12 +91,12 @@ public class TeamCreateActivity extends FlagLocationActivity {
                 .execute(self);
     }
 
-    public void onTeamCreated(String requestHandle, TeamIdEntity response, int requestId){
+    public void onTeamCreated(String responseText, TeamIdEntity response, int requestId){
 
         new UserEntityRequest(new ServerSuccessListener<UserEntity>() {
             @Override
-            public void onSuccessResponse(String requestHandle, UserEntity response, int requestId) {
-                onUserLoaded(requestHandle, response, requestId);
+            public void onSuccessResponse(String responseText, UserEntity response, int requestId) {
+                onUserLoaded(responseText, response, requestId);
             }
 
 
@@ -107,7 +107,7 @@ public class TeamCreateActivity extends FlagLocationActivity {
      * Stores the freshly loaded user, then opens the map in a cleared task with the free-gift
      * extra.
      */
-    private void onUserLoaded(String requestHandle, UserEntity response, int requestId) {
+    private void onUserLoaded(String responseText, UserEntity response, int requestId) {
         stopConnection();
 
         // Save user
@@ -147,13 +147,13 @@ public class TeamCreateActivity extends FlagLocationActivity {
         new NamesGenerationRequest(
                 new ServerSuccessListener<StringsArray>() {
                     @Override
-                    public void onSuccessResponse(String requestHandle, StringsArray response, int requestId) {
-                        onNamesLoaded(requestHandle, response, requestId);
+                    public void onSuccessResponse(String responseText, StringsArray response, int requestId) {
+                        onNamesLoaded(responseText, response, requestId);
                     }
                 }, null).execute(self);
     }
 
-    public void onNamesLoaded(String requestHandle, StringsArray response, int requestId){
+    public void onNamesLoaded(String responseText, StringsArray response, int requestId){
         stopConnection();
         Collections.addAll(pendingNames, response.strings);
         // The response must contain at least one name, or get(0) throws. The first name is shown

@@ -149,11 +149,11 @@ public class TeamDetailsActivity extends BaseActivity {
 
         new TeamRequest(new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String tag, JsonEntity response, int code) {
-                onTeamResponse(tag, (TeamEntity) response, code);
+            public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                onTeamResponse(responseText, (TeamEntity) response, requestId);
             }
 
-            public void onTeamResponse(String tag, TeamEntity team, int code) {
+            public void onTeamResponse(String response, TeamEntity team, int requestId) {
                 // A null reply dismisses the progress here. On success it is left showing for the
                 // new screen.
                 if (team == null) {

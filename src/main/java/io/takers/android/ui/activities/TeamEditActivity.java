@@ -64,18 +64,18 @@ public class TeamEditActivity extends FlagLocationActivity {
         // map. NEW_TASK | CLEAR_TASK drops every screen still showing the old team.
         TeamUpdateRequest updateTeamRequest = (TeamUpdateRequest) new TeamUpdateRequest(self, new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String tag, JsonEntity response, int code) {
-                onTeamUpdated(tag, (TeamIdEntity) response, code);
+            public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                onTeamUpdated(responseText, (TeamIdEntity) response, requestId);
             }
 
-            public void onTeamUpdated(String tag, TeamIdEntity newTeamEntity, int code) {
+            public void onTeamUpdated(String response, TeamIdEntity newTeamEntity, int requestId) {
                 new UserEntityRequest(new ServerSuccessListener() {
                     @Override
-                    public void onSuccessResponse(String tag, JsonEntity response, int code) {
-                        onUserLoaded(tag, (UserEntity) response, code);
+                    public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                        onUserLoaded(responseText, (UserEntity) response, requestId);
                     }
 
-                    public void onUserLoaded(String tag, UserEntity user, int code) {
+                    public void onUserLoaded(String response, UserEntity user, int requestId) {
                         stopConnection();
 
                         AppPreferences.setUser(user, true);

@@ -70,11 +70,11 @@ public class TeamMembersActivity extends BaseListActivity {
         new TeamMembersRequest(new ServerSuccessListener() {
 
             @Override
-            public void onSuccessResponse(String tag, JsonEntity response, int code) {
-                onMembersLoaded(tag, (TeamMembersEntity) response, code);
+            public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                onMembersLoaded(responseText, (TeamMembersEntity) response, requestId);
             }
 
-            public void onMembersLoaded(String tag, TeamMembersEntity newTeamMembersEntity, int code) {
+            public void onMembersLoaded(String response, TeamMembersEntity newTeamMembersEntity, int requestId) {
                 stopConnection();
                 advancePage(newTeamMembersEntity.members.length);
 
@@ -234,11 +234,11 @@ public class TeamMembersActivity extends BaseListActivity {
             startConnection();
             new TeamUserDeleteRequest(new ServerSuccessListener() {
                 @Override
-                public void onSuccessResponse(String tag, JsonEntity response, int code) {
-                    onDeleted(tag, (TeamEntity) response, code);
+                public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                    onDeleted(responseText, (TeamEntity) response, requestId);
                 }
 
-                public void onDeleted(String tag, TeamEntity teamEntity, int code) {
+                public void onDeleted(String response, TeamEntity teamEntity, int requestId) {
                     // Reloads the list so the removed member disappears.
                     resetPaging(false);
                 }

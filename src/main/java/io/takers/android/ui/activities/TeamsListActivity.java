@@ -51,11 +51,11 @@ public class TeamsListActivity extends BaseListActivity {
         // 0 before calling.
         new TeamsSearchRequest(new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String tag, JsonEntity responseData, int httpCode) {
-                onTeamsLoaded(tag, (TeamsArray) responseData, httpCode);
+            public void onSuccessResponse(String response, JsonEntity responseData, int requestId) {
+                onTeamsLoaded(response, (TeamsArray) responseData, requestId);
             }
 
-            public void onTeamsLoaded(String tag, TeamsArray teams, int httpCode) {
+            public void onTeamsLoaded(String response, TeamsArray teams, int requestId) {
                 stopRefreshing();
                 // This reply replaces the list, so the counter is set to the number of teams
                 // received, and stays a row offset however many searches were in flight.
@@ -96,11 +96,11 @@ public class TeamsListActivity extends BaseListActivity {
     public void onLoadMore() {
         new TeamsSearchRequest(new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String tag, JsonEntity responseData, int httpCode) {
-                onMoreTeamsLoaded(tag, (TeamsArray) responseData, httpCode);
+            public void onSuccessResponse(String response, JsonEntity responseData, int requestId) {
+                onMoreTeamsLoaded(response, (TeamsArray) responseData, requestId);
             }
 
-            public void onMoreTeamsLoaded(String tag, TeamsArray teams, int httpCode) {
+            public void onMoreTeamsLoaded(String response, TeamsArray teams, int requestId) {
                 // Example: after two full loads of 20 the page is 40, and the next request asks
                 // for offset 40.
                 setPage(getPage() + teams.teamEntities.length);

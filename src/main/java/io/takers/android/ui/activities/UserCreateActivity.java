@@ -68,21 +68,21 @@ public class UserCreateActivity extends BaseActivity {
         startConnection();
         new CreateUserRequest(self, new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String tag, JsonEntity responseData, int httpCode) {
-                onUserCreated(tag, (CreateUserEntity) responseData, httpCode);
+            public void onSuccessResponse(String response, JsonEntity responseData, int requestId) {
+                onUserCreated(response, (CreateUserEntity) responseData, requestId);
             }
 
-            public void onUserCreated(String tag, CreateUserEntity userEntity, int httpCode)
+            public void onUserCreated(String response, CreateUserEntity userEntity, int requestId)
             {
                 // After creation, it signs in with the same trimmed username and password that
                 // were just sent.
                 new PasswordAuthenticationRequest(self, new ServerSuccessListener() {
                     @Override
-                    public void onSuccessResponse(String tag, JsonEntity responseData, int httpCode) {
-                        onPasswordAuthenticated(tag, (PasswordAuthenticationEntity) responseData, httpCode);
+                    public void onSuccessResponse(String response, JsonEntity responseData, int requestId) {
+                        onPasswordAuthenticated(response, (PasswordAuthenticationEntity) responseData, requestId);
                     }
 
-                    public void onPasswordAuthenticated(String tag, PasswordAuthenticationEntity authEntity, int httpCode)
+                    public void onPasswordAuthenticated(String response, PasswordAuthenticationEntity authEntity, int requestId)
                     {
                         SessionManager.signIn(
                                 self,

@@ -74,18 +74,18 @@ public class UserProfileActivity extends BaseActivity {
 		AppUtils.showProgressDefault(activity);
 		new UserEntityRequest(new ServerSuccessListener<UserEntity>() {
 			@Override
-			public void onSuccessResponse(String api, UserEntity result, int callId) {
-				onUserLoaded(api, result, callId);
+			public void onSuccessResponse(String response, UserEntity result, int requestId) {
+				onUserLoaded(response, result, requestId);
 			}
 
-			public void onUserLoaded(String api, UserEntity user, int callId) {
+			public void onUserLoaded(String response, UserEntity user, int requestId) {
 				new UserBadgesRequest(new ServerSuccessListener<BadgesArray>() {
 					@Override
-					public void onSuccessResponse(String api, BadgesArray result, int callId) {
-						onBadgesLoaded(api, result, callId);
+					public void onSuccessResponse(String response, BadgesArray result, int requestId) {
+						onBadgesLoaded(response, result, requestId);
 					}
 
-					public void onBadgesLoaded(String api, BadgesArray result, int callId) {
+					public void onBadgesLoaded(String response, BadgesArray result, int requestId) {
 						Intent nextActivity = new Intent(activity, UserProfileActivity.class)
 								.putExtra("extra_user", user)
 								.putExtra("extra_items_array", result);
@@ -110,11 +110,11 @@ public class UserProfileActivity extends BaseActivity {
 					AppUtils.showProgressDefault(self);
 					new InviteUserToTeamRequest(new ServerSuccessListener<UserEntity>() {
 						@Override
-						public void onSuccessResponse(String api, UserEntity result, int callId) {
-							onInvited(api, result, callId);
+						public void onSuccessResponse(String response, UserEntity result, int requestId) {
+							onInvited(response, result, requestId);
 						}
 
-						public void onInvited(String api, UserEntity result, int callId) {
+						public void onInvited(String response, UserEntity result, int requestId) {
 							AppUtils.dismissProgress();
 							AppUtils.showToastRes(R.string.invitation_sent);
 						}
@@ -178,13 +178,13 @@ public class UserProfileActivity extends BaseActivity {
 					}
 				}, new ServerSuccessListener<FileObject>() {
 			@Override
-			public void onSuccessResponse(String api, FileObject result, int callId) {
-				onPictureUploaded(api, result, callId);
+			public void onSuccessResponse(String response, FileObject result, int requestId) {
+				onPictureUploaded(response, result, requestId);
 			}
 
 			// The result is applied on the UI thread because it touches views. The updated user is
 			// also saved to preferences so the rest of the app sees the new picture.
-			public void onPictureUploaded(String api, final FileObject result, int callId) {
+			public void onPictureUploaded(String response, final FileObject result, int requestId) {
 				runOnUiThread(() -> applyPicture(result));
 			}
 
@@ -586,11 +586,11 @@ public class UserProfileActivity extends BaseActivity {
 			startConnection();
 			new ClaimRewardsRequest(new ServerSuccessListener<ClaimRewardsResponseEntity>() {
 				@Override
-				public void onSuccessResponse(String api, ClaimRewardsResponseEntity result, int callId) {
-					onRewardClaimed(api, result, callId);
+				public void onSuccessResponse(String response, ClaimRewardsResponseEntity result, int requestId) {
+					onRewardClaimed(response, result, requestId);
 				}
 
-				public void onRewardClaimed(String api, ClaimRewardsResponseEntity result, int callId) {
+				public void onRewardClaimed(String response, ClaimRewardsResponseEntity result, int requestId) {
 					stopConnection();
 					AppUtils.createPlayer(self, R.raw.gem_in);
 					badge.rewardClaimed = true;

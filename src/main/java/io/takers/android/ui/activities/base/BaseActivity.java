@@ -121,8 +121,8 @@ public abstract class BaseActivity extends AppCompatActivity
                     // The refreshed token is stored before connecting, so the socket connects with
                     // the new one.
                     new RefreshUserAccessTokenRequest(
-                            (ServerSuccessListener<AuthenticationEntity>) (url, response, requestId) ->
-                                    onTokenRefreshed(callback, url, response, requestId),
+                            (ServerSuccessListener<AuthenticationEntity>) (responseText, response, requestId) ->
+                                    onTokenRefreshed(callback, responseText, response, requestId),
                             null).execute(self, self, false);
                 }
 
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     private static void onTokenRefreshed(
-            SimpleCallback callback, String url, AuthenticationEntity response,
+            SimpleCallback callback, String responseText, AuthenticationEntity response,
             int requestId)
     {
         AppPreferences.setUserAccessToken(response.getAccessToken());
