@@ -59,13 +59,13 @@ public class ChatsFragment extends RecyclerFragment {
 
         ChatsRequest req = new ChatsRequest(new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String tag, JsonEntity response, int code) {
-                handleResponse(tag, (ChatsArray)response,code);
+            public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                handleResponse(responseText, (ChatsArray)response,requestId);
             }
 
             // A null chats array returns right after dismissProgress, so the adapter, offset and
             // empty-state view stay as they were.
-            public void handleResponse(String tag, ChatsArray chats, int code) {
+            public void handleResponse(String response, ChatsArray chats, int requestId) {
                 dismissProgress();
                 if(chats.chats == null)
                     return;

@@ -94,11 +94,11 @@ public class FollowingFragment extends RecyclerFragment {
 
         UserFollowingsRequest req = new UserFollowingsRequest(new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String tag, JsonEntity response, int code) {
-                handleResponse(tag, (ShallowUsersArray)response,code);
+            public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                handleResponse(responseText, (ShallowUsersArray)response,requestId);
             }
 
-            public void handleResponse(String tag, ShallowUsersArray list, int code) {
+            public void handleResponse(String response, ShallowUsersArray list, int requestId) {
                 dismissProgress();
 
                 // list.users is read without a null check, so every reply must carry an array,
@@ -141,11 +141,11 @@ public class FollowingFragment extends RecyclerFragment {
     public void onLoadMore() {
         UserFollowingsRequest req = new UserFollowingsRequest(new ServerSuccessListener() {
             @Override
-            public void onSuccessResponse(String tag, JsonEntity response, int code) {
-                handleMoreResponse(tag, (ShallowUsersArray)response,code);
+            public void onSuccessResponse(String responseText, JsonEntity response, int requestId) {
+                handleMoreResponse(responseText, (ShallowUsersArray)response,requestId);
             }
 
-            public void handleMoreResponse(String tag, ShallowUsersArray list, int code) {
+            public void handleMoreResponse(String response, ShallowUsersArray list, int requestId) {
                 // Advances the offset by the page size before the users are appended. For example,
                 // 20 shown plus 15 received gives 35.
                 setOffset(getOffset() + list.users.length);

@@ -113,7 +113,7 @@ public class GiftsFragment extends RecyclerFragment {
 						onConnected(url, response, status);
 					}
 
-					public void onConnected(String url, FbConnectedEntity response, int status) {
+					public void onConnected(String responseText, FbConnectedEntity response, int requestId) {
 						// Persisting the id lets getFbUserId fall back to it when no token is
 						// held.
 						AppPreferences.getUser().fbUserId = response.fbUserId;
@@ -160,7 +160,7 @@ public class GiftsFragment extends RecyclerFragment {
 				handleResponse(url, response, status);
 			}
 
-			public void handleResponse(String url, FbRequestArray response, int status) {
+			public void handleResponse(String responseText, FbRequestArray response, int requestId) {
 				// Clears the busy state before the null check, so it is also cleared when no
 				// entities arrive.
 				dismissProgress();
@@ -240,7 +240,7 @@ public class GiftsFragment extends RecyclerFragment {
 				handleMore(url, response, status);
 			}
 
-			public void handleMore(String url, FbRequestArray response, int status) {
+			public void handleMore(String responseText, FbRequestArray response, int requestId) {
 				// Adds the page size to the offset and appends the page rather than replacing the
 				// list.
 				if (response.entities != null) {
@@ -302,7 +302,7 @@ public class GiftsFragment extends RecyclerFragment {
 				// Send share request to server
 				new FbPostDataRequest(new ServerSuccessListener() {
 					@Override
-					public void onSuccessResponse(String url, JsonEntity resp, int status) {
+					public void onSuccessResponse(String response, JsonEntity resp, int requestId) {
 						new FbDeleteGiftRequest(new ServerSuccessListener() {
 							@Override
 							public void onSuccessResponse(String url, JsonEntity resp, int status) {
@@ -311,7 +311,7 @@ public class GiftsFragment extends RecyclerFragment {
 							}
 
 							// --- handle request ---
-							public void onDeleted(String url, FbAcceptEntity response, int status) {
+							public void onDeleted(String responseText, FbAcceptEntity response, int requestId) {
 								dismissProgress();
 								prepareVisible(false);
 							}
@@ -432,7 +432,7 @@ public class GiftsFragment extends RecyclerFragment {
 					onAccepted(url, response, status);
 				}
 
-				public void onAccepted(String url, FbAcceptEntity response, int status) {
+				public void onAccepted(String responseText, FbAcceptEntity response, int requestId) {
 					dismissProgress();
 					prepareVisible(false);
 				}

@@ -58,7 +58,7 @@ public class InvitesFragment extends RecyclerFragment {
 				handleResponse(url, response, status);
 			}
 
-			public void handleResponse(String url, InvitesArray response, int status) {
+			public void handleResponse(String responseText, InvitesArray response, int requestId) {
 				// Clears the busy state before the null check, so it is also cleared when no
 				// invites arrive.
 				dismissProgress();
@@ -106,7 +106,7 @@ public class InvitesFragment extends RecyclerFragment {
 				handleMore(url, response, status);
 			}
 
-			public void handleMore(String url, InvitesArray response, int status) {
+			public void handleMore(String responseText, InvitesArray response, int requestId) {
 				// Adds the page size to the offset and appends the page to the existing list.
 				if (response.invites != null) {
 					setOffset(getOffset() + response.invites.length);
@@ -204,7 +204,7 @@ public class InvitesFragment extends RecyclerFragment {
 					onRejected(url, response, status);
 				}
 
-				public void onRejected(String url, InvitesArray response, int status) {
+				public void onRejected(String responseText, InvitesArray response, int requestId) {
 					prepareVisible(false);		// Reload the list
 				}
 			}, null)

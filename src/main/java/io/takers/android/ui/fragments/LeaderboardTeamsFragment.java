@@ -63,24 +63,24 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
         recyclerView.setAdapter(adapter);
         new LeaderboardTeamsRequest(new ServerSuccessListener<LeaderboardTeamsArray>() {
             @Override
-            public void onSuccessResponse(String url, LeaderboardTeamsArray result, int statusCode) {
+            public void onSuccessResponse(String response, LeaderboardTeamsArray result, int requestId) {
                 // The base class state is cleared before any rows are handed over.
                 dismissProgress();
-                handleResponse(url, result, statusCode);
+                handleResponse(response, result, requestId);
             }
 
             // The follow-up lookup searches by team.name, so it needs hasTeamDetails(). With the
             // country filter on, it only runs when the user's country matches the selected one.
-            public void handleResponse(String url, final LeaderboardTeamsArray result, int statusCode) {
+            public void handleResponse(String response, final LeaderboardTeamsArray result, int requestId) {
                 // the user's team is not in the results: request it by name and append it
                 if (!result.hasId(AppPreferences.getUser().teamId) && AppPreferences.getUser().hasTeamDetails() && (!activity.countryFilter || AppPreferences.getUser().getCountry().equals(activity.getCountryCode()))) {
                     new LeaderboardTeamsRequest(new ServerSuccessListener<LeaderboardTeamsArray>() {
                         @Override
-                        public void onSuccessResponse(String url, LeaderboardTeamsArray result2, int statusCode) {
-                            handleResponse(url, result2, statusCode);
+                        public void onSuccessResponse(String response, LeaderboardTeamsArray result2, int requestId) {
+                            handleResponse(response, result2, requestId);
                         }
 
-                        public void handleResponse(String url, LeaderboardTeamsArray result2, int statusCode) {
+                        public void handleResponse(String response, LeaderboardTeamsArray result2, int requestId) {
                             try {
                                 // If either list is empty, only the first list is shown and
                                 // nothing is merged.
@@ -163,11 +163,11 @@ public class LeaderboardTeamsFragment extends RecyclerFragment {
     public void onLoadMore() {
         LeaderboardTeamsRequest request = new LeaderboardTeamsRequest(new ServerSuccessListener<LeaderboardTeamsArray>() {
             @Override
-            public void onSuccessResponse(String url, LeaderboardTeamsArray result, int statusCode) {
-                handleResponse(url, result, statusCode);
+            public void onSuccessResponse(String response, LeaderboardTeamsArray result, int requestId) {
+                handleResponse(response, result, requestId);
             }
 
-            public void handleResponse(String url, LeaderboardTeamsArray result, int statusCode) {
+            public void handleResponse(String response, LeaderboardTeamsArray result, int requestId) {
                 // The gap and the appended rows give way to the next page, which holds their places.
                 adapter.teams.subList(getOffset(), adapter.teams.size()).clear();
                 // Each page moves the offset by the number of teams it returned, not by the

@@ -62,24 +62,24 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
         recyclerView.setAdapter(adapter);
         new LeaderboardUsersRequest(new ServerSuccessListener<LeaderboardUsersArray>() {
             @Override
-            public void onSuccessResponse(String url, LeaderboardUsersArray result, int statusCode) {
+            public void onSuccessResponse(String response, LeaderboardUsersArray result, int requestId) {
                 // The base class state is cleared before any rows are handed over.
                 dismissProgress();
-                handleResponse(url, result, statusCode);
+                handleResponse(response, result, requestId);
             }
 
             // The follow-up lookup uses the stored username, with a limit of 5. With the country
             // filter on, it only runs when the user's country matches the selected one.
-            public void handleResponse(String url, final LeaderboardUsersArray result, int statusCode) {
+            public void handleResponse(String response, final LeaderboardUsersArray result, int requestId) {
                 // check if user is in results.
                 if (!result.hasId(currentUserId) && (!activity.countryFilter || AppPreferences.getUser().getCountry().equals(activity.getCountryCode()))) {
                     new LeaderboardUsersRequest(new ServerSuccessListener<LeaderboardUsersArray>() {
                         @Override
-                        public void onSuccessResponse(String url, LeaderboardUsersArray result2, int statusCode) {
-                            handleResponse(url, result2, statusCode);
+                        public void onSuccessResponse(String response, LeaderboardUsersArray result2, int requestId) {
+                            handleResponse(response, result2, requestId);
                         }
 
-                        public void handleResponse(String url, LeaderboardUsersArray result2, int statusCode) {
+                        public void handleResponse(String response, LeaderboardUsersArray result2, int requestId) {
                             try {
                                 // If either list is empty, only the first list is shown and
                                 // nothing is merged.
@@ -160,11 +160,11 @@ public class LeaderboardUsersFragment extends RecyclerFragment {
     public void onLoadMore() {
         LeaderboardUsersRequest request = new LeaderboardUsersRequest(new ServerSuccessListener<LeaderboardUsersArray>() {
             @Override
-            public void onSuccessResponse(String url, LeaderboardUsersArray result, int statusCode) {
-                handleResponse(url, result, statusCode);
+            public void onSuccessResponse(String response, LeaderboardUsersArray result, int requestId) {
+                handleResponse(response, result, requestId);
             }
 
-            public void handleResponse(String url, LeaderboardUsersArray result, int statusCode) {
+            public void handleResponse(String response, LeaderboardUsersArray result, int requestId) {
                 // The gap and the appended rows give way to the next page, which holds their places.
                 adapter.users.subList(getOffset(), adapter.users.size()).clear();
                 // Each page moves the offset by the number of users it returned.
