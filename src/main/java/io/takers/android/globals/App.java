@@ -403,7 +403,7 @@ public class App extends MultiDexApplication {
 			new UserFollowDeleteRequest(new ServerSuccessListener<JsonEntity>() {
 				@Override
 				public void onSuccessResponse(String response, JsonEntity entity, int
-						jsonContent) {
+						requestId) {
 					// Success
 
 					activity.stopConnection();
@@ -422,7 +422,7 @@ public class App extends MultiDexApplication {
 			new UserFollowAddRequest(new ServerSuccessListener<JsonEntity>() {
 				@Override
 				public void onSuccessResponse(String response, JsonEntity entity, int
-						jsonContent) {
+						requestId) {
 					// Success
 					activity.stopConnection();
 
@@ -457,7 +457,7 @@ public class App extends MultiDexApplication {
 		new GetChatIdRequest(new ServerSuccessListener<ChatIdEntity>() {
 			@Override
 			public void onSuccessResponse(String response, ChatIdEntity entity, int
-					jsonContent) {
+					requestId) {
 				// Success
 				activity.stopConnection();
 
@@ -487,13 +487,13 @@ public class App extends MultiDexApplication {
 		new JoinToTeamRequest(new ServerSuccessListener<JoinTeamEntity>() {
 			@Override
 			public void onSuccessResponse(String response, JoinTeamEntity entity, int
-					jsonContent) {
+					requestId) {
 				// Success
 
 				new UserEntityRequest(new ServerSuccessListener<UserEntity>() {
 					@Override
 					public void onSuccessResponse(String response, UserEntity userEntity, int
-							jsonContent) {
+							requestId) {
 						AppUtils.dismissProgress();
 
 						AppPreferences.setUser(userEntity, true);
@@ -540,7 +540,7 @@ public class App extends MultiDexApplication {
 			new UserEntityRequest(new ServerSuccessListener<UserEntity>() {
 				@Override
 				public void onSuccessResponse(String response, UserEntity userEntity, int
-						jsonContent) {
+						requestId) {
 					try {
 						// Points are compared as integers. Example: points "150" against minimum
 						// "200" shows the error with 200 filled in. A parse failure is caught and

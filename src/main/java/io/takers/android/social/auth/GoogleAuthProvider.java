@@ -135,11 +135,11 @@ public class GoogleAuthProvider extends SocialAuthProvider implements GoogleApiC
         {
             new GoogleUserDetailsRequest(activity, finalUrl, new ServerSuccessListener() {
                 @Override
-                public void onSuccessResponse(String tag, JsonEntity jsonInterface, int resultCode) {
-                    handleUserDetails(tag,(GoogleUserEntity)jsonInterface, resultCode);
+                public void onSuccessResponse(String response, JsonEntity jsonInterface, int requestId) {
+                    handleUserDetails(response,(GoogleUserEntity)jsonInterface, requestId);
                 }
 
-                public void handleUserDetails(String tag, GoogleUserEntity response, int resultCode)
+                public void handleUserDetails(String responseText, GoogleUserEntity response, int requestId)
                 {
                     String image = response.getImageUrl();
                     // The photo stays null here. The picture is loaded into the ImageView

@@ -124,12 +124,12 @@ public abstract class SocialAuthProvider implements Serializable
 
                             new SocialAuthenticationRequest(activity, new ServerSuccessListener() {
                                 @Override
-                                public void onSuccessResponse(String tag, JsonEntity jsonInterface, int resultCode)
+                                public void onSuccessResponse(String response, JsonEntity jsonInterface, int requestId)
                                 {
-                                    handleAuthentication(tag,(SocialAuthenticationEntity)jsonInterface, resultCode);
+                                    handleAuthentication(response,(SocialAuthenticationEntity)jsonInterface, requestId);
                                 }
 
-                                public void handleAuthentication(String tag, final SocialAuthenticationEntity response, int resultCode)
+                                public void handleAuthentication(String responseText, final SocialAuthenticationEntity response, int requestId)
                                 {
                                     // The network token is stored in the session only when
                                     // includeAccessToken is set. Otherwise null is passed.
