@@ -108,9 +108,9 @@ public class GiftsFragment extends RecyclerFragment {
                 App.facebookAccessToken = loginResult.getAccessToken();
 				new FbConnectRequest(new ServerSuccessListener() {
 					@Override
-					public void onSuccessResponse(String url, JsonEntity resp, int status) {
+					public void onSuccessResponse(String responseText, JsonEntity resp, int requestId) {
 						FbConnectedEntity response = (FbConnectedEntity) resp;
-						onConnected(url, response, status);
+						onConnected(responseText, response, requestId);
 					}
 
 					public void onConnected(String responseText, FbConnectedEntity response, int requestId) {
@@ -155,9 +155,9 @@ public class GiftsFragment extends RecyclerFragment {
 		// sent gifts.
 		new FbGetDataRequest(new ServerSuccessListener() {
 			@Override
-			public void onSuccessResponse(String url, JsonEntity resp, int status) {
+			public void onSuccessResponse(String responseText, JsonEntity resp, int requestId) {
 				FbRequestArray response = (FbRequestArray) resp;
-				handleResponse(url, response, status);
+				handleResponse(responseText, response, requestId);
 			}
 
 			public void handleResponse(String responseText, FbRequestArray response, int requestId) {
@@ -235,9 +235,9 @@ public class GiftsFragment extends RecyclerFragment {
 			return;
 		new FbGetDataRequest(new ServerSuccessListener() {
 			@Override
-			public void onSuccessResponse(String url, JsonEntity resp, int status) {
+			public void onSuccessResponse(String responseText, JsonEntity resp, int requestId) {
 				FbRequestArray response = (FbRequestArray) resp;
-				handleMore(url, response, status);
+				handleMore(responseText, response, requestId);
 			}
 
 			public void handleMore(String responseText, FbRequestArray response, int requestId) {
@@ -305,9 +305,9 @@ public class GiftsFragment extends RecyclerFragment {
 					public void onSuccessResponse(String response, JsonEntity resp, int requestId) {
 						new FbDeleteGiftRequest(new ServerSuccessListener() {
 							@Override
-							public void onSuccessResponse(String url, JsonEntity resp, int status) {
+							public void onSuccessResponse(String responseText, JsonEntity resp, int requestId) {
 								FbAcceptEntity response = (FbAcceptEntity)resp;
-								onDeleted(url, response, status);
+								onDeleted(responseText, response, requestId);
 							}
 
 							// --- handle request ---
@@ -427,9 +427,9 @@ public class GiftsFragment extends RecyclerFragment {
 			showProgress();
 			new FbAcceptGiftRequest(new ServerSuccessListener() {
 				@Override
-				public void onSuccessResponse(String url, JsonEntity resp, int status) {
+				public void onSuccessResponse(String responseText, JsonEntity resp, int requestId) {
 					FbAcceptEntity response = (FbAcceptEntity) resp;
-					onAccepted(url, response, status);
+					onAccepted(responseText, response, requestId);
 				}
 
 				public void onAccepted(String responseText, FbAcceptEntity response, int requestId) {

@@ -53,9 +53,9 @@ public class InvitesFragment extends RecyclerFragment {
 		showProgress();
 		new InvitesRequest(new ServerSuccessListener() {
 			@Override
-			public void onSuccessResponse(String url, JsonEntity resp, int status) {
+			public void onSuccessResponse(String responseText, JsonEntity resp, int requestId) {
 				InvitesArray response = (InvitesArray)resp;
-				handleResponse(url, response, status);
+				handleResponse(responseText, response, requestId);
 			}
 
 			public void handleResponse(String responseText, InvitesArray response, int requestId) {
@@ -101,9 +101,9 @@ public class InvitesFragment extends RecyclerFragment {
 	public void onLoadMore() {
 		new InvitesRequest(new ServerSuccessListener() {
 			@Override
-			public void onSuccessResponse(String url, JsonEntity resp, int status) {
+			public void onSuccessResponse(String responseText, JsonEntity resp, int requestId) {
 				InvitesArray response = (InvitesArray)resp;
-				handleMore(url, response, status);
+				handleMore(responseText, response, requestId);
 			}
 
 			public void handleMore(String responseText, InvitesArray response, int requestId) {
@@ -199,9 +199,9 @@ public class InvitesFragment extends RecyclerFragment {
 			// The reply is cast to InvitesArray but is only used to trigger the reload.
 			new RejectInviteRequest(new ServerSuccessListener() {
 				@Override
-				public void onSuccessResponse(String url, JsonEntity resp, int status) {
+				public void onSuccessResponse(String responseText, JsonEntity resp, int requestId) {
 					InvitesArray response = (InvitesArray)resp;
-					onRejected(url, response, status);
+					onRejected(responseText, response, requestId);
 				}
 
 				public void onRejected(String responseText, InvitesArray response, int requestId) {
