@@ -192,7 +192,8 @@ public class MapWalkTest extends AppTestBase {
         t = walk(t, LAT + 0.0005, LNG);
         assertTrue(AppHost.runUntil(() -> Integer.parseInt(text(map, R.id.user_speed)) > 0, WAIT));
         assertEquals("", message(map));
-        assertTrue(Integer.parseInt(text(map, R.id.user_distance)) > 0);
+        // A map refresh the server answers before the report can reach the app after it, with the older distance; the next refresh mends it.
+        assertTrue(AppHost.runUntil(() -> Integer.parseInt(text(map, R.id.user_distance)) > 0, 2 * WAIT));
     }
 
     @Test
